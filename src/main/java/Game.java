@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+/**
+ * MIDlet entry point. The first start builds a GameContext; every later start only resumes the
+ * context held in the field.
+ */
+public class Game extends MIDlet {
+    Display display;
+
+    GameContext context;
+
+    /**
+     * Static, so a second startApp in the same VM goes to onResume instead of building another
+     * GameContext.
+     */
+    public static int launchCount = 0;
+
+    public void startApp() throws MIDletStateChangeException {
+        if (launchCount == 0) {
+            // This GameContext is local and never stored, so the context field stays null until
+            // initDisplay runs.
+            GameContext gameContext = new GameContext(this, 0, 0);
+            gameContext.start();
+            launchCount++;
+        } else {
+            onResume();
+        }
+    }
+
+    public void pauseApp() {
+        // Throws if pauseApp arrives before initDisplay has set context.
+        context.pause();
+        notifyPaused();
+    }
+
+    public void quit() {
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    public void destroyApp(boolean z) {
+        display.setCurrent(null);
+        context = null;
+    }    
+
+    public void initDisplay() {
+        context = null;
+        display = Display.getDisplay(this);
+        context = new GameContext(this, display);
+    }
+    
+    public void onResume() throws MIDletStateChangeException {
+        // Resumes only a game that has started and not finished; any other state is left alone.
+        if (context.started && !context.finished) {
+            context.resume();
+        }
+    }
+    
+    public void reinit() {
+        initDisplay();
+    }
+
+    public void resumeGame() throws MIDletStateChangeException {
+        onResume();
+    }
+
+}
