@@ -68,7 +68,7 @@ public class Context {
 
     boolean pausedB = false;
 
-    int seqNo = 0;
+    int countQ = 0;
 
     int bufE[];
 

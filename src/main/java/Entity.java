@@ -6,11 +6,11 @@ import java.util.Vector;
  */
 public class Entity {
 
-    public int posX;
+    public int x;
 
     public byte kind;
 
-    public int posY;
+    public int y;
 
     public int velX;
 
@@ -52,7 +52,7 @@ public class Entity {
 
     int angle = 0;
 
-    int dirX = 0;
+    int direction = 0;
 
     int[] dirY = null;
 

@@ -22,7 +22,7 @@ public class Game extends MIDlet {
             // This GameContext is local and never stored, so the context field stays null until
             // initDisplay runs.
             GameContext gameContext = new GameContext(this, 0, 0);
-            gameContext.start();
+            gameContext.startThread();
             launchCount++;
         } else {
             onResume();
@@ -31,7 +31,7 @@ public class Game extends MIDlet {
 
     public void pauseApp() {
         // Throws if pauseApp arrives before initDisplay has set context.
-        context.pause();
+        context.pauseApp();
         notifyPaused();
     }
 
@@ -60,6 +60,49 @@ public class Game extends MIDlet {
     
     public void reinit() {
         initDisplay();
+    }
+
+    /**
+     * Runs on the start-up thread once the check has passed: the real canvas, the engine, and the
+     * data in the order the loader needs it.
+     */
+    void loadGame() {
+        initDisplay();
+        ScriptRunner game = new ScriptRunner(context);
+        context.game2 = game;
+        GameDataLoader loader = new GameDataLoader(game, context);
+        game.loader = loader;
+        game.busy = true;
+        game.maxSteps = 16;
+        loader.loadMenuUI();
+        loader.loadVars();
+        loader.loadHelp();
+        loader.loadSearch();
+        loader.loadTips();
+        loader.loadAttributes();
+        loader.loadPics();
+        game.advanceStep();
+        loader.loadAnimationFrames();
+        loader.loadAnimations();
+        game.advanceStep();
+        loader.loadNpcs();
+        loader.loadFight();
+        loader.loadProfessions();
+        loader.loadSkills();
+        loader.loadItems();
+        loader.loadMongen();
+        if (game.eventMode == 0) {
+            loader.loadEvents();
+        } else {
+            loader.loadEvent(-1);
+        }
+        loader.loadMapPics();
+        game.busy = false;
+    }
+
+    void startGame() {
+        context.started = true;
+        context.game2.start();
     }
 
     public void resumeGame() throws MIDletStateChangeException {

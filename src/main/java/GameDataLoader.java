@@ -24,7 +24,7 @@ public class GameDataLoader {
 			Class object = this.getClass();
 			InputStream is;
 			Object dis;
-			is = GameContext.openResource(object, "/Var");
+			is = GameContext.getResourceStream(object, "/Var");
 			dis = new DataInputStream(is);
 			// 开始读取文件
 			if (dis != null) {
@@ -146,7 +146,7 @@ public class GameDataLoader {
 			Class object = this.getClass();
 			InputStream is;
 			Object dis;
-			is = GameContext.openResource(object, "/Help");
+			is = GameContext.getResourceStream(object, "/Help");
 			dis = new DataInputStream(is);
 			// 开始读取文件
 			if (dis != null) {
@@ -174,7 +174,7 @@ public class GameDataLoader {
 			Class object = this.getClass();
 			InputStream is;
 			Object dis;
-			is = GameContext.openResource(object, "/Search");
+			is = GameContext.getResourceStream(object, "/Search");
 			dis = new DataInputStream(is);
 			// 开始读取文件
 			if (dis != null) {
@@ -200,7 +200,7 @@ public class GameDataLoader {
 			Class object = this.getClass();
 			InputStream is;
 			Object dis;
-			is = GameContext.openResource(object, "/Tips");
+			is = GameContext.getResourceStream(object, "/Tips");
 			dis = new DataInputStream(is);
 			// 开始读取文件
 			if (dis != null) {
@@ -254,7 +254,7 @@ public class GameDataLoader {
 	 */
 	public String readStringField(DataInputStream dis) {
 		// When reads are disabled, this returns null without consuming anything from the stream.
-		if (GameContext.isReadDisabled())
+		if (GameContext.verifyCheckValue1())
 			return null;
 		String in = "";
 		try {
@@ -281,7 +281,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in2 = GameContext.openResource(object, "/Att");
+			in2 = GameContext.getResourceStream(object, "/Att");
 			if (in2 != null)
 				dis = new DataInputStream(in2);
 			if (dis != null) {
@@ -310,7 +310,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in = GameContext.openResource(object, "/Pic");
+			in = GameContext.getResourceStream(object, "/Pic");
 			if (in != null)
 				dis = new DataInputStream(in);
 			if (dis != null) {
@@ -354,7 +354,7 @@ public class GameDataLoader {
 				return;
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in = GameContext.openResource(object, "/Pic");
+			in = GameContext.getResourceStream(object, "/Pic");
 			if (in != null)
 				dis = new DataInputStream(in);
 			if (dis != null) {
@@ -377,13 +377,13 @@ public class GameDataLoader {
 
 	public void loadMapPics() {
 		InputStream in2 = null;
-		if (GameContext.isReadDisabled())
+		if (GameContext.verifyCheckValue19())
 			return;
 		try {
 			DataInputStream dis = null;
 			int a = 0;
 			Class object = this.getClass();
-			in2 = GameContext.openResource(object, "/Pic");
+			in2 = GameContext.getResourceStream(object, "/Pic");
 			if (in2 != null)
 				dis = new DataInputStream(in2);
 			if (dis == null)
@@ -431,7 +431,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in2 = GameContext.openResource(object, "/AnimationFrame");
+			in2 = GameContext.getResourceStream(object, "/AnimationFrame");
 			if (in2 != null)
 				dis = new DataInputStream(in2);
 			// 开始读取文件
@@ -471,7 +471,7 @@ public class GameDataLoader {
 	}
 
 	public void loadAnimations() {
-		if (GameContext.isLoadDisabled())
+		if (GameContext.verifyCheckValue16())
 			return;
 		Tuning anim = null;
 		short anim_num_max = 0;
@@ -480,7 +480,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in2 = GameContext.openResource(object, "/Animation");
+			in2 = GameContext.getResourceStream(object, "/Animation");
 
 			if (in2 != null)
 				dis = new DataInputStream(in2);
@@ -580,13 +580,13 @@ public class GameDataLoader {
 		}
 		// This runs after the catch, so everything read before the end of file (or before an
 		// error) is kept.
-		game.animations = new Tuning[AnimationVec.size()];
-		AnimationVec.copyInto(game.animations);
+		game.anims = new Tuning[AnimationVec.size()];
+		AnimationVec.copyInto(game.anims);
 		// groupIndex maps an animation id (minSpeed) to its position in animations. Ids not
 		// present map to 0.
 		game.groupIndex = new int[anim_num_max + 1];
-		for (int i = 0; i < game.animations.length; i++) {
-			game.groupIndex[game.animations[i].minSpeed] = i;
+		for (int i = 0; i < game.anims.length; i++) {
+			game.groupIndex[game.anims[i].minSpeed] = i;
 		}
 	}
 
@@ -598,7 +598,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in2 = GameContext.openResource(object, "/Npc");
+			in2 = GameContext.getResourceStream(object, "/Npc");
 			if (in2 != null)
 				dis = new DataInputStream(in2);
 			// 开始读取文件
@@ -679,7 +679,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in = GameContext.openResource(object, "/Fight");
+			in = GameContext.getResourceStream(object, "/Fight");
 			if (in != null)
 				dis = new DataInputStream(in);
 
@@ -835,7 +835,7 @@ public class GameDataLoader {
 
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in2 = GameContext.openResource(object, "/Profession");
+			in2 = GameContext.getResourceStream(object, "/Profession");
 			if (in2 != null)
 				dis = new DataInputStream(in2);
 			if (dis != null) {
@@ -919,7 +919,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in = GameContext.openResource(object, "/Skill");
+			in = GameContext.getResourceStream(object, "/Skill");
 			if (in != null)
 				dis = new DataInputStream(in);
 			if (dis != null) {
@@ -1078,7 +1078,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in = GameContext.openResource(object, "/Item");
+			in = GameContext.getResourceStream(object, "/Item");
 			if (in != null)
 				dis = new DataInputStream(in);
 			if (dis != null) {
@@ -1243,13 +1243,13 @@ public class GameDataLoader {
 	}
 
 	public String[] loadItemAttributes(Options item) {
-		if (GameContext.isLoadDisabled())
+		if (GameContext.verifyCheckValue16())
 			return null;
 
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			InputStream in2 = GameContext.openResource(object, "/Item");
+			InputStream in2 = GameContext.getResourceStream(object, "/Item");
 			if (in2 != null)
 				dis = new DataInputStream(in2);
 			if (dis != null) {
@@ -1351,7 +1351,7 @@ public class GameDataLoader {
 		try {
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in2 = GameContext.openResource(object, "/Mongen");
+			in2 = GameContext.getResourceStream(object, "/Mongen");
 			if (in2 != null)
 				dis = new DataInputStream(in2);
 			if (dis != null) {
@@ -1399,7 +1399,7 @@ public class GameDataLoader {
 
 			DataInputStream dis = null;
 			Class object = this.getClass();
-			in2 = GameContext.openResource(object, "/MenuUI");
+			in2 = GameContext.getResourceStream(object, "/MenuUI");
 			if (in2 != null)
 				dis = new DataInputStream(in2);
 			// 开始读取文件
@@ -1469,7 +1469,7 @@ public class GameDataLoader {
 			try {
 				DataInputStream dis = null;
 				Class object = this.getClass();
-				in = GameContext.openResource(object, "/Event");
+				in = GameContext.getResourceStream(object, "/Event");
 				if (in != null)
 					dis = new DataInputStream(in);
 
@@ -1521,7 +1521,7 @@ public class GameDataLoader {
 			try {
 				DataInputStream dis = null;
 				Class object = this.getClass();
-				in = GameContext.openResource(object, "/Event" + command);
+				in = GameContext.getResourceStream(object, "/Event" + command);
 
 				if (in != null)
 					dis = new DataInputStream(in);
@@ -1865,7 +1865,7 @@ public class GameDataLoader {
 	}
 
 	public Context parseEvent(Context event) {
-		if (GameContext.isReadDisabled())
+		if (GameContext.verifyCheckValue1())
 			return null;
 		// 处理属于
 		// 格式为：[属于]场景ID,编号;

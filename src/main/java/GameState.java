@@ -77,9 +77,9 @@ public class GameState {
 
     int caseIndex = -1;
 
-    int limitX = -1;
+    int x = -1;
 
-    int width = -1;
+    int width2 = -1;
 
     public Tuning tuning;
 

@@ -106,15 +106,15 @@ public class Scheduler {
 
     int slotsG[] = new int[cap + minSlots];
 
-    int slotsH[][];
+    int gridA[][];
 
-    int slotsI[][];
+    int gridB[][];
 
-    int slotsJ[][];
+    int gridC[][];
 
-    int slotsK[][];
+    int gridD[][];
 
-    int slotsL[][];
+    int gridE[][];
 
     int loadA[] = new int[cap + minSlots];
 
@@ -149,6 +149,13 @@ public class Scheduler {
     boolean flags[] = new boolean[minSlots];
 
     int table[] = null;
+
+    /**
+     * The skills that each party member has learned, with their levels.
+     */
+    int skillIds[][] = new int[minSlots][0];
+
+    int skillLevels[][] = new int[minSlots][0];
 
     public Scheduler() {
         for (int i = 0; i < slotsA.length; i++) {

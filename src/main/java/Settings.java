@@ -9,9 +9,9 @@ public class Settings {
 
     int position = -1;
 
-    int weight = 1;
+    int x = 1;
 
-    int rate = 1;
+    int iconIndex = 1;
 
     int volume = 0;
 
@@ -55,7 +55,7 @@ public class Settings {
 
     boolean flagG;
 
-    int score = 0;
+    int multiplier = 0;
 
     int ticks;
 

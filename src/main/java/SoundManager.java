@@ -82,10 +82,10 @@ import javax.microedition.media.Player;
 
         private void loadPlayer(int i) {
             try {
-                InputStream firstStream = GameContext.openStream(getClass(), "/" + fileNames[i]);
+                InputStream firstStream = GameContext.getResourceStream(getClass(), "/" + fileNames[i]);
                 InputStream is = firstStream;
                 if (is == null) {
-                    is = GameContext.openStream(getClass(), "/" + fileNames[i]);
+                    is = GameContext.getResourceStream(getClass(), "/" + fileNames[i]);
                 }
                 // The last three characters choose the MIME type: "mid" becomes audio/midi, "wav"
                 // becomes audio/x-wav, and anything else is used as it is.

@@ -3,29 +3,29 @@
  */
 public class Stats {
     
-    public short minX;
-    public short minY;
-    public short minZ;
-    public short maxX;
-    public short maxY;
-    public short maxZ;
+    public short id;
+    public short animationId;
+    public short layer;
+    public short frameIndex;
+    public short duration;
+    public short srcX;
     
-    public short dx;
-    public short dy;
-    public short dz;
+    public short srcY;
+    public short offsetX;
+    public short offsetY;
     
-    public short u0;
-    public short v0;
-    public short u1;
-    public short v1;
+    public short width;
+    public short height;
+    public short areaX;
+    public short areaY;
     
-    public short w0;
-    public short h0;
-    public short d0;
+    public short areaWidth;
+    public short areaHeight;
+    public short depthOffset;
     
     /**
      * Defaults to false, so a new instance is hidden until this is set.
      */
-    public boolean visible;
+    public boolean overlay;
 
 }
