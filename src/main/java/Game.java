@@ -72,6 +72,7 @@ public class Game extends MIDlet {
         context.game2 = game;
         GameDataLoader loader = new GameDataLoader(game, context);
         game.loader = loader;
+        game.midlet = this;
         game.busy = true;
         game.maxSteps = 16;
         loader.loadMenuUI();
@@ -96,7 +97,9 @@ public class Game extends MIDlet {
         } else {
             loader.loadEvent(-1);
         }
+        game.infoPanel.writeTo(game);
         loader.loadMapPics();
+        game.applySmsFlag(context.loadSmsFlag());
         game.busy = false;
     }
 

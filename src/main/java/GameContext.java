@@ -2837,14 +2837,14 @@ public class GameContext extends FullCanvas implements Runnable {
             Table cls = game2.getTable(cjz_array[game2.listCursor]);
             String s1 = new StringBuffer().append("确定转职为“").append(cls.name).append("”吗？").toString();
             int mbW = (screenWidth / 2 + 20);
-            drawTextBox(g, s1, screenWidth - mbW >> 1, screenWidth - 3 * fontHeight >> 1, mbW);
+            drawTextBox(g, s1, screenWidth - mbW >> 1, screenHeight - 3 * fontHeight >> 1, mbW);
         }
         if (game2.menuState == 26) {
             game2.getTable(cjz_array[game2.listCursor]);
             String s1 = new StringBuffer().append("转职成功！").append(struct_8.label).append("的装备已经卸下！").toString();
             if (!cmpItemAmount) s1 = "转职失败。需要先完成转职任务。";
             int mbW = screenWidth / 2 + 20;
-            drawTextBox(g, s1, screenWidth - mbW >> 1, screenWidth - 3 * fontHeight >> 1, mbW);
+            drawTextBox(g, s1, screenWidth - mbW >> 1, screenHeight - 3 * fontHeight >> 1, mbW);
         }
         // Drawn last so the title icon sits over the panel.
         drawCenteredIconLabel(g, cEAI, 5, contentW, "转职");
@@ -3624,7 +3624,7 @@ public class GameContext extends FullCanvas implements Runnable {
       Tuning moreTopFrame = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[45]]];
       Tuning moreBotFrame = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[46]]];
       if (moreTopFrame != null && moreBotFrame != null) {
-         GameState actor = this.game2.findUnitState(this.game2.mapData.slotsA[this.game2.activeSlot]);
+         GameState actor = this.game2.findUnitState(this.game2.mapData.slotsA[this.game2.activeEnemy]);
          this.game2.setStage(actor.stage);
          // Sliding in, the list moves half the remaining distance each frame, with at least 1 so
          // it reaches 0. Because step never exceeds |scrollX|, it cannot overshoot. For example,
@@ -5072,10 +5072,10 @@ public class GameContext extends FullCanvas implements Runnable {
             bytes[offset + 3] = (byte) slotSize;
             game2.slotSizes[index] = slotSize;
             game2.slotData[index] = new byte[slotSize];
-            int source = offset + 4;
-            // Copies from byte 4 onward, so the first four bytes of the new slotData array stay
-            // zero.
-            for (int k = 4; k < slotSize; k++) {
+            int source = offset;
+            // Copies the whole slot, its size header included, so that a later save to another
+            // slot writes it back intact.
+            for (int k = 0; k < slotSize; k++) {
                game2.slotData[index][k] = bytes[source];
                source++;
             }
@@ -5568,7 +5568,7 @@ private static void writeBigEndianInt(byte[] target, int offset, int value) {
 
     private static Image loadImage(String name) {
         try {
-            return Image.createImage(name);
+            return Image.createImage(getResourceStream(GameContext.class, name));
         } catch (Exception e) {
             return Image.createImage(1, 1);
         }
@@ -5618,6 +5618,8 @@ private static void writeBigEndianInt(byte[] target, int offset, int value) {
     public void drawSprite(Graphics g, Entity e, int x, int y) {
         if (e.tuning != null) {
             drawFrame(g, e.tuning, game2.animFrame % e.tuning.step + 1, x, y);
+        } else if (e.sprite != null && e.sprite.image != null) {
+            g.drawImage(e.sprite.image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -5680,7 +5682,7 @@ private static void writeBigEndianInt(byte[] target, int offset, int value) {
         g.setColor(0xffffff);
         String text = game2.dialogText;
         for (int row = 0; row < game2.maxLines && text.length() > 0; row++) {
-            int n = game2.findFitIndex(text, game2.padX + game2.lineWidth - 6 - x);
+            int n = game2.findFitIndex(text, game2.dialogTextWidth());
             g.drawString(text.substring(0, n), x, game2.padY + 6 + row * (fontHeight + 2), Graphics.TOP | Graphics.LEFT);
             text = text.substring(n);
         }
@@ -5703,5 +5705,6 @@ private static void writeBigEndianInt(byte[] target, int offset, int value) {
     public void prepareSave() {
         loadRecords();
         statusText = game2.sceneName();
+        game2.storeRecords();
     }
 }

@@ -404,7 +404,7 @@ public class GameDataLoader {
 						// only works while the images of marked slots lie in the file in ascending
 						// slot order. Example: an image at 100 of length 50 sets a to 150, so an
 						// image at 300 skips 150.
-						dis.skip(game.slots[i].frameY - a);
+						dis.skipBytes(game.slots[i].frameY - a);
 						byte[] ar = new byte[(int) game.slots[i].frameTime];
 						dis.readFully(ar);
 						game.slots[i].image = Image.createImage(ar, 0,
