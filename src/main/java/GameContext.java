@@ -4751,11 +4751,11 @@ public class GameContext extends FullCanvas implements Runnable {
 
       RecordEnumeration re = recordStore.enumerateRecords(null, null, true);
 
-      // Only one record is read, the first one previousRecordId returns; an empty store leaves the
+      // Only one record is read, the first one, which saveGame writes; an empty store leaves the
       // pages untouched.
-      if (re.hasPreviousElement())
+      if (re.hasNextElement())
       {
-        int recordId = re.previousRecordId();
+        int recordId = re.nextRecordId();
 
         ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(recordId));
 
@@ -4802,9 +4802,9 @@ public class GameContext extends FullCanvas implements Runnable {
 
       RecordEnumeration re = recordStore.enumerateRecords(null, null, true);
 
-      if (re.hasPreviousElement())
+      if (re.hasNextElement())
       {
-        int recordId = re.previousRecordId();
+        int recordId = re.nextRecordId();
 
         ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(recordId));
 
@@ -5106,8 +5106,8 @@ public class GameContext extends FullCanvas implements Runnable {
       try {
          RecordStore store = RecordStore.openRecordStore("smsbyxyz", true);
          RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
-         if (enumeration.hasPreviousElement()) {
-            int recordId = enumeration.previousRecordId();
+         if (enumeration.hasNextElement()) {
+            int recordId = enumeration.nextRecordId();
             ByteArrayInputStream stream = new ByteArrayInputStream(store.getRecord(recordId));
             // Returns 0 when the store has no record or reading fails.
             value = new DataInputStream(stream).readByte();

@@ -151,11 +151,11 @@ public class Scheduler {
     int table[] = null;
 
     /**
-     * The skills that each party member has learned, with their levels.
+     * The skills that the unit in each place has learned, with their levels.
      */
-    int skillIds[][] = new int[minSlots][0];
+    int skillIds[][] = new int[cap + minSlots][0];
 
-    int skillLevels[][] = new int[minSlots][0];
+    int skillLevels[][] = new int[cap + minSlots][0];
 
     public Scheduler() {
         for (int i = 0; i < slotsA.length; i++) {

@@ -372,8 +372,6 @@ public class ScriptRunner implements Runnable {
         int[] members = { defaultSide, bwCount };
         for (int i = 0; i < mapData.minSlots; i++) {
             mapData.slotsA[i] = members[i];
-            mapData.skillIds[i] = new int[0];
-            mapData.skillLevels[i] = new int[0];
             GameState u = findState(members[i]);
             if (u != null) {
                 fillInts(u.lanes, -1);
@@ -1817,6 +1815,7 @@ public class ScriptRunner implements Runnable {
     // ---------------------------------------------------------------- payments
 
     int smsFlags;
+    int sendTicks;
 
     /**
      * The shop's first tab sells by SMS: its confirm state is an offer.
@@ -1833,6 +1832,10 @@ public class ScriptRunner implements Runnable {
      */
     void updatePayment() {
         if (dirty) {
+            if (++sendTicks < 15) {
+                return;
+            }
+            sendTicks = 0;
             dirty = false;
             if (SmsBilling.send()) {
                 counter++;
@@ -1979,7 +1982,7 @@ public class ScriptRunner implements Runnable {
             for (int i = 0; i < n; i++) {
                 switchStates[i] = in.readBoolean();
             }
-            for (int i = 0; i < mapData.minSlots; i++) {
+            for (int i = 0; i < mapData.slotsA.length; i++) {
                 mapData.slotsA[i] = in.readInt();
                 for (int k = 0; k < mapData.skillIds[i].length; k++) {
                     mapData.skillIds[i][k] = in.readInt();
