@@ -368,8 +368,8 @@ public class DataWriter {
         for (int v : head) {
             out.writeInt(v);
         }
-        places(out, "150,50;190,100;140,140;190,170;150,200;");
-        places(out, "40,80;40,150;");
+        places(out, "160,40;200,90;150,130;200,160;160,200;");
+        places(out, "100,70;100,150;");
         for (int v : ui) {
             out.writeInt(v);
         }

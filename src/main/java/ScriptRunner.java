@@ -548,6 +548,7 @@ public class ScriptRunner implements Runnable {
                 script = e == null ? null : e.title;
                 runningEvent = e == null ? -1 : e.frameNo;
                 scriptPos = 0;
+                runScript();
             }
             return;
         }
@@ -560,6 +561,7 @@ public class ScriptRunner implements Runnable {
                 dialogText = dialogText.substring(dialogPageLength());
                 if (dialogText.length() == 0) {
                     dialogActive = false;
+                    runScript();
                 }
             }
             return;
@@ -2088,11 +2090,10 @@ public class ScriptRunner implements Runnable {
     }
 
     /**
-     * Loading progress: one step of the bar on the loading card.
+     * Loading progress: one step of the bar on the loading card, which the loop repaints.
      */
     public void advanceStep() {
         roundScore++;
-        canvas.repaint();
     }
 
     public Tuning getNode(int id) {
