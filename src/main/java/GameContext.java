@@ -5553,6 +5553,7 @@ private static void writeBigEndianInt(byte[] target, int offset, int value) {
         screenHeight = getHeight();
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         fontHeight = font.getHeight();
+        nFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         colorPanel = 0xffffff;
         outlineColor = 0x000000;
         cursorStep = 8;

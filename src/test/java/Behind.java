@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.mockito.MockedStatic;
@@ -15,6 +16,7 @@ class Behind implements AutoCloseable {
     final Game midlet;
     final GameContext canvas;
     final ScriptRunner game;
+    final Image screen;
 
     Behind() throws Exception {
         Device.init();
@@ -32,6 +34,7 @@ class Behind implements AutoCloseable {
         midlet.loadGame();
         canvas = midlet.context;
         game = canvas.game2;
+        screen = Image.createImage(240, 320);
     }
 
     static void set(String name, Object value) throws Exception {
@@ -57,8 +60,10 @@ class Behind implements AutoCloseable {
         frame();
     }
 
+    /** What the loop does each frame: update, paint, clear the one-shot keys. */
     void frame() {
         game.update();
+        canvas.paint(screen.getGraphics());
         canvas.resetInput();
     }
 
