@@ -1,0 +1,116 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class PaymentTest {
+    private Behind b;
+    private ScriptRunner g;
+
+    @Before
+    public void setUp() throws Exception {
+        b = new Behind();
+        g = b.game;
+        g.go(1);
+        g.newGame();
+        b.frames(12);
+    }
+
+    @After
+    public void tearDown() {
+        SmsBilling.answerPaid(false);
+        b.close();
+    }
+
+    private void offerBound() {
+        g.script = "(\u4ed8\u8d39)2;";
+        g.scriptPos = 0;
+        g.runScript();
+        assertTrue(g.bound);
+    }
+
+    @Test
+    public void unpaidGrantsNothingAndTheGameGoesOn() {
+        offerBound();
+        b.press("soft1");
+        assertTrue(g.dirty);
+        b.frames(15);
+        assertFalse(g.dirty);
+        assertFalse(g.bound);
+        assertFalse(g.confirmPending);
+        assertEquals(1, g.npcState(13).state);
+        assertEquals(0, b.canvas.loadSmsFlag());
+    }
+
+    @Test
+    public void noGoesBackWithoutSending() {
+        offerBound();
+        b.press("soft2");
+        assertFalse(g.bound);
+        assertFalse(g.dirty);
+    }
+
+    @Test
+    public void paidGrantsTheOfferKeepsItAndRestoresItAtTheStart() {
+        SmsBilling.answerPaid(true);
+        offerBound();
+        b.press("soft1");
+        b.frames(15);
+        assertTrue(g.confirmPending);
+        assertEquals(1, g.counter);
+        b.press("fire");
+        assertFalse(g.bound);
+        assertEquals(0, g.npcState(13).state);
+        assertEquals(2, b.canvas.loadSmsFlag());
+
+        g.newGame();
+        assertEquals("restored at the start of a game", 0, g.npcState(13).state);
+    }
+
+    @Test
+    public void eachMessageOfAShopPurchaseCountsThenTheItemAndAGemArrive() {
+        SmsBilling.answerPaid(true);
+        b.frames(10);
+        b.press("soft2");
+        b.frame();
+        g.optionCursor = 0;
+        b.press("fire");
+        b.press("left");
+        b.press("left");
+        assertEquals(0, g.cursor);
+        b.press("fire");
+        assertEquals(19, g.menuState);
+        assertEquals(2, g.actionMode);
+        b.press("soft1");
+        b.frames(15);
+        assertEquals(1, g.counter);
+        assertTrue(g.confirmPending);
+        b.press("soft1");
+        b.frames(15);
+        assertEquals(2, g.counter);
+        b.press("fire");
+        assertEquals(20, g.menuState);
+        assertEquals(1, g.getItemCount(13));
+        assertEquals(1, g.getItemCount(15));
+    }
+
+    @Test
+    public void aPaidReviveHealsThePartyAndEndsTheFight() {
+        SmsBilling.answerPaid(true);
+        g.startBattle(1);
+        g.mapData.gridD[0][0] = 0;
+        g.mapData.gridD[1][0] = 0;
+        g.nextTurn();
+        b.press("fire");
+        assertEquals(1, g.pendingFlag);
+        b.press("soft1");
+        b.frames(15);
+        b.press("fire");
+        assertFalse(g.battleActive);
+        assertEquals(g.mapData.gridE[0][0], g.mapData.gridD[0][0]);
+        assertEquals(1, g.getItemCount(15));
+    }
+}
