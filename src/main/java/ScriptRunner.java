@@ -88,7 +88,7 @@ public class ScriptRunner implements Runnable {
     boolean busy;
     int roundScore, maxSteps = 1, roundTick;
     boolean eventsPending, dialogActive;
-    int cooldown, baseCooldown = 8, cooldownMax = 8, accumulated;
+    int cooldown, baseCooldown = 8, accumulated;
     int currentStep, maxTicks = 60;
     int effectType = -1, effectMode;
     int[] colorBuffer;
@@ -115,7 +115,7 @@ public class ScriptRunner implements Runnable {
 
     // battle
     boolean battleActive, battleWon;
-    int battleState, enemyCursor, skillIndex, activeEnemy, activeAlly, activeSlot, spawnIndex = -1;
+    int battleState, enemyCursor, skillIndex, activeEnemy, activeAlly, spawnIndex = -1;
     int slideOffset, slideOffset2, scrollX, defenseBase;
     int extraTurns = 1, colCount = 1, totalDamage;
     Vector notices = new Vector();
