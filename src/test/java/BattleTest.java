@@ -15,11 +15,8 @@ public class BattleTest {
 
     @Before
     public void setUp() throws Exception {
-        b = new Behind();
+        b = Behind.inGame();
         g = b.game;
-        g.go(1);
-        g.newGame();
-        b.frames(12);
         g.random = new Random(1);
         g.startBattle(1);
         m = g.mapData;

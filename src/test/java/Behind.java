@@ -37,6 +37,15 @@ class Behind implements AutoCloseable {
         screen = Image.createImage(240, 320);
     }
 
+    /** A new game, past its loading card. */
+    static Behind inGame() throws Exception {
+        Behind b = new Behind();
+        b.game.go(1);
+        b.game.newGame();
+        b.frames(12);
+        return b;
+    }
+
     static void set(String name, Object value) throws Exception {
         Field f = GameContext.class.getDeclaredField(name);
         f.setAccessible(true);

@@ -16,11 +16,10 @@ public class MenuTest {
 
     @Before
     public void setUp() throws Exception {
-        b = new Behind();
+        b = Behind.inGame();
         g = b.game;
-        g.go(1);
-        g.newGame();
-        b.frames(22);
+        // the scene fades in before the menu can open
+        b.frames(10);
         hero = g.findState(1);
         b.press("soft2");
         b.frame();

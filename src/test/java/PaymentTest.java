@@ -12,11 +12,8 @@ public class PaymentTest {
 
     @Before
     public void setUp() throws Exception {
-        b = new Behind();
+        b = Behind.inGame();
         g = b.game;
-        g.go(1);
-        g.newGame();
-        b.frames(12);
     }
 
     @After
