@@ -73,8 +73,6 @@ public class Game extends MIDlet {
         GameDataLoader loader = new GameDataLoader(game, context);
         game.loader = loader;
         game.midlet = this;
-        game.busy = true;
-        game.maxSteps = 16;
         loader.loadMenuUI();
         loader.loadVars();
         loader.loadHelp();
@@ -82,10 +80,8 @@ public class Game extends MIDlet {
         loader.loadTips();
         loader.loadAttributes();
         loader.loadPics();
-        game.advanceStep();
         loader.loadAnimationFrames();
         loader.loadAnimations();
-        game.advanceStep();
         loader.loadNpcs();
         loader.loadFight();
         loader.loadProfessions();
@@ -100,7 +96,6 @@ public class Game extends MIDlet {
         game.infoPanel.writeTo(game);
         loader.loadMapPics();
         game.applySmsFlag(context.loadSmsFlag());
-        game.busy = false;
     }
 
     void startGame() {

@@ -2011,6 +2011,7 @@ public class ScriptRunner implements Runnable {
                 s.value = in.readInt();
                 s.changed = in.readBoolean();
             }
+            applySmsFlag(smsFlags);
             playTime = in.readInt();
             chapter = in.readInt();
             storeRecords();
