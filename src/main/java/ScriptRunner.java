@@ -56,6 +56,13 @@ public class ScriptRunner implements Runnable {
     int[] triggerIndex;
     int eventCount;
     boolean[] switchStates = new boolean[0];
+    /**
+     * The script commands, each followed by its arguments and ';': show a picture (x,y,1,id),
+     * dialogue (<1:picture> or <2:animation> portrait, then the text), give and take an item
+     * (id,n), fight (monster group), go to a scene (scene,x,y), choice (text,event,text,event),
+     * complete an event (number), money (n), paid offer (1 the golden dragon, 2 the weeding
+     * sprite), play a sound (file), show an animation (x,y,2,id).
+     */
     String[] codeTable = { "(\u663e\u793a\u56fe\u7247)", "(\u5bf9\u8bdd)", "(\u83b7\u5f97)", "(\u5931\u53bb)", "(\u6218\u6597)",
             "(\u573a\u666f)", "(\u9009\u62e9)", "(\u5b8c\u6210)", "(\u91d1\u5e01)", "(\u4ed8\u8d39)", "(\u58f0\u97f3)",
             "(\u663e\u793a\u52a8\u753b)" };
@@ -136,11 +143,9 @@ public class ScriptRunner implements Runnable {
     int[] cells = { -1, -1 };
     int cellMax = 1, cellCursor, spellCol, spellRow, resultId = -1;
     boolean resultFlag;
-    int[] spellIdsA = { 25, 27 };
-    int[] spellIdsB = { 8, 18 };
+    int[] spellIdsA = { 25, 26 };
+    int[] spellIdsB = { 8, 24 };
     int[][] spellTable = new int[2][0];
-
-    int stage;
 
     public ScriptRunner(GameContext canvas) {
         this.canvas = canvas;
@@ -159,12 +164,7 @@ public class ScriptRunner implements Runnable {
         canvas.appState = -3;
         while (!canvas.finished) {
             long start = System.currentTimeMillis();
-            try {
-                update();
-            } catch (RuntimeException e) {
-                logMessage("update " + e);
-                e.printStackTrace();
-            }
+            update();
             canvas.repaint();
             canvas.serviceRepaints();
             canvas.resetInput();
@@ -2386,10 +2386,10 @@ public class ScriptRunner implements Runnable {
     }
 
     /**
-     * The profession whose stat table the formulas that follow read.
+     * Called before a member's formulas are worked out. They read the member's attributes from
+     * its place (replaceTokens), which already follow its profession, so there is nothing to set.
      */
     public void setStage(int profession) {
-        stage = profession;
     }
 
     public void applyStage(int profession) {
@@ -2513,7 +2513,6 @@ public class ScriptRunner implements Runnable {
         int[] max = mapData.gridE[place];
         int[] cur = mapData.gridD[place];
         int lv = Math.max(1, Math.min(cur[13], p.scale));
-        setStage(unit.stage);
         for (int a = 0; a < max.length && a < p.grid.length; a++) {
             if (a == 13 || a == 14) {
                 continue;
