@@ -381,7 +381,7 @@ public class ScriptRunner implements Runnable {
                 heal(i);
             }
         }
-        applySmsFlag(canvas.loadSmsFlag());
+        applySmsFlag(smsFlags);
         playTime = 0;
         canvas.resetState();
         enterScene(spawnX, eDelay, eOffset);
@@ -544,11 +544,7 @@ public class ScriptRunner implements Runnable {
             if (ok()) {
                 rotating = false;
                 rotateState = 0;
-                Context e = eventByNumber(choiceEvents[entry]);
-                script = e == null ? null : e.title;
-                runningEvent = e == null ? -1 : e.frameNo;
-                scriptPos = 0;
-                runScript();
+                startEvent(eventByNumber(choiceEvents[entry]));
             }
             return;
         }
@@ -680,13 +676,20 @@ public class ScriptRunner implements Runnable {
         for (int i = 0; triggers != null && i < triggers.length; i++) {
             Context e = triggers[i];
             if (e != null && matches(e, facing, moved, usedItem)) {
-                script = e.title;
-                scriptPos = 0;
-                runningEvent = e.frameNo;
-                runScript();
+                startEvent(e);
                 return;
             }
         }
+    }
+
+    /**
+     * Runs an event's script (none for a missing event).
+     */
+    void startEvent(Context e) {
+        script = e == null ? null : e.title;
+        runningEvent = e == null ? -1 : e.frameNo;
+        scriptPos = 0;
+        runScript();
     }
 
     int keyCode(int code, boolean held) {
@@ -1211,16 +1214,16 @@ public class ScriptRunner implements Runnable {
     void finishAction() {
         int to = activeAlly;
         if (actionKind == 0) {
-            int v = gridAt(actor, 2) - gridAt(to, 3) / 2;
+            int v = mapData.gridD[actor][2] - mapData.gridD[to][3] / 2;
             v = Math.max(1, v + randomBelow(v / 5 + 1));
-            boolean critical = rollOutOf(gridAt(actor, 11), 1000);
+            boolean critical = rollOutOf(mapData.gridD[actor][11], 1000);
             if (critical) {
                 v <<= 1;
             }
             if (mapData.gridB[to][0] != 0) {
                 v >>= 1;
             }
-            if (rollOutOf(gridAt(to, 12), 1000)) {
+            if (rollOutOf(mapData.gridD[to][12], 1000)) {
                 battleText(to, "MISS", 0xFFFFFFFF);
             } else {
                 change(to, 0, -v, critical);
@@ -1241,10 +1244,6 @@ public class ScriptRunner implements Runnable {
             mapData.slotsE[actor] = u.frames;
         }
         nextTurn();
-    }
-
-    int gridAt(int place, int attr) {
-        return attr < mapData.gridD[place].length ? mapData.gridD[place][attr] : 0;
     }
 
     /**
@@ -1732,18 +1731,28 @@ public class ScriptRunner implements Runnable {
     }
 
     /**
-     * The shop's state as the menu numbers it (7 list, 19 confirm, 20 message, 28 quantity, 29
-     * already owned); in battle it is battleState 9 to 13.
+     * The shop's states as the menu numbers them (list, confirm, message, quantity, already
+     * owned); in battle they are battleState 9 to 13.
      */
+    static final int[] SHOP_STATES = { 7, 19, 20, 28, 29 };
+
     int shopState() {
-        return battleActive ? new int[] { 7, 19, 20, 28, 29 }[battleState - 9] : menuState;
+        return battleActive ? SHOP_STATES[battleState - 9] : menuState;
     }
 
+    /**
+     * Goes to a shop state, or leaves the shop with 2 (the menu's tabs, or the command bar).
+     */
     void setShopState(int state) {
-        if (battleActive) {
-            battleState = state == 7 ? 9 : state == 19 ? 10 : state == 20 ? 11 : state == 28 ? 12 : state == 29 ? 13 : state;
-        } else {
+        if (!battleActive) {
             menuState = state;
+            return;
+        }
+        battleState = state;
+        for (int i = 0; i < SHOP_STATES.length; i++) {
+            if (SHOP_STATES[i] == state) {
+                battleState = 9 + i;
+            }
         }
     }
 
@@ -2540,7 +2549,9 @@ public class ScriptRunner implements Runnable {
     public int[] computeHitBox(Entity e) {
         Tuning t = e.tuning;
         if (t == null) {
-            return new int[] { e.x, e.y, e.x, e.y };
+            int w = e.sprite == null || e.sprite.image == null ? 0 : e.sprite.image.getWidth();
+            int h = e.sprite == null || e.sprite.image == null ? 0 : e.sprite.image.getHeight();
+            return new int[] { e.x, e.y, e.x + w, e.y + h };
         }
         int left = e.x - t.scale;
         int top = e.y - t.bias;
