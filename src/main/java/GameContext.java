@@ -5558,7 +5558,7 @@ private static void writeBigEndianInt(byte[] target, int offset, int value) {
         outlineColor = 0x000000;
         cursorStep = 8;
         menuItems = new String[] { "\u5f00\u59cb\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f", "\u58f0\u97f3\u8bbe\u7f6e",
-                "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec", "\u8bfb\u53d6\u8fdb\u5ea6", "\u9000\u51fa\u6e38\u620f" };
+                "\u6e38\u620f\u5e2e\u52a9", "\u5173\u4e8e\u6211\u4eec", "\u66f4\u591a\u6e38\u620f", "\u9000\u51fa\u6e38\u620f" };
         background = loadImage("/logo.png");
         backImage2 = loadImage("/title.png");
         bottomImage = loadImage("/press.png");
