@@ -154,12 +154,12 @@ public class Encoder {
     
     
     /**
-     * Calls activateLinks for each non-negative id, in array order.
+     * Calls markAndGetNode for each non-negative id, in array order.
      */
     public void writeTo(ScriptRunner r) {
         for (int i = 0; i < bits.length; i++) {
             if (bits[i] >= 0) {
-                r.activateLinks(bits[i]);
+                r.markAndGetNode(bits[i]);
             }
         }
     }

@@ -506,7 +506,7 @@ public class GameContext extends FullCanvas implements Runnable {
         } else {
             // Any pending event, dialog, running cooldown or accumulated value holds currentStep
             // at 0. Only a fully idle state lets tickCooldown advance it.
-            if (game2.eventsPending || game2.dialogActive
+            if (game2.script != null || game2.dialogActive
                     || game2.cooldown != game2.baseCooldown || game2.accumulated > 0) {
                 game2.currentStep = 0;
             } else {
@@ -1053,11 +1053,11 @@ public class GameContext extends FullCanvas implements Runnable {
 		w2 = game2.snapHp1;
 		int h22 = screenHeight - h >> 1, tx, ty;
 		int id = game2.getValueAt(game2.cursorIndex);
-		GameState ab = game2.findUnit(id);
+		GameState ab = game2.findState(id);
 		if (id < 0 || ab == null)
 			return;
 		id = ab.stage;
-		Table ca = game2.findTable(id);
+		Table ca = game2.getTable(id);
 		if (id < 0 || ca == null)
 			return;
 		if (ab.width2 < 0)
@@ -1253,12 +1253,12 @@ public class GameContext extends FullCanvas implements Runnable {
 
 			if (item != null) {// show the difference the compared item makes
 				GameState m = game2.findState(game2.mapData.slotsA[game2.cursorIndex]);
-				game2.applyStage(m.stage);
+				game2.setStage(m.stage);
 				int lvl = game2.cursorIndex;
 				int oldVal = game2.mapData.gridD[lvl][13];
 
 				String val = game2.expandStatText(item.first, j);
-				val = game2.replaceTokensFor(val, game2.cursorIndex);
+				val = game2.replaceTokens(val, game2.cursorIndex);
 				int newVal = game2.evaluateFormula(val);
 				// subtract what is equipped in the slots the item replaces
 				String sDiff = "";
@@ -1273,7 +1273,7 @@ public class GameContext extends FullCanvas implements Runnable {
 					weap = game2.findUnitById(m.lanes[0]);
 					if (weap != null && weap.level == 7) {
 						val = game2.expandStatText(weap.first, j);
-						val = game2.replaceTokensFor(val, game2.cursorIndex);
+						val = game2.replaceTokens(val, game2.cursorIndex);
 						diff += game2.evaluateFormula(val);
 					} // fall through
 				case 4:
@@ -1285,7 +1285,7 @@ public class GameContext extends FullCanvas implements Runnable {
 					weap = game2.findUnitById(m.lanes[item.level]);
 					if (weap != null) {
 						val = game2.expandStatText(weap.first, j);
-						val = game2.replaceTokensFor(val, game2.cursorIndex);
+						val = game2.replaceTokens(val, game2.cursorIndex);
 						diff += game2.evaluateFormula(val);
 					}
 					break;
@@ -1293,13 +1293,13 @@ public class GameContext extends FullCanvas implements Runnable {
 					weap = game2.findUnitById(m.lanes[0]);
 					if (weap != null) {
 						val = game2.expandStatText(weap.first, j);
-						val = game2.replaceTokensFor(val, game2.cursorIndex);
+						val = game2.replaceTokens(val, game2.cursorIndex);
 						diff += game2.evaluateFormula(val);
 					}
 					weap = game2.findUnitById(m.lanes[1]);
 					if (weap != null) {
 						val = game2.expandStatText(weap.first, j);
-						val = game2.replaceTokensFor(val, game2.cursorIndex);
+						val = game2.replaceTokens(val, game2.cursorIndex);
 						diff += game2.evaluateFormula(val);
 					}
 					break;
@@ -2124,7 +2124,7 @@ public class GameContext extends FullCanvas implements Runnable {
             for(int row = 0; row <= this.game2.maxSkill; row++, skillBoxY += this.fontHeight + 2)
             {
                   int stateId = this.game2.getValueAt(row);            
-                  GameState state = this.game2.findStateById(stateId);
+                  GameState state = this.game2.findState(stateId);
                   // continue still runs the loop update, so an unknown state id leaves an empty
                   // row rather than closing the gap.
                   if(state == null) continue;
@@ -2900,7 +2900,7 @@ public class GameContext extends FullCanvas implements Runnable {
 
         // The bound is inclusive, so cells needs cellMax + 1 entries.
         for (int i = 0; i <= game2.cellMax; i++) {
-            Options node = game2.findItemById(game2.cells[i]);
+            Options node = game2.findUnitById(game2.cells[i]);
             
             setClipActive(g, false);
             if (game2.cellCursor == i) {
@@ -2944,7 +2944,7 @@ public class GameContext extends FullCanvas implements Runnable {
             g.drawRect(cEAI + 0 + 3, boxY + 3, contentW - 7, boxH - 7);
 
             Options cureentItem = null;
-            cureentItem = game2.findItemById(game2.cells[game2.cellCursor]);
+            cureentItem = game2.findUnitById(game2.cells[game2.cellCursor]);
             if (cureentItem == null) {
                 g.setColor(0x000000);
                 String s1 = "请选择炼制物品";
@@ -2989,7 +2989,7 @@ public class GameContext extends FullCanvas implements Runnable {
             // list, which stops.
             for (int i = 0; i < visible_rows; i++) {
                 Options t = null;
-                if (fromIndex + i < cjz_array.length) t = game2.findItemById(cjz_array[fromIndex + i]);
+                if (fromIndex + i < cjz_array.length) t = game2.findUnitById(cjz_array[fromIndex + i]);
                 setClipActive(g, false);
                 if (game2.spellRow == fromIndex + i) {
                     if (game2.menuState == 16) {
@@ -3023,7 +3023,7 @@ public class GameContext extends FullCanvas implements Runnable {
             // panel. It also needs a spellRow inside the current column.
             if (screenHeight - (contentH - yBase) >= 100) {
                 if (game2.spellRow >= 0 && game2.spellRow < game2.spellTable[game2.spellCol].length){
-                    Options t = game2.findItemById(cjz_array[game2.spellRow]);
+                    Options t = game2.findUnitById(cjz_array[game2.spellRow]);
                     drawTextBoxSimple(g, t.name, cEAI, topy + visible_rows * (wSlot + 1) + 1, contentW, true);
                 }
             }
@@ -3033,7 +3033,7 @@ public class GameContext extends FullCanvas implements Runnable {
         } else if (game2.menuState == 18) {
             setClipActive(g, false);
             Options createItem = null;
-            createItem = game2.findItemById(game2.resultId);
+            createItem = game2.findUnitById(game2.resultId);
 
             // The result box is 7/8 of the panel width and fits three text lines plus 12 px of
             // padding, centred on screen.
@@ -3555,7 +3555,7 @@ public class GameContext extends FullCanvas implements Runnable {
             return;
         }
         GameState findState = this.game2.findState(this.game2.mapData.slotsA[this.game2.activeEnemy]);
-        Table matched = this.game2.matchesEvent(findState.stage);
+        Table matched = this.game2.getTable(findState.stage);
         int[] found = this.game2.getTargetsInRange(matched.rowCount, this.game2.mapData.gridD[this.game2.activeEnemy][13]);
         int max = found.length;
         int visible = Math.min(5, max);
@@ -3624,7 +3624,7 @@ public class GameContext extends FullCanvas implements Runnable {
       Tuning moreTopFrame = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[45]]];
       Tuning moreBotFrame = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[46]]];
       if (moreTopFrame != null && moreBotFrame != null) {
-         GameState actor = this.game2.findUnitState(this.game2.mapData.slotsA[this.game2.activeEnemy]);
+         GameState actor = this.game2.findState(this.game2.mapData.slotsA[this.game2.activeEnemy]);
          this.game2.setStage(actor.stage);
          // Sliding in, the list moves half the remaining distance each frame, with at least 1 so
          // it reaches 0. Because step never exceeds |scrollX|, it cannot overshoot. For example,
@@ -3772,7 +3772,7 @@ public class GameContext extends FullCanvas implements Runnable {
                for(int i = 0; i < this.game2.mapData.minSlots; ++i) {
                   // Negative slot ids are empty slots and get no line.
                   if (this.game2.mapData.slotsA[i] >= 0) {
-                     String name = this.game2.findUnitState(this.game2.mapData.slotsA[i]).label;
+                     String name = this.game2.findState(this.game2.mapData.slotsA[i]).label;
                      lineY += this.fontHeight + 2;
                      int expColor = 3300563;
                      if (i == 1) {
@@ -3862,7 +3862,7 @@ public class GameContext extends FullCanvas implements Runnable {
                      // last such unit's banner height for every row.
                      if (this.game2.mapData.slotsA[i] >= 0 && this.game2.mapData.gridD[i][13] != this.game2.chunkTable[i][13]) {
                         ++rows;
-                        visibleLimit = this.game2.anims[this.game2.groupIndex[this.game2.findUnitState(this.game2.mapData.slotsA[i]).width2]].defaultSpeed + 5 + 5;
+                        visibleLimit = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.slotsA[i]).width2]].defaultSpeed + 5 + 5;
                      }
                   }
 
@@ -3875,7 +3875,7 @@ public class GameContext extends FullCanvas implements Runnable {
 
                   for(int i = 0; i < this.game2.mapData.minSlots; ++i) {
                      if (this.game2.mapData.slotsA[i] >= 0 && this.game2.mapData.gridD[i][13] != this.game2.chunkTable[i][13]) {
-                        Tuning actorFrame = this.game2.anims[this.game2.groupIndex[this.game2.findUnitState(this.game2.mapData.slotsA[i]).width2]];
+                        Tuning actorFrame = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.slotsA[i]).width2]];
                         // A missing frame ends drawing for this and every later banner.
                         if (actorFrame == null) {
                            return;
@@ -4084,7 +4084,7 @@ public class GameContext extends FullCanvas implements Runnable {
                      int y1 = hitBox[1] - this.game2.centerY;
                      if (y1 < this.screenHeight && hitBox[2] - this.game2.centerX > 0 && hitBox[3] - this.game2.centerY > 0) {
                         this.drawSprite(g, this.game2.sprites[this.game2.nodeFlags[count]], x1, y1);
-                        if (this.game2.showBoxes) {
+                        if (this.game2.debugMode) {
                            int[] bounds = this.game2.computeBounds(this.game2.sprites[this.game2.nodeFlags[count]]);
                            if (bounds[5] > 0) {
                               // Only the overlay is skipped here, since it is the last step for
@@ -4129,9 +4129,9 @@ public class GameContext extends FullCanvas implements Runnable {
 
    public void drawOutlinedText(Graphics g, String s, int x, int y, int outlineColor, int textColor) {
       // 999 in either coordinate means centre on that axis, so a real position of 999 cannot be
-      // requested. Vertical centring uses game2.textHeight, not fontHeight.
+      // requested. Vertical centring uses game2.glyphWidth, not fontHeight.
       if (y == 999) {
-         y = this.screenHeight - this.game2.textHeight >> 1;
+         y = this.screenHeight - this.game2.glyphWidth >> 1;
       }
 
       if (x == 999) {
@@ -4157,7 +4157,7 @@ public class GameContext extends FullCanvas implements Runnable {
     */
    public void drawBoldText(Graphics g, String s, int x, int y, int outlineColor, int textColor) {
       if (y == 999) {
-         y = this.screenHeight - this.game2.textHeight >> 1;
+         y = this.screenHeight - this.game2.glyphWidth >> 1;
       }
 
       if (x == 999) {

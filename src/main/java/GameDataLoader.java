@@ -29,7 +29,7 @@ public class GameDataLoader {
 			// 开始读取文件
 			if (dis != null) {
 				game.introDelay = this.readIntField((DataInputStream) dis);
-				game.hudDelay = this.readIntField((DataInputStream) dis);
+				game.maxTicks = this.readIntField((DataInputStream) dis);
 				game.titleDelay = this.readIntField((DataInputStream) dis);
 				game.fadeDelay = this.readStringField((DataInputStream) dis);
 				game.pauseDelay = this.readStringField((DataInputStream) dis);

@@ -26,8 +26,9 @@ public class ScriptRunner implements Runnable {
 
     Random random = new Random();
 
-    // /Var
-    int introDelay, hudDelay, titleDelay, level, levelCopy, padX, padY, lineWidth, lineHeight, maxLines;
+    // /Var: the splash and the title wait introDelay and titleDelay frames, the HUD maxTicks idle
+    // frames; glyphWidth is also the height of a line of text, and debugMode shows the sprites' boxes
+    int introDelay, titleDelay, level, levelCopy, padX, padY, lineWidth, lineHeight, maxLines;
     int narrowCharWidth, glyphWidth, wideCharWidth, defaultSide, defaultSideCopy, spawnX, apValue, eDelay, eOffset;
     int baseLevel, attackType, bwCount, barWidth, eventMode;
     String fadeDelay, pauseDelay, roundLabel, lineSpace, frameSpeed, helpKey, cellBase, cellSize, dataCount;
@@ -94,9 +95,9 @@ public class ScriptRunner implements Runnable {
     // the screen in game
     boolean busy;
     int roundScore, maxSteps = 1, roundTick;
-    boolean eventsPending, dialogActive;
+    boolean dialogActive;
     int cooldown, baseCooldown = 8, accumulated;
-    int currentStep, maxTicks = 60;
+    int currentStep, maxTicks;
     int effectType = -1, effectMode;
     int[] colorBuffer;
     int needFullClip;
@@ -104,10 +105,9 @@ public class ScriptRunner implements Runnable {
     Entity[] sprites;
     int[] nodeFlags;
     int nodeCount;
-    boolean layoutEnabled, showBoxes;
+    boolean layoutEnabled;
     int centerX, centerY;
     Vector messages = new Vector();
-    int textHeight;
     String dialogText = "";
     Tuning portrait;
     Image portraitPic;
@@ -243,7 +243,7 @@ public class ScriptRunner implements Runnable {
         }
         switch (c.appState) {
         case -3:
-            if (stateTicks > 30 || c.anyKeyPressed != 0) {
+            if (stateTicks > introDelay || c.anyKeyPressed != 0) {
                 go(-2);
             }
             break;
@@ -255,7 +255,7 @@ public class ScriptRunner implements Runnable {
             }
             break;
         case -1:
-            if (stateTicks > 30 || c.anyKeyPressed != 0) {
+            if (stateTicks > titleDelay || c.anyKeyPressed != 0) {
                 go(229);
             }
             break;
@@ -420,12 +420,7 @@ public class ScriptRunner implements Runnable {
         roundTick++;
         if (roundTick == 2) {
             loader.loadTips();
-            if (eventMode == 1) {
-                loader.loadEvent(currentMap);
-            }
-            for (int i = 0; i < anims.length; i++) {
-                markAndGetNode(anims[i].minSpeed);
-            }
+            markScene();
             loader.loadMapPics();
             buildSprites();
         } else if (roundTick > 10) {
@@ -435,6 +430,58 @@ public class ScriptRunner implements Runnable {
             cooldown = 0;
             currentStep = 0;
         }
+    }
+
+    /**
+     * Marks the pictures that the scene needs, so that loadMapPics loads them and frees the
+     * others: the loader marks those of the scene's events and the UI's (infoPanel.heads); then
+     * the title and main menu screens (infoPanel.bits), the battle's (/Fight), the units placed
+     * in the scene and the party, and what scripts have shown in it.
+     */
+    void markScene() {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] != null) {
+                slots[i].loaded = false;
+            }
+        }
+        if (eventMode == 1) {
+            loader.loadEvent(currentMap);
+        }
+        infoPanel.writeTo(this);
+        Scheduler m = mapData;
+        int[] battle = { m.nextId, m.timeA, m.timeB, m.spanA, m.spanB, m.stepA, m.stepB, m.weightA, m.weightB, m.limitA,
+                m.limitB, m.ratioA, m.ratioB, m.fallbackA, m.fallbackB };
+        for (int i = 0; i < battle.length; i++) {
+            markAndGetNode(battle[i]);
+        }
+        for (int i = 0; i < blockDefs.length; i++) {
+            GameState u = blockDefs[i];
+            boolean here = u.mode == m.slotsA[0] || u.mode == m.slotsA[1];
+            for (int k = 0; k < u.flags; k++) {
+                here |= u.tiles[k] == currentMap;
+            }
+            if (here) {
+                markUnit(u);
+            }
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            ActorState a = (ActorState) actors.elementAt(i);
+            if (a.state == currentMap && a.type == 2) {
+                markAndGetNode(a.id);
+            } else if (a.state == currentMap) {
+                slots[a.id].loaded = true;
+            }
+        }
+    }
+
+    /**
+     * Marks a unit's animations: its look, attack, death and portrait.
+     */
+    void markUnit(GameState u) {
+        markAndGetNode(u.frames);
+        markAndGetNode(u.radius);
+        markAndGetNode(u.unit);
+        markAndGetNode(u.width2);
     }
 
     /**
@@ -652,7 +699,6 @@ public class ScriptRunner implements Runnable {
     int scriptPos;
     int runningEvent = -1;
     int[] choiceEvents = new int[0];
-    int[] lastRegion = new int[0];
 
     Context eventByNumber(int no) {
         for (int i = 0; i < triggers.length; i++) {
@@ -1031,6 +1077,17 @@ public class ScriptRunner implements Runnable {
         }
         mapData.fillNeg(mapData.loadA, -1);
         spawnIndex = h.pitch;
+        // the scene's pictures stay; the enemies', the background's and the skills' effects come
+        for (int i = mapData.minSlots; i < mapData.slotsA.length; i++) {
+            if (mapData.slotsA[i] >= 0) {
+                markUnit(findState(mapData.slotsA[i]));
+            }
+        }
+        markAndGetNode(spawnIndex);
+        for (int i = 0; i < enemySlots.length; i++) {
+            markAndGetNode(enemySlots[i].position);
+        }
+        loader.loadMapPics();
         battleActive = true;
         battleWon = false;
         battleState = 1;
@@ -2023,7 +2080,6 @@ public class ScriptRunner implements Runnable {
             applySmsFlag(smsFlags);
             playTime = in.readInt();
             chapter = in.readInt();
-            storeRecords();
             records = new int[in.readInt()][];
             int[] lengths = { attrNames.length, attrNames.length, 7, 7, 2 };
             for (int i = 0; i < records.length; i++) {
@@ -2130,10 +2186,6 @@ public class ScriptRunner implements Runnable {
         return t;
     }
 
-    public void activateLinks(int id) {
-        markAndGetNode(id);
-    }
-
     public void clearLinks(int id) {
         Tuning t = getNode(id);
         for (int i = 0; t != null && i < t.curve.length; i++) {
@@ -2160,10 +2212,6 @@ public class ScriptRunner implements Runnable {
         }
         Options item = itemTemplates[itemTemplateIndex[id]];
         return item.first == id ? item : null;
-    }
-
-    public Options findItemById(int id) {
-        return findUnitById(id);
     }
 
     public Options findUnitByName(String name) {
@@ -2300,18 +2348,6 @@ public class ScriptRunner implements Runnable {
         return null;
     }
 
-    public GameState findStateById(int id) {
-        return findState(id);
-    }
-
-    public GameState findUnit(int id) {
-        return findState(id);
-    }
-
-    public GameState findUnitState(int id) {
-        return findState(id);
-    }
-
     public Table getTable(int id) {
         for (int i = 0; professions != null && i < professions.length; i++) {
             if (professions[i].rowCount == id) {
@@ -2319,14 +2355,6 @@ public class ScriptRunner implements Runnable {
             }
         }
         return null;
-    }
-
-    public Table findTable(int id) {
-        return getTable(id);
-    }
-
-    public Table matchesEvent(int id) {
-        return getTable(id);
     }
 
     public Settings findItem(int id) {
@@ -2401,10 +2429,6 @@ public class ScriptRunner implements Runnable {
     public void setStage(int profession) {
     }
 
-    public void applyStage(int profession) {
-        setStage(profession);
-    }
-
     /**
      * Replaces each attribute name in a formula by the value of that attribute of the unit in
      * battle place unit; the longest names first, so that no name eats a part of a longer one.
@@ -2431,10 +2455,6 @@ public class ScriptRunner implements Runnable {
             }
         }
         return formula;
-    }
-
-    public String replaceTokensFor(String formula, int unit) {
-        return replaceTokens(formula, unit);
     }
 
     /**
@@ -2559,12 +2579,12 @@ public class ScriptRunner implements Runnable {
     }
 
     /**
-     * The debug outline of a sprite: its box on the screen as {x, y, w, h}, then its layer and
-     * priority.
+     * The debug outline of a sprite: its box in the world {left, top, right, bottom}, then its
+     * layer and priority.
      */
     public int[] computeBounds(Entity e) {
         int[] box = computeHitBox(e);
-        return new int[] { box[0] - centerX, box[1] - centerY, box[2] - box[0], box[3] - box[1], e.layer, e.priority };
+        return new int[] { box[0], box[1], box[2], box[3], e.layer, e.priority };
     }
 
     /**

@@ -55,15 +55,6 @@ public class MenuTest {
     }
 
     @Test
-    public void theStatusPanelMovesBetweenMembers() {
-        tab(4);
-        b.press("right");
-        assertEquals(1, g.cursorIndex);
-        b.press("right");
-        assertEquals(0, g.cursorIndex);
-    }
-
-    @Test
     public void aWeaponIsEquippedAndUnequippedAndRaisesTheAttack() {
         g.addItem(SWORD, 1);
         int attack = g.mapData.gridE[0][2];

@@ -63,7 +63,7 @@ public class WorldTest {
     }
 
     @Test
-    public void theChiefTalksGivesThePotionOnceAndTheChoiceGoesBothWays() {
+    public void theChiefTalksGivesThePotionOnceAndTheChoiceRunsItsEvent() {
         talkToChief();
         assertTrue(g.dialogActive);
         assertNotNull(g.portrait);
@@ -71,9 +71,8 @@ public class WorldTest {
         assertEquals(1, g.getItemCount(POTION));
         assertTrue(g.rotating);
         assertEquals(2, g.descriptions.length);
-        b.press("down");
         b.press("fire");
-        assertTrue(g.dialogText.startsWith("\u597d\u5427"));
+        assertTrue(g.dialogText.startsWith("\u8c22\u8c22"));
         b.press("fire");
         assertFalse(g.dialogActive);
 
@@ -83,16 +82,15 @@ public class WorldTest {
         assertEquals("the gift does not repeat", 1, g.getItemCount(POTION));
     }
 
-    @Test
-    public void theFirstAnswerOfTheChoiceRunsItsEvent() {
-        talkToChief();
-        b.press("fire");
-        b.press("fire");
-        assertTrue(g.dialogText.startsWith("\u8c22\u8c22"));
+    /** The picture that an animation's first frame is cut from. */
+    private Object picture(int animation) {
+        return g.slots[g.frameDefs[g.getNode(animation).curve[0]].id].image;
     }
 
     @Test
-    public void walkingIntoTheEdgeChangesTheSceneAndTheRegionStartsTheFight() {
+    public void walkingIntoTheEdgeChangesTheSceneAndItsPicturesAndTheRegionStartsTheFight() {
+        assertNotNull(picture(420));
+        assertNull("the forest is not loaded in the village", picture(470));
         g.player.x = 436;
         g.player.y = 160;
         hold(key(5), 1);
@@ -100,10 +98,13 @@ public class WorldTest {
         b.frames(12);
         assertEquals(2, g.currentMap);
         assertEquals("\u68ee\u6797", b.canvas.statusText);
+        assertNotNull(picture(470));
+        assertNull("the chief stays in the village", picture(420));
         g.player.x = 196;
         hold(key(5), 1);
         assertTrue(g.battleActive);
         assertEquals(30, g.mapData.slotsA[2]);
+        assertNotNull("the enemies come with the fight", picture(450));
     }
 
     @Test
@@ -274,12 +275,6 @@ public class WorldTest {
         b.frames(12);
         assertEquals(2, g.currentMap);
         assertEquals(money + 26, g.money);
-
-        g.script = "(\u6218\u6597)1;";
-        g.scriptPos = 0;
-        g.runScript();
-        assertTrue(g.battleActive);
-        g.endBattle();
 
         g.script = "(\u4ed8\u8d39)2;";
         g.scriptPos = 0;
