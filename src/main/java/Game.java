@@ -42,6 +42,7 @@ public class Game extends MIDlet {
 
     public void destroyApp(boolean z) {
         display.setCurrent(null);
+        context.finished = true;
         context = null;
     }    
 

@@ -5581,6 +5581,41 @@ private static void writeBigEndianInt(byte[] target, int offset, int value) {
     }
 
     /**
+     * The one-shot keys as a frame reads them, in the order that resetInput clears them.
+     */
+    int[] pressedKeys() {
+        return new int[] { anyKeyPressed, upPressed, downPressed, leftPressed, rightPressed, leftSoftPressed, firePressed,
+                rightSoftPressed, num1Pressed, num2Pressed, num3Pressed, num4Pressed, num5Pressed, num6Pressed, num8Pressed,
+                num0Pressed, num7Pressed, num9Pressed, poundPressed, starPressed };
+    }
+
+    /**
+     * Clears the one-shot keys that a frame read (pressedKeys), and keeps those pressed since.
+     */
+    void resetInput(int[] read) {
+        anyKeyPressed &= ~read[0];
+        upPressed &= ~read[1];
+        downPressed &= ~read[2];
+        leftPressed &= ~read[3];
+        rightPressed &= ~read[4];
+        leftSoftPressed &= ~read[5];
+        firePressed &= ~read[6];
+        rightSoftPressed &= ~read[7];
+        num1Pressed &= ~read[8];
+        num2Pressed &= ~read[9];
+        num3Pressed &= ~read[10];
+        num4Pressed &= ~read[11];
+        num5Pressed &= ~read[12];
+        num6Pressed &= ~read[13];
+        num8Pressed &= ~read[14];
+        num0Pressed &= ~read[15];
+        num7Pressed &= ~read[16];
+        num9Pressed &= ~read[17];
+        poundPressed &= ~read[18];
+        starPressed &= ~read[19];
+    }
+
+    /**
      * Makes the clip the whole screen again. Every caller asks for that; true would keep the clip.
      */
     public void setClipActive(Graphics g, boolean keep) {

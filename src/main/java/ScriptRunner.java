@@ -158,16 +158,21 @@ public class ScriptRunner implements Runnable {
 
     /**
      * The game loop: each frame reads the canvas's keys, advances the current screen, repaints,
-     * then clears the one-shot keys.
+     * then clears the one-shot keys it read; a key pressed meanwhile stays for the next frame.
+     * It stops as soon as the MIDlet ends (GameContext.finished).
      */
     public void run() {
         canvas.appState = -3;
         while (!canvas.finished) {
             long start = System.currentTimeMillis();
+            int[] read = canvas.pressedKeys();
             update();
+            if (canvas.finished) {
+                return;
+            }
             canvas.repaint();
             canvas.serviceRepaints();
-            canvas.resetInput();
+            canvas.resetInput(read);
             long spent = System.currentTimeMillis() - start;
             try {
                 Thread.sleep(Math.max(10, 60 - spent));
@@ -237,7 +242,7 @@ public class ScriptRunner implements Runnable {
             }
             return;
         }
-        if (attacking || bound || pendingFlag == 1 || dirty || confirmPending || paymentOpen()) {
+        if (paymentOpen()) {
             updatePayment();
             return;
         }
@@ -343,7 +348,6 @@ public class ScriptRunner implements Runnable {
             break;
         case 6:
             sound.stopAll();
-            c.finished = true;
             midlet.quit();
             break;
         }
@@ -356,6 +360,7 @@ public class ScriptRunner implements Runnable {
      * none) at level `level`, money apValue, in scene spawnX at (eDelay, eOffset).
      */
     void newGame() {
+        startFromData();
         itemCount = 0;
         money = apValue;
         flagCount = 0;
@@ -364,11 +369,6 @@ public class ScriptRunner implements Runnable {
         }
         flags = new int[flagCount];
         switchStates = new boolean[switchStates.length];
-        npcs = new NpcState[blockDefs.length];
-        for (int i = 0; i < npcs.length; i++) {
-            npcs[i] = new NpcState();
-            npcs[i].id = blockDefs[i].mode;
-        }
         int[] members = { defaultSide, bwCount };
         for (int i = 0; i < mapData.minSlots; i++) {
             mapData.slotsA[i] = members[i];
@@ -385,6 +385,26 @@ public class ScriptRunner implements Runnable {
         playTime = 0;
         canvas.resetState();
         enterScene(spawnX, eDelay, eOffset);
+    }
+
+    /**
+     * What a new game and a loaded one start from: the units as /Npc has them (professions
+     * included), each in its place, and nothing left of a game played before: its script, the
+     * pictures it showed, its floating texts and its quests.
+     */
+    void startFromData() {
+        blockDefs = null;
+        loader.loadNpcs();
+        npcs = new NpcState[blockDefs.length];
+        for (int i = 0; i < npcs.length; i++) {
+            npcs[i] = new NpcState();
+            npcs[i].id = blockDefs[i].mode;
+        }
+        script = null;
+        runningEvent = -1;
+        actors.removeAllElements();
+        messages.removeAllElements();
+        quests.removeAllElements();
     }
 
     void heal(int place) {
@@ -987,14 +1007,20 @@ public class ScriptRunner implements Runnable {
     }
 
     /**
-     * A text that floats up over the player (Frame: world position, lifetime, colour, text).
+     * A text that floats up over the player (Frame: world position, lifetime w, colour, text).
+     * drawFloatTexts counts h down a frame at a time and shows a text while h runs from w - 1 to
+     * -1, and moves it right a pixel a frame from the start; so a text given while another floats
+     * waits until that one is gone, and starts where it would have: they show one after the other.
      */
     void floatText(String text) {
         Frame f = new Frame();
-        f.x0 = player.x;
         f.y0 = player.y - 20;
         f.caption = text;
         f.color = 0xFFFFFF00;
+        if (messages.size() > 0) {
+            f.h = Math.max(f.w, ((Frame) messages.lastElement()).h + f.w + 1);
+        }
+        f.x0 = player.x - (f.h - f.w);
         messages.addElement(f);
     }
 
@@ -1757,17 +1783,23 @@ public class ScriptRunner implements Runnable {
     }
 
     /**
-     * Refining: the first cell's item turns into the item its countB names, with the second
-     * cell's material (a refining stone or another herb) used up. It succeeds two times in
-     * three, always with 神之金属; a failure only uses up the material.
+     * Refining, by the recipes of the 炼制 tips: the first cell's item turns into its refined form
+     * (countB) when it is equipment (mode 0) and the second cell a refining stone (a material,
+     * mode 2, with no refined form of its own), or when both cells hold the same material, such
+     * as two herbs. It succeeds two times in three, always with 神之金属; a failure only uses up
+     * the second cell's item. A pair that is no recipe uses nothing.
      */
     void refine() {
         Options first = findUnitById(cells[0]);
         Options second = findUnitById(cells[1]);
         resultId = first.countB;
-        resultFlag = findUnitById(resultId) != null && second.mode == 2
-                && (second.second.equals("\u795e\u4e4b\u91d1\u5c5e") || rollOutOf(2, 3));
-        addItem(second.first, -1);
+        boolean stone = second.mode == 2 && findUnitById(second.countB) == null;
+        boolean recipe = findUnitById(resultId) != null
+                && (first.mode == 0 && stone || first.mode == 2 && first.first == second.first);
+        resultFlag = recipe && (second.second.equals("\u795e\u4e4b\u91d1\u5c5e") || rollOutOf(2, 3));
+        if (recipe) {
+            addItem(second.first, -1);
+        }
         if (resultFlag) {
             addItem(first.first, -1);
             addItem(resultId, 1);
@@ -1886,10 +1918,13 @@ public class ScriptRunner implements Runnable {
     int sendTicks;
 
     /**
-     * The shop's first tab sells by SMS: its confirm state is an offer.
+     * Whether an offer is open: the world's (attacking, bound), the revive offer (pendingFlag),
+     * a message on its way or its answer, or the shop's first tab, which sells by SMS: its
+     * confirm state is an offer.
      */
     boolean paymentOpen() {
-        return cursor == 0 && maxTab > 0 && (paused && menuState == 19 || battleActive && battleState == 10);
+        return attacking || bound || pendingFlag == 1 || dirty || confirmPending
+                || cursor == 0 && maxTab > 0 && (paused && menuState == 19 || battleActive && battleState == 10);
     }
 
     /**
@@ -2005,10 +2040,12 @@ public class ScriptRunner implements Runnable {
     }
 
     /**
-     * Reads back a slot that saveGame wrote, in the same order, and goes on with that game.
+     * Reads back a slot that saveGame wrote, in the same order, over the units as the data has
+     * them, and goes on with that game.
      */
     void loadSlot(int slot) {
         try {
+            startFromData();
             java.io.DataInputStream in = new java.io.DataInputStream(
                     new java.io.ByteArrayInputStream(slotData[slot], 4, slotSizes[slot] - 4));
             in.readLong();
@@ -2021,7 +2058,6 @@ public class ScriptRunner implements Runnable {
                 itemIds[i] = in.readInt();
                 itemAmounts[i] = in.readInt();
             }
-            actors.removeAllElements();
             for (int n = in.readInt(); n > 0; n--) {
                 ActorState a = new ActorState();
                 a.id = in.readInt();
@@ -2057,7 +2093,6 @@ public class ScriptRunner implements Runnable {
                     mapData.skillLevels[i][k] = in.readInt();
                 }
             }
-            quests.removeAllElements();
             for (n = in.readInt(); n > 0; n--) {
                 QuestState q = new QuestState();
                 q.id = in.readInt();
@@ -2066,10 +2101,6 @@ public class ScriptRunner implements Runnable {
                 q.target = in.readInt();
                 q.done = in.readBoolean();
                 quests.addElement(q);
-            }
-            for (int i = 0; i < npcs.length; i++) {
-                npcs[i] = new NpcState();
-                npcs[i].id = blockDefs[i].mode;
             }
             for (n = in.readInt(); n > 0; n--) {
                 NpcState s = npcState(in.readInt());
@@ -2103,7 +2134,6 @@ public class ScriptRunner implements Runnable {
             canvas.resetState();
             paused = false;
             menuState = 0;
-            script = null;
             go(1);
             playTune();
             int x = player.x;
@@ -2589,10 +2619,10 @@ public class ScriptRunner implements Runnable {
 
     /**
      * Whether the game is in one of the [状态] states of the events: 0 normal play, 1 the menu,
-     * 2 a dialogue, 3 a battle, 10 a dialogue choice.
+     * 2 a dialogue, 3 a battle, 10 a dialogue choice; a loading card or an open offer is none.
      */
     public boolean checkState(int state) {
-        int now = battleActive ? 3 : rotating ? 10 : dialogActive ? 2 : paused ? 1 : busy ? -1 : 0;
+        int now = battleActive ? 3 : rotating ? 10 : dialogActive ? 2 : paused ? 1 : busy || paymentOpen() ? -1 : 0;
         return now == state;
     }
 }

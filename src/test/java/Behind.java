@@ -14,8 +14,8 @@ import org.mockito.Mockito;
 class Behind implements AutoCloseable {
     final MockedStatic<GameContext> checks;
     final Game midlet;
-    final GameContext canvas;
-    final ScriptRunner game;
+    GameContext canvas;
+    ScriptRunner game;
     final Image screen;
 
     Behind() throws Exception {
@@ -46,6 +46,13 @@ class Behind implements AutoCloseable {
         return b;
     }
 
+    /** The program starts again: a new canvas, engine and data; the record store stays. */
+    void restart() {
+        midlet.loadGame();
+        canvas = midlet.context;
+        game = canvas.game2;
+    }
+
     static void set(String name, Object value) throws Exception {
         Field f = GameContext.class.getDeclaredField(name);
         f.setAccessible(true);
@@ -69,11 +76,12 @@ class Behind implements AutoCloseable {
         frame();
     }
 
-    /** What the loop does each frame: update, paint, clear the one-shot keys. */
+    /** What the loop does each frame: update, paint, clear the one-shot keys it read. */
     void frame() {
+        int[] read = canvas.pressedKeys();
         game.update();
         canvas.paint(screen.getGraphics());
-        canvas.resetInput();
+        canvas.resetInput(read);
     }
 
     void frames(int n) {

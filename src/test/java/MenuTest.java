@@ -195,7 +195,7 @@ public class MenuTest {
     }
 
     @Test
-    public void refiningTurnsTwoHerbsIntoAPotionOrFailsAndTheMetalAlwaysWorks() {
+    public void refiningFollowsTheRecipesAndTheMetalAlwaysWorks() {
         g.addItem(HERB, 2);
         tab(6);
         b.press("fire");
@@ -219,13 +219,38 @@ public class MenuTest {
         assertEquals(g.resultFlag ? 0 : 1, g.getItemCount(HERB));
 
         g.addItem(SWORD, 1);
+        g.addItem(HERB, 1);
+        g.addItem(ARMOUR, 1);
+        g.addItem(STONE, 1);
+        int herbs = g.getItemCount(HERB);
+        int[][] noRecipe = { { SWORD, HERB }, { ARMOUR, STONE }, { HERB, STONE }, { STONE, SWORD } };
+        for (int[] pair : noRecipe) {
+            g.cells[0] = pair[0];
+            g.cells[1] = pair[1];
+            g.refine();
+            assertFalse(g.resultFlag);
+        }
+        assertEquals("no recipe uses nothing", herbs, g.getItemCount(HERB));
+        assertEquals(1, g.getItemCount(SWORD) * g.getItemCount(ARMOUR) * g.getItemCount(STONE));
+
+        // every roll of two in three fails from here on
+        g.random = new Random() {
+            public int nextInt() {
+                return 4;
+            }
+        };
+        g.cells[0] = SWORD;
+        g.cells[1] = STONE;
+        g.refine();
+        assertFalse(g.resultFlag);
+        assertEquals(0, g.getItemCount(STONE));
         g.addItem(METAL, 1);
         g.cells[0] = SWORD;
         g.cells[1] = METAL;
         g.refine();
         assertTrue(g.resultFlag);
         assertEquals(1, g.getItemCount(2));
-        assertEquals(0, g.getItemCount(SWORD));
+        assertEquals(0, g.getItemCount(SWORD) + g.getItemCount(METAL));
     }
 
     @Test

@@ -43,11 +43,13 @@ public class PaymentTest {
     }
 
     @Test
-    public void noGoesBackWithoutSending() {
+    public void noGoesBackWithoutSendingAndLeavesTheMenuClosed() {
+        b.frames(10);
         offerBound();
         b.press("soft2");
         assertFalse(g.bound);
         assertFalse(g.dirty);
+        assertFalse(g.paused);
     }
 
     @Test
@@ -92,6 +94,26 @@ public class PaymentTest {
         assertEquals(20, g.menuState);
         assertEquals(1, g.getItemCount(13));
         assertEquals(1, g.getItemCount(15));
+    }
+
+    @Test
+    public void aNewGameAfterADeclinedReviveStartsFromTheDataAlone() {
+        g.findState(1).stage = 3;
+        g.script = "(\u663e\u793a\u56fe\u7247)30,40,1,3;(\u6218\u6597)1;(\u91d1\u5e01)99;";
+        g.scriptPos = 0;
+        g.runScript();
+        g.mapData.gridD[0][0] = 0;
+        g.mapData.gridD[1][0] = 0;
+        g.nextTurn();
+        b.press("fire");
+        b.press("soft2");
+        assertEquals(-1, b.canvas.appState);
+        g.go(3);
+        b.press("fire");
+        b.frames(12);
+        assertEquals(g.apValue, g.money);
+        assertEquals(0, g.actors.size());
+        assertEquals(1, g.findState(1).stage);
     }
 
     @Test

@@ -62,6 +62,22 @@ public class SaveTest {
     }
 
     @Test
+    public void aSaveContinuedRightAfterTheStartKeepsItsUnitsAndWhatWasBought() {
+        g.npcState(13).state = 0;
+        b.canvas.saveGame(0);
+        b.canvas.saveSmsFlag(1);
+        b.restart();
+        g = b.game;
+        g.go(3);
+        b.canvas.selectedIndex = 1;
+        b.press("fire");
+        b.press("fire");
+        b.frames(12);
+        assertEquals(0, g.npcState(13).state);
+        assertEquals("the golden dragon bought by SMS", 0, g.npcState(12).state);
+    }
+
+    @Test
     public void saveLoadsBothOfTwoSlotsAfterAnotherSave() {
         g.money = 11;
         b.canvas.saveGame(0);

@@ -116,6 +116,23 @@ public class StartTest {
     }
 
     @Test
+    public void aKeyPressedWhileAFramePaintsIsReadByTheNext() {
+        toMainMenu();
+        int[] read = b.canvas.pressedKeys();
+        b.game.update();
+        b.canvas.keyPressed(b.canvas.getKeyCode(5));
+        b.canvas.resetInput(read);
+        b.frame();
+        assertEquals(1, b.canvas.selectedIndex);
+    }
+
+    @Test(timeout = 5000)
+    public void theLoopStopsWhenTheMidletIsDestroyed() {
+        b.midlet.destroyApp(true);
+        b.game.run();
+    }
+
+    @Test
     public void hidingTheCanvasPausesTheGameUntilTheRightSoftKey() {
         toMainMenu();
         // the first hide after the start belongs to the start-up screen

@@ -108,6 +108,22 @@ public class WorldTest {
     }
 
     @Test
+    public void twoItemsInARowFloatOneAfterTheOther() {
+        g.script = "(\u83b7\u5f97)11,2;(\u83b7\u5f97)10,1;";
+        g.scriptPos = 0;
+        g.runScript();
+        for (int i = 0; i < 80; i++) {
+            b.frame();
+            int shown = 0;
+            for (Object m : g.messages) {
+                shown += ((Frame) m).h < ((Frame) m).w ? 1 : 0;
+            }
+            assertTrue(shown <= 1);
+        }
+        assertEquals(0, g.messages.size());
+    }
+
+    @Test
     public void theKillEventRunsOnceAfterTheMonstersAreKilled() {
         g.flags[30] = 1;
         b.frame();
