@@ -499,7 +499,7 @@ public class DataWriter {
         out.writeInt(records.length);
         int at = 4 + 4 * records.length;
         for (byte[] r : records) {
-            out.writeInt(at + 2);
+            out.writeInt(at);
             at += r.length;
         }
         for (byte[] r : records) {

@@ -388,9 +388,9 @@ public class GameDataLoader {
 				dis = new DataInputStream(in2);
 			if (dis == null)
 				return;
-			// Progress advances once per sixteenth of the slots. With fewer than 16 slots, b is 0,
-			// the modulo throws ArithmeticException, and the catch below ends the whole pass.
-			int b = game.slots.length >> 4;// 总数的1/16
+			// Progress advances once per sixteenth of the slots, or once per slot when there are
+			// fewer than 16.
+			int b = Math.max(1, game.slots.length >> 4);// 总数的1/16
 			for (int i = 0; i < game.slots.length; i++) {
 				if (i % b == 0)
 					game.advanceStep();
@@ -577,6 +577,7 @@ public class GameDataLoader {
 				dis.close();
 		} catch (Exception ex) {
 			game.logMessage("readJAnimation " + ex.toString());
+			close(in2);
 		}
 		// This runs after the catch, so everything read before the end of file (or before an
 		// error) is kept.
@@ -661,6 +662,7 @@ public class GameDataLoader {
 				dis.close();
 		} catch (Exception ex) {
 			game.logMessage("readJNpc " + ex.toString());
+			close(in2);
 		}
 		game.blockDefs = new GameState[desVec.size()];
 		desVec.copyInto(game.blockDefs);
@@ -900,6 +902,7 @@ public class GameDataLoader {
 				dis.close();
 		} catch (Exception ex) {
 			game.logMessage("readJProfession " + ex.toString());
+			close(in2);
 		}
 		game.professions = new Table[pVec.size()];
 		pVec.copyInto(game.professions);
@@ -1056,6 +1059,7 @@ public class GameDataLoader {
 				dis.close();
 		} catch (Exception ex) {
 			game.logMessage("readJSkill " + ex.toString());
+			close(in);
 		}
 		// 读取完成
 		game.enemySlots = new Settings[SkillVec.size()];
@@ -1265,9 +1269,9 @@ public class GameDataLoader {
 				// turns the stored offset into a forward distance. Example: index 3 with a stored
 				// offset of 500 gives 500 - 20 = 480.
 				skip = (skip - (index + 2) * 4);// （相对）
-				// Adds a further 37 bytes on top of the relative distance, so the stream lands on
-				// the first length-prefixed string of the record.
-				skip += 37;
+				// Adds the record's 39-byte head (8 ints and 7 booleans) on top of the relative
+				// distance, so the stream lands on the first length-prefixed string of the record.
+				skip += 39;
 				dis.skipBytes(skip);
 
 				// 跳过前三个字符串
@@ -1305,10 +1309,10 @@ public class GameDataLoader {
 				dis.close();
 			}
 		} catch (Exception ex) {
+			game.logMessage("readItemAttributes " + ex.toString());
+			return null;
 		}
 
-		// This runs even when the read above threw, because the empty catch swallows the
-		// exception. The pairing then uses whatever nameB and nameE already contain.
 		String[] A = new String[game.attrNames.length];
 		game.fillStrings(A, "");
 		String j2 = item.nameB;
@@ -1380,6 +1384,7 @@ public class GameDataLoader {
 				dis.close();
 		} catch (Exception ex) {
 			game.logMessage("readJMongen " + ex.toString());
+			close(in2);
 		}
 		game.hotspots = new Header[pVec.size()];
 		pVec.copyInto(game.hotspots);
@@ -1499,6 +1504,7 @@ public class GameDataLoader {
 					dis.close();
 			} catch (Exception ex) {
 				game.logMessage("readJEvent " + ex.toString());
+				close(in);
 			}
 			// 读取完成
 			int event_num = EventVec.size();
@@ -1720,6 +1726,7 @@ public class GameDataLoader {
 					dis.close();
 			} catch (Exception ex) {
 				game.logMessage("readJEvent " + ex.toString());
+				close(in);
 			}
 			// 读取完成
 			int event_num = EventVec.size();
@@ -1803,6 +1810,8 @@ public class GameDataLoader {
 					if (indexA < 0)
 						break;
 					indexC = title.indexOf(";", indexA);
+					if (indexC < 0)
+						break;
 					int indexCX = -1;
 					int indexCY = -1;
 					for (int jj = indexC - 1; jj >= indexA; jj--) {
@@ -2591,5 +2600,17 @@ public class GameDataLoader {
 		} catch (Exception e) {
 		}
 		return r;
+	}
+
+	/**
+	 * Closes a table's stream. The tables read on until the end of the file throws, which skips
+	 * their own close.
+	 */
+	void close(InputStream in) {
+		try {
+			if (in != null)
+				in.close();
+		} catch (Exception e) {
+		}
 	}
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class DataTest {
 
-    @Test
+    @Test(timeout = 20000)
     public void theBuildWritesEveryFileThatTheLoaderReadsAndEachTableFills() throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -18,7 +18,13 @@ public class DataTest {
         try {
             b = new Behind();
             b.game.loader.loadEvent(1);
+            // a kept event whose last command lacks its ';' is scanned to its end
+            b.game.triggers[0].title = b.game.codeTable[0] + "10,20,1,0";
             b.game.loader.loadEvent(2);
+            // an item's attributes read again from /Item by its id alone
+            Options potion = new Options();
+            potion.first = b.game.findUnitByName("\u836f\u6c34").first;
+            assertEquals("50", b.game.loader.loadItemAttributes(potion)[0]);
         } finally {
             System.setOut(out);
         }
