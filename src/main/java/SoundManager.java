@@ -42,12 +42,6 @@ import javax.microedition.media.Player;
          */
         private int findSlot(String fileName) {
             int count = this.count;
-            // once the cache is full it starts over from the first slot
-            if (count >= capacity) {
-                // With capacity 8, a ninth new name sees count reset to 0 and gets slot 0, and the
-                // earlier players are no longer referenced.
-                count = 0;
-            }
             Player[] allocatedPlayers = new Player[count + 1];
             String[] allocatedNames = new String[count + 1];
             byte[] allocatedStates = new byte[count + 1];
@@ -67,6 +61,18 @@ import javax.microedition.media.Player;
                     }
                     return i;
                 }
+            }
+            // once the cache is full it starts over from the first slot
+            if (count >= capacity) {
+                // With capacity 8, a ninth new name closes the eight cached players, sees count
+                // reset to 0 and gets slot 0.
+                for (i = 0; i < count; ++i) {
+                    if (players[i] != null) {
+                        players[i].close();
+                    }
+                }
+                count = i = 0;
+                lastIndex = -1;
             }
             newFileNames[i] = fileName;
             fileNames = newFileNames;
@@ -128,6 +134,9 @@ import javax.microedition.media.Player;
             for (int i = 0; i < count; i++) {
                 // 300 is PREFETCHED (stopped, ready) and 400 is STARTED, which map to states 0 and
                 // 1.
+                if (players[i] == null) {
+                    continue;
+                }
                 if (players[i].getState() == 300) {
                     states[i] = 0;
                 } else if (players[i].getState() == 400) {

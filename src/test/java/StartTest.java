@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.media.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +116,21 @@ public class StartTest {
         assertFalse(SoundManager.enabled);
         b.press("soft2");
         assertEquals(3, state());
+    }
+
+    @Test
+    public void aFullSoundCacheKeepsTheTuneItHoldsAndClosesTheOnesItDrops() {
+        SoundManager sound = b.game.sound;
+        sound.capacity = 1;
+        SoundManager.enabled = true;
+        sound.playLoop("title.mid", 1);
+        Player title = sound.players[0];
+        sound.playLoop("title.mid", 1);
+        assertSame("played again, not loaded again", title, sound.players[0]);
+        sound.playLoop("map.mid", 1);
+        SoundManager.enabled = false;
+        sound.stopAll();
+        assertEquals(Player.CLOSED, title.getState());
     }
 
     @Test
