@@ -192,8 +192,8 @@ public class GameContext extends FullCanvas implements Runnable {
         }
         // The chosen node's maxSpeed and defaultSpeed are used as its width and height to centre
         // it horizontally, one eighth of the screen height above the bottom.
-        left = icon.maxSpeed;
-        top = icon.defaultSpeed;
+        left = icon != null ? icon.maxSpeed : 0;
+        top = icon != null ? icon.defaultSpeed : 0;
         int x = (screenWidth - left) >> 1;
         int y = screenHeight - top - (screenHeight >> 3);
         if (icon != null) {
@@ -1064,7 +1064,8 @@ public class GameContext extends FullCanvas implements Runnable {
 			return;
 		Tuning t = game2.anims[game2.groupIndex[ab.width2]];
 		// The portrait box height is the icon height plus half the vertical margin.
-		final int ph = t.defaultSpeed + (h2 >> 1);
+		final int tw = t != null ? t.defaultSpeed : 0;
+		final int ph = tw + (h2 >> 1);
 		setClipActive(g, false);
 		g.setColor(0xC0BCAC);
 		g.fillRect(w2, h22, w, ph);
@@ -1104,8 +1105,8 @@ public class GameContext extends FullCanvas implements Runnable {
 		// 显示经验加成
 		g.setColor(0x606060);
 		String s = "经验倍数x" + game2.extraTurns;
-		g.drawString(s, w2 + 3 + t.defaultSpeed
-				+ (w - t.defaultSpeed - game2.measureText(s) >> 1),
+		g.drawString(s, w2 + 3 + tw
+				+ (w - tw - game2.measureText(s) >> 1),
 				ty - fontHeight - 2, 20);
 		Tuning t3 = game2.anims[game2.groupIndex[game2.infoPanel.heads[47]]];
 		if (t3 == null)
@@ -1161,10 +1162,10 @@ public class GameContext extends FullCanvas implements Runnable {
 				game2.mapData.gridE[game2.cursorIndex][1], 0);
 		// 等级经验
 		t2 = game2.anims[game2.groupIndex[game2.infoPanel.heads[33]]];
-		int lw = getCellHeight() * 6 + t2.maxSpeed + 1;
-		int lx = w2 + w - lw - 5;
-		int lh = Math.max(getBarHeight(), t2.defaultSpeed);
 		if (t2 != null) {
+			int lw = getCellHeight() * 6 + t2.maxSpeed + 1;
+			int lx = w2 + w - lw - 5;
+			int lh = Math.max(getBarHeight(), t2.defaultSpeed);
 			drawFrame(g, t2, game2.idleTicks % t2.step + 1, lx, h22 + 5 + lh
 					- t2.defaultSpeed);
 			int k = game2.mapData.gridE[game2.cursorIndex][14];
@@ -1350,10 +1351,9 @@ public class GameContext extends FullCanvas implements Runnable {
 		int ownedIds[] = game2.findIdsByKind(optType);
 
 		// When the list overflows, the arrows take space from the rows. For example, h = 100,
-		// lineHeight = 20 and arrows 10 high give 80 / 20 + 1 = 5 rows.
+		// lineHeight = 20 and arrows 10 high give 80 / 20 = 4 rows.
 		if (ownedIds.length > itemsPerPage) {
-			itemsPerPage = (h - up.defaultSpeed - dn.defaultSpeed) / lineHeight
-					+ 1;
+			itemsPerPage = (h - up.defaultSpeed - dn.defaultSpeed) / lineHeight;
 		}
 
 		// decides start of the visible items.
@@ -1594,7 +1594,7 @@ public class GameContext extends FullCanvas implements Runnable {
 		for (int i = 0; i < rows; i++) {
 			int model = m.lanes[i];
 			Options itemRec = game2.findUnitById(model);
-			int itemX = xx2 + bar.maxSpeed + 30;
+			int itemX = xx2 + (bar != null ? bar.maxSpeed : 0) + 30;
 			int itemY = yy + 4 + hhh * i + ((hhh - fontHeight) >> 1);
 			if (game2.subCursor == i) {
 				g.setColor(0xFFFFFF);
@@ -1614,7 +1614,8 @@ public class GameContext extends FullCanvas implements Runnable {
 			Tuning itemIcon = game2.anims[game2.groupIndex[game2.infoPanel.heads[8
 					+ i
 					+ (i > 0 ? 2 : 0)]]];
-			drawFrame(g, itemIcon, (game2.idleTicks % itemIcon.step) + 1, xx2
+			if (itemIcon != null)
+				drawFrame(g, itemIcon, (game2.idleTicks % itemIcon.step) + 1, xx2
 					+ 10, yy + 4 + hhh * i
 					+ ((hhh - itemIcon.defaultSpeed) >> 1));
 		}
@@ -2073,7 +2074,7 @@ public class GameContext extends FullCanvas implements Runnable {
             int boxX = panelX+(w-boxW>>1);
          
             // Aligns the box with the cursor's visible row.
-            int boxY = panelY+((slotHeight+1) * (this.game2.colCursor - firstRow) );
+            int boxY = panelY+(slotHeight * (this.game2.colCursor - firstRow) );
            
             setClipActive(g,false);
             g.setColor(7371920);
@@ -2496,7 +2497,8 @@ public class GameContext extends FullCanvas implements Runnable {
             t += kk;
         }
 
-        Options itemObj = game2.findUnitById(array[game2.currentSlot]);
+        Options itemObj = game2.currentSlot >= 0 && game2.currentSlot < array.length
+                ? game2.findUnitById(array[game2.currentSlot]) : null;
 
         // descY remembers the description top so the down arrow can sit beside it.
         t += 2;
@@ -2934,7 +2936,7 @@ public class GameContext extends FullCanvas implements Runnable {
         if (game2.menuState == 11) {
             setClipActive(g, false);
             int boxY = topy + headerH + 2;
-            int boxH = contentH - boxY;
+            int boxH = topy + contentH - boxY;
             g.setColor(0x9098ac);
             g.fillRect(cEAI + 0, boxY, contentW, boxH);
             g.setColor(0x110b09);
@@ -3297,7 +3299,7 @@ public class GameContext extends FullCanvas implements Runnable {
                         iconX += image3.maxSpeed;
                         // Wraps before an icon would run past the card's inner edge, less a 3 px
                         // margin. The next row starts again to the right of the portrait.
-                        if (iconX >= (innerX + width) - image3.maxSpeed - 3) {
+                        if (iconX >= (cardX + width - 5) - image3.maxSpeed - 3) {
                             iconX = innerX + image2.maxSpeed + 2;
                             iconY += image3.defaultSpeed;
                         }
@@ -3606,7 +3608,7 @@ public class GameContext extends FullCanvas implements Runnable {
                 int textX = this.game2.slideOffset2 + ((icon.maxSpeed - this.game2.measureText(defRow.title)) >> 1);
                 drawOutlinedText(g, defRow.title, textX, startY + (i * icon.defaultSpeed) + ((icon.defaultSpeed - this.fontHeight) >> 1), color, textColor);
             }
-            if (startIdx + i == sel) {
+            if (startIdx + i == sel && defRow != null) {
                 drawTextBoxSimple(g, defRow.nameText, this.game2.slideOffset2 + icon.maxSpeed, startY, (this.screenWidth - icon.maxSpeed) - 5, true);
             }
         }
@@ -3849,7 +3851,7 @@ public class GameContext extends FullCanvas implements Runnable {
                   }
 
                   // The continuation arrow shows only while notices remain past the current page.
-                  if (this.game2.noticeIndex + this.game2.noticesPerPage < this.game2.notices.size()) {
+                  if (this.game2.noticeIndex < this.game2.notices.size()) {
                      this.drawFrame(g, arrowFrame, this.animFrame % arrowFrame.step + 1, textX + width - arrowFrame.maxSpeed - 12, visibleLimit);
                   }
                } else {
@@ -4750,38 +4752,39 @@ public class GameContext extends FullCanvas implements Runnable {
       RecordStore recordStore = RecordStore.openRecordStore("savedbyxyz", true);
 
       RecordEnumeration re = recordStore.enumerateRecords(null, null, true);
+      try {
+        // Only one record is read, the first one, which saveGame writes; an empty store leaves the
+        // pages untouched.
+        if (re.hasNextElement())
+        {
+          int recordId = re.nextRecordId();
 
-      // Only one record is read, the first one, which saveGame writes; an empty store leaves the
-      // pages untouched.
-      if (re.hasNextElement())
-      {
-        int recordId = re.nextRecordId();
+          ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(recordId));
 
-        ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(recordId));
+          DataInputStream dis = new DataInputStream(bis);
 
-        DataInputStream dis = new DataInputStream(bis);
+          // The loop runs defaultCount + 1 times, so slotSizes, slotData and the record must all
+          // cover index defaultCount.
+          for (int i = 0; i <= this.game2.defaultCount; i++) {
+            int funLength = dis.readInt();
 
-        // The loop runs defaultCount + 1 times, so slotSizes, slotData and the record must all
-        // cover index defaultCount.
-        for (int i = 0; i <= this.game2.defaultCount; i++) {
-          int funLength = dis.readInt();
+            this.game2.slotSizes[i] = funLength;
+            this.game2.slotData[i] = new byte[funLength];
 
-          this.game2.slotSizes[i] = funLength;
-          this.game2.slotData[i] = new byte[funLength];
+            // the length prefix is kept as the first four bytes of the page
+            this.game2.slotData[i][0] = (byte)(funLength >> 24);
+            this.game2.slotData[i][1] = (byte)(funLength >> 16);
+            this.game2.slotData[i][2] = (byte)(funLength >> 8);
+            this.game2.slotData[i][3] = (byte)funLength;
 
-          // the length prefix is kept as the first four bytes of the page
-          this.game2.slotData[i][0] = (byte)(funLength >> 24);
-          this.game2.slotData[i][1] = (byte)(funLength >> 16);
-          this.game2.slotData[i][2] = (byte)(funLength >> 8);
-          this.game2.slotData[i][3] = (byte)funLength;
-
-          // funLength counts its own four prefix bytes and must be at least 4.
-          dis.read(this.game2.slotData[i], 4, funLength - 4);
+            // funLength counts its own four prefix bytes and must be at least 4.
+            dis.read(this.game2.slotData[i], 4, funLength - 4);
+          }
         }
+      } finally {
+        re.destroy();
+        recordStore.closeRecordStore();
       }
-
-      re.destroy();
-      recordStore.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -4801,45 +4804,47 @@ public class GameContext extends FullCanvas implements Runnable {
       RecordStore recordStore = RecordStore.openRecordStore("savedbyxyz", true);
 
       RecordEnumeration re = recordStore.enumerateRecords(null, null, true);
+      try {
+        if (re.hasNextElement())
+        {
+          int recordId = re.nextRecordId();
 
-      if (re.hasNextElement())
-      {
-        int recordId = re.nextRecordId();
+          ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(recordId));
 
-        ByteArrayInputStream bis = new ByteArrayInputStream(recordStore.getRecord(recordId));
+          DataInputStream dis = new DataInputStream(bis);
 
-        DataInputStream dis = new DataInputStream(bis);
+          // Page layout: an int length, a long time in milliseconds, an int name length, then two
+          // bytes per name char, then the rest.
+          for (i = 0; i <= this.game2.defaultCount; i++) {
+            int funLength = dis.readInt();
 
-        // Page layout: an int length, a long time in milliseconds, an int name length, then two
-        // bytes per name char, then the rest.
-        for (i = 0; i <= this.game2.defaultCount; i++) {
-          int funLength = dis.readInt();
+            // A length of 4 or less means only the prefix is stored, so the placeholder stays.
+            if (funLength > 4)
+            {
+              long date = dis.readLong();
+              int nameStringLength = dis.readInt();
 
-          // A length of 4 or less means only the prefix is stored, so the placeholder stays.
-          if (funLength > 4)
-          {
-            long date = dis.readLong();
-            int nameStringLength = dis.readInt();
+              String name = "";
+              for (int j = 0; j < nameStringLength; j++) {
+                name = new StringBuffer().append(name).append(dis.readChar()).toString();
+              }
+              Date d = new Date(date);
+              Calendar c = Calendar.getInstance();
+              c.setTime(d);
 
-            String name = "";
-            for (int j = 0; j < nameStringLength; j++) {
-              name = new StringBuffer().append(name).append(dis.readChar()).toString();
+              // Calendar fields 2, 5, 11, 12 and 13 are MONTH (0-based, hence +1), DAY_OF_MONTH,
+              // HOUR_OF_DAY, MINUTE and SECOND. They are not zero-padded, giving e.g. "[3/7 9:5:2]".
+              this.game2.saveSlots[i] = new StringBuffer().append(name).append("[").append(c.get(2) + 1).append("/").append(c.get(5)).append(" ").append(c.get(11)).append(":").append(c.get(12)).append(":").append(c.get(13)).append("]").toString();
+
+              // skip the rest of this slot: length, date, name length and name are already read
+              dis.skip(funLength - 4 - 8 - 4 - (nameStringLength << 1));
             }
-            Date d = new Date(date);
-            Calendar c = Calendar.getInstance();
-            c.setTime(d);
-
-            // Calendar fields 2, 5, 11, 12 and 13 are MONTH (0-based, hence +1), DAY_OF_MONTH,
-            // HOUR_OF_DAY, MINUTE and SECOND. They are not zero-padded, giving e.g. "[3/7 9:5:2]".
-            this.game2.saveSlots[i] = new StringBuffer().append(name).append("[").append(c.get(2) + 1).append("/").append(c.get(5)).append(" ").append(c.get(11)).append(":").append(c.get(12)).append(":").append(c.get(13)).append("]").toString();
-
-            // skip the rest of this slot: length, date, name length and name are already read
-            dis.skip(funLength - 4 - 8 - 4 - (nameStringLength << 1));
           }
         }
+      } finally {
+        re.destroy();
+        recordStore.closeRecordStore();
       }
-      re.destroy();
-      recordStore.closeRecordStore();
     }
     catch (Exception ex)
     {
@@ -4887,10 +4892,11 @@ public class GameContext extends FullCanvas implements Runnable {
 	      // getCurrentDisplayable return null.
 	      this.markStarted();
 	      try {
-	         // Exceptions from loading or starting the game are swallowed, and the thread then
+	         // Exceptions from loading or starting the game are reported, and the thread then
 	         // ends.
 	         this.initGame();
 	      } catch (Exception e) {
+	         e.printStackTrace();
 	      }
 	   }
 
@@ -5085,14 +5091,17 @@ public class GameContext extends FullCanvas implements Runnable {
          // otherwise one is added.
          RecordStore store = RecordStore.openRecordStore("savedbyxyz", true);
          RecordEnumeration enumeration = store.enumerateRecords(null, null, true);
-         enumeration.reset();
-         if (enumeration.hasNextElement()) {
-            store.setRecord(enumeration.nextRecordId(), bytes, 0, bytes.length);
-         } else {
-            store.addRecord(bytes, 0, bytes.length);
+         try {
+            enumeration.reset();
+            if (enumeration.hasNextElement()) {
+               store.setRecord(enumeration.nextRecordId(), bytes, 0, bytes.length);
+            } else {
+               store.addRecord(bytes, 0, bytes.length);
+            }
+         } finally {
+            enumeration.destroy();
+            store.closeRecordStore();
          }
-         enumeration.destroy();
-         store.closeRecordStore();
          return;
       } catch (Exception e) {
          // Any failure, including a null statusText, is only logged. In that case nothing reaches

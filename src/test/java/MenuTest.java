@@ -198,6 +198,10 @@ public class MenuTest {
     public void refiningFollowsTheRecipesAndTheMetalAlwaysWorks() {
         g.addItem(HERB, 2);
         tab(6);
+        b.frames(10);
+        int[] pixel = new int[1];
+        b.screen.getRGB(pixel, 0, 1, 120, 280, 1, 1);
+        assertEquals("the tips box reaches the panel's foot at 294", 0x9098ac, pixel[0] & 0xffffff);
         b.press("fire");
         assertEquals(16, g.menuState);
         b.press("right");
