@@ -1096,7 +1096,7 @@ public class GameContext extends FullCanvas implements Runnable {
 			sx += 2 + t2.maxSpeed;
 			tx = sx + drawNumberWithIcon(g, null, sx,
 					ty + (fontHeight - getBarHeight() >> 1),
-					game2.mapData.gridD[game2.cursorIndex][13], 0);
+					game2.mapData.stats[game2.cursorIndex][13], 0);
 		}
 		// 显示职业
 		setClipActive(g, false);
@@ -1146,20 +1146,20 @@ public class GameContext extends FullCanvas implements Runnable {
 				- t5.maxSpeed, h22 + 5 + rh - t5.defaultSpeed);
 		tx = w2 + 5 + oo3;
 		int n = drawNumberWithIcon(g, null, tx, h22 + 5 + rh - getBarHeight(),
-				game2.mapData.gridD[game2.cursorIndex][0], 0);
+				game2.mapData.stats[game2.cursorIndex][0], 0);
 		n += drawBadge(g, tx + n, h22 + 5 + rh - getBarHeight());
 		drawNumberWithIcon(g, null, tx + n, h22 + 5 + rh - getBarHeight(),
-				game2.mapData.gridE[game2.cursorIndex][0], 0);
+				game2.mapData.maxStats[game2.cursorIndex][0], 0);
 
 		// Doubling rh moves the baseline down to the second attribute row.
 		rh += rh;
 		drawFrame(g, t6, game2.idleTicks % t6.step + 1, w2 + 5, h22 + 5 + rh
 				- t6.defaultSpeed);
 		n = drawNumberWithIcon(g, null, tx, h22 + 5 + rh - getBarHeight(),
-				game2.mapData.gridD[game2.cursorIndex][1], 0);
+				game2.mapData.stats[game2.cursorIndex][1], 0);
 		n += drawBadge(g, tx + n, h22 + 5 + rh - getBarHeight());
 		drawNumberWithIcon(g, null, tx + n, h22 + 5 + rh - getBarHeight(),
-				game2.mapData.gridE[game2.cursorIndex][1], 0);
+				game2.mapData.maxStats[game2.cursorIndex][1], 0);
 		// 等级经验
 		t2 = game2.anims[game2.groupIndex[game2.infoPanel.heads[33]]];
 		if (t2 != null) {
@@ -1168,7 +1168,7 @@ public class GameContext extends FullCanvas implements Runnable {
 			int lh = Math.max(getBarHeight(), t2.defaultSpeed);
 			drawFrame(g, t2, game2.idleTicks % t2.step + 1, lx, h22 + 5 + lh
 					- t2.defaultSpeed);
-			int k = game2.mapData.gridE[game2.cursorIndex][14];
+			int k = game2.mapData.maxStats[game2.cursorIndex][14];
 			drawNumberWithIcon(g, null, lx + t2.maxSpeed + 2,
 					h22 + 7 + lh - getBarHeight(), k, 0);
 			// 等级经验条
@@ -1179,7 +1179,7 @@ public class GameContext extends FullCanvas implements Runnable {
 			// Experience fills the bar as k over the level cap for the unit's star count. Star
 			// index 13 must be at least 1.
 			g.fillRect(lx + 1, h22 + 10 + lh,
-					k * (lw - 2) / game2.mapData.table[game2.mapData.gridD[game2.cursorIndex][13] - 1],
+					k * (lw - 2) / game2.mapData.expTable[game2.mapData.stats[game2.cursorIndex][13] - 1],
 					4);
 		}
 		drawItemRow(g, w2, h22 + oo2, w, h - ph - oo2, null);
@@ -1237,7 +1237,7 @@ public class GameContext extends FullCanvas implements Runnable {
 			} else {// skip stat 10
 				j = 2 + i + 1;
 			}
-			int value = game2.mapData.gridE[game2.cursorIndex][j];
+			int value = game2.mapData.maxStats[game2.cursorIndex][j];
 			this.setClipActive(g, false);
 			g.setColor(0xFFFFFF);
 			String sVal = "" + value;
@@ -1253,10 +1253,10 @@ public class GameContext extends FullCanvas implements Runnable {
 			g.drawString(sVal, itemX + item2.maxSpeed, textY, 0x14);
 
 			if (item != null) {// show the difference the compared item makes
-				GameState m = game2.findState(game2.mapData.slotsA[game2.cursorIndex]);
+				GameState m = game2.findState(game2.mapData.unitIds[game2.cursorIndex]);
 				game2.setStage(m.stage);
 				int lvl = game2.cursorIndex;
-				int oldVal = game2.mapData.gridD[lvl][13];
+				int oldVal = game2.mapData.stats[lvl][13];
 
 				String val = game2.expandStatText(item.first, j);
 				val = game2.replaceTokens(val, game2.cursorIndex);
@@ -1724,9 +1724,9 @@ public class GameContext extends FullCanvas implements Runnable {
 		// keep their left or right position.
 		int idx = 0; // slot position; every second one goes to the right half.
 		for (int i8 = i0; i8 < i1; i8++, idx++) {
-			if (game2.mapData.slotsA[i8] == -1)
+			if (game2.mapData.unitIds[i8] == -1)
 				continue;
-			GameState m = game2.findState(game2.mapData.slotsA[i8]);
+			GameState m = game2.findState(game2.mapData.unitIds[i8]);
 			// A member without a state stops the whole list, not just that slot.
 			if (m == null)
 				return;
@@ -1756,17 +1756,17 @@ public class GameContext extends FullCanvas implements Runnable {
 			Tuning level = game2.anims[game2.groupIndex[game2.infoPanel.heads[34]]];
 			if (level != null) {
 				drawNumberWithIcon(g, level, xx + 5, headY + head.defaultSpeed
-						- level.defaultSpeed, game2.mapData.gridD[i8][13],
+						- level.defaultSpeed, game2.mapData.stats[i8][13],
 						0x0);
 			}
 
 			// HP icon
-			Tuning apic = game2.anims[game2.groupIndex[game2.mapData.ratioA]];
+			Tuning apic = game2.anims[game2.groupIndex[game2.mapData.hpIcon]];
 			drawFrame(g, apic, (game2.idleTicks % apic.step) + 1, xx
 					+ head.maxSpeed + 6, yy + h - 21);
 
 			// MP icon
-			apic = game2.anims[game2.groupIndex[game2.mapData.ratioB]];
+			apic = game2.anims[game2.groupIndex[game2.mapData.mpIcon]];
 			drawFrame(g, apic, (game2.idleTicks % apic.step) + 1, xx
 					+ head.maxSpeed + 6, yy + h - 13);
 
@@ -1782,11 +1782,11 @@ public class GameContext extends FullCanvas implements Runnable {
 			g.setColor(0xFF0000);
 			// The bar is scaled by current/max. For example, 50 of 200 HP with bw = 80 fills 20
 			// px. The max stat must not be 0.
-			g.fillRect(bx + 1, by + 1, (game2.mapData.gridD[i8][0] * bw)
-					/ game2.mapData.gridE[i8][0], bh);
+			g.fillRect(bx + 1, by + 1, (game2.mapData.stats[i8][0] * bw)
+					/ game2.mapData.maxStats[i8][0], bh);
 			g.setColor(0x325CD3);
-			g.fillRect(bx + 1, by + 9, (game2.mapData.gridD[i8][1] * bw)
-					/ game2.mapData.gridE[i8][1], bh);
+			g.fillRect(bx + 1, by + 9, (game2.mapData.stats[i8][1] * bw)
+					/ game2.mapData.maxStats[i8][1], bh);
 
 		}
 	}
@@ -2744,7 +2744,7 @@ public class GameContext extends FullCanvas implements Runnable {
         // it stays -1 and no right marker shows.
         int campNum = -1;
         for (int i = 0; i < game2.mapData.minSlots; i++) {
-            if (game2.mapData.slotsA[i] >= 0) campNum++;
+            if (game2.mapData.unitIds[i] >= 0) campNum++;
         }
         if (game2.cursorIndex < campNum) {
             drawFrame(g, upIcon, (game2.idleTicks % upIcon.step) + 1, (cEAI + (contentW - listHalfW >> 1)) + listHalfW, (topy + (wSlot - upIcon.defaultSpeed >> 1)));
@@ -2752,7 +2752,7 @@ public class GameContext extends FullCanvas implements Runnable {
 
         topy += wSlot + 1;
 
-        GameState struct_8 = game2.findState(game2.mapData.slotsA[game2.cursorIndex]);
+        GameState struct_8 = game2.findState(game2.mapData.unitIds[game2.cursorIndex]);
         if (struct_8 == null) return;
 
         Table table = game2.getTable(struct_8.stage);
@@ -3142,7 +3142,7 @@ public class GameContext extends FullCanvas implements Runnable {
             image = this.game2.anims[this.game2.groupIndex[this.game2.spawnIndex]];
         }
         if (image == null) {
-            image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.nextId]];
+            image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.backgroundTiles]];
         }
         if (image == null && image == null) {
             image = this.game2.anims[this.game2.groupIndex[532]];
@@ -3162,34 +3162,34 @@ public class GameContext extends FullCanvas implements Runnable {
         // Only slots from unitCount upward are drawn here; drawUnitCards handles slots below
         // unitCount. A missing state or image returns from the whole pass, so later units are
         // skipped too.
-        for (int i = this.game2.mapData.minSlots; i < this.game2.mapData.slotsA.length; i++) {
-            if (this.game2.mapData.slotsA[i] != -1) {
-                GameState item = this.game2.findState(this.game2.mapData.slotsA[i]);
+        for (int i = this.game2.mapData.minSlots; i < this.game2.mapData.unitIds.length; i++) {
+            if (this.game2.mapData.unitIds[i] != -1) {
+                GameState item = this.game2.findState(this.game2.mapData.unitIds[i]);
                 if (item == null) {
                     return;
                 }
                 Tuning image = null;
-                if (this.game2.mapData.slotsE[i] >= 0) {
-                    image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.slotsE[i]]];
+                if (this.game2.mapData.animIds[i] >= 0) {
+                    image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.animIds[i]]];
                 }
-                int x = this.game2.mapData.slotsF[i];
-                int y = this.game2.mapData.slotsG[i];
+                int x = this.game2.mapData.posX[i];
+                int y = this.game2.mapData.posY[i];
                 if (image == null) {
                     return;
                 }
                 // When the kind matches the state's radius, the unit is drawn at the active ally's
                 // position, raised by two font heights.
-                if (this.game2.mapData.slotsE[i] == item.radius) {
-                    Tuning image2 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.slotsE[this.game2.activeAlly]]];
-                    x = this.game2.mapData.slotsF[this.game2.activeAlly];
-                    y = this.game2.mapData.slotsG[this.game2.activeAlly] - (this.fontHeight << 1);
+                if (this.game2.mapData.animIds[i] == item.radius) {
+                    Tuning image2 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.animIds[this.game2.activeAlly]]];
+                    x = this.game2.mapData.posX[this.game2.activeAlly];
+                    y = this.game2.mapData.posY[this.game2.activeAlly] - (this.fontHeight << 1);
                 }
                 // Maps a running count onto frames 1..step. With step 4, counts 1 to 4 give frames
                 // 1 to 4 and count 5 wraps back to frame 1.
-                drawFrame(g, image, (this.game2.mapData.slotsC[i] - 1) % image.step + 1, x, y);
+                drawFrame(g, image, (this.game2.mapData.animFrames[i] - 1) % image.step + 1, x, y);
                 // Names, bars and icons are hidden only once the unit shows its item.unit kind and
                 // the animation has reached its last frame.
-                if (this.game2.mapData.slotsE[i] != item.unit || this.game2.mapData.slotsC[i] != image.step) {
+                if (this.game2.mapData.animIds[i] != item.unit || this.game2.mapData.animFrames[i] != image.step) {
                     setClipActive(g, false);
                     g.setColor(0);
                     // Anchor 20 is TOP | LEFT. The shift binds after the subtraction, so the text
@@ -3198,12 +3198,12 @@ public class GameContext extends FullCanvas implements Runnable {
                     g.setColor(0);
                     // stats[13] is shown as the level; drawScrollList passes the same value to
                     // getTargetsInRange.
-                    String r = new StringBuffer().append("Lv.").append(this.game2.mapData.gridD[i][13]).toString();
+                    String r = new StringBuffer().append("Lv.").append(this.game2.mapData.stats[i][13]).toString();
                     g.drawString(r, x + (image.maxSpeed - this.game2.measureText(r) >> 1), y + image.defaultSpeed + this.fontHeight, 20);
                     short width = image.maxSpeed;
                     // health bar fill, at least one pixel while the unit is alive
-                    int value = (this.game2.mapData.gridD[i][0] * width) / this.game2.mapData.gridE[i][0];
-                    if (value == 0 && this.game2.mapData.gridD[i][0] > 0) {
+                    int value = (this.game2.mapData.stats[i][0] * width) / this.game2.mapData.maxStats[i][0];
+                    if (value == 0 && this.game2.mapData.stats[i][0] > 0) {
                         value = 1;
                     }
                     g.setColor(2171169);
@@ -3214,9 +3214,9 @@ public class GameContext extends FullCanvas implements Runnable {
                     g.fillRect(x + 1, (y - 4) + 1, value, 2);
                     int iconX = x;
                     int iconY = y;
-                    for (int j = 0; j < this.game2.mapData.gridA[i].length; j++) {
-                        if (this.game2.mapData.gridB[i][j] != 0) {
-                            Tuning image3 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.gridA[i][j]]];
+                    for (int j = 0; j < this.game2.mapData.statusAnims[i].length; j++) {
+                        if (this.game2.mapData.statusOn[i][j] != 0) {
+                            Tuning image3 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.statusAnims[i][j]]];
                             drawFrame(g, image3, this.game2.pending % image3.step + 1, iconX, iconY);
                             iconX += image3.maxSpeed;
                             // Skill icons wrap to a new row once they pass the right edge of the
@@ -3229,8 +3229,8 @@ public class GameContext extends FullCanvas implements Runnable {
                     }
                     if (this.game2.battleState == 5 && this.game2.activeAlly == i) {
                         Tuning image4 = null;
-                        if (this.game2.mapData.fallbackA >= 0) {
-                            image4 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.fallbackA]];
+                        if (this.game2.mapData.cursorMark >= 0) {
+                            image4 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.cursorMark]];
                         }
                         if (image4 != null) {
                             drawFrame(g, image4, this.game2.pending % image4.step + 1, x + (image.maxSpeed - image4.maxSpeed >> 1), (y - image4.defaultSpeed) - 4);
@@ -3243,8 +3243,8 @@ public class GameContext extends FullCanvas implements Runnable {
 
     public void drawUnitCards(Graphics g) {
         for (int i = 0; i < this.game2.mapData.minSlots; i++) {
-            if (this.game2.mapData.slotsA[i] != -1) {
-                GameState item = this.game2.findState(this.game2.mapData.slotsA[i]);
+            if (this.game2.mapData.unitIds[i] != -1) {
+                GameState item = this.game2.findState(this.game2.mapData.unitIds[i]);
                 if (item == null) {
                     return;
                 }
@@ -3255,19 +3255,19 @@ public class GameContext extends FullCanvas implements Runnable {
                 int cardX = ((this.screenWidth >> 1) - 76) + (76 * i);
                 int cardY = (this.screenHeight - height) - 10;
                 Tuning image = null;
-                if (this.game2.mapData.slotsE[i] >= 0) {
-                    image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.slotsE[i]]];
+                if (this.game2.mapData.animIds[i] >= 0) {
+                    image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.animIds[i]]];
                 }
                 if (image == null) {
                     return;
                 }
-                int spriteX = this.game2.mapData.slotsF[i];
-                int spriteY = this.game2.mapData.slotsG[i];
-                if (this.game2.mapData.slotsE[i] == item.radius) {
-                    spriteX = this.game2.mapData.slotsF[this.game2.activeAlly];
-                    spriteY = this.game2.mapData.slotsG[this.game2.activeAlly] + 20;
+                int spriteX = this.game2.mapData.posX[i];
+                int spriteY = this.game2.mapData.posY[i];
+                if (this.game2.mapData.animIds[i] == item.radius) {
+                    spriteX = this.game2.mapData.posX[this.game2.activeAlly];
+                    spriteY = this.game2.mapData.posY[this.game2.activeAlly] + 20;
                 }
-                drawFrame(g, image, (this.game2.mapData.slotsC[i] - 1) % image.step + 1, spriteX, spriteY);
+                drawFrame(g, image, (this.game2.mapData.animFrames[i] - 1) % image.step + 1, spriteX, spriteY);
                 setClipActive(g, false);
                 if (i == this.game2.activeEnemy) {
                     g.setColor(10856359);
@@ -3292,9 +3292,9 @@ public class GameContext extends FullCanvas implements Runnable {
                 drawFrame(g, image2, this.game2.pending % image2.step + 1, innerX, innerY);
                 int iconX = innerX + image2.maxSpeed + 2;
                 int iconY = innerY;
-                for (int j = 0; j < this.game2.mapData.gridA[i].length; j++) {
-                    if (this.game2.mapData.gridB[i][j] != 0) {
-                        Tuning image3 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.gridA[i][j]]];
+                for (int j = 0; j < this.game2.mapData.statusAnims[i].length; j++) {
+                    if (this.game2.mapData.statusOn[i][j] != 0) {
+                        Tuning image3 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.statusAnims[i][j]]];
                         drawFrame(g, image3, this.game2.pending % image3.step + 1, iconX, iconY);
                         iconX += image3.maxSpeed;
                         // Wraps before an icon would run past the card's inner edge, less a 3 px
@@ -3306,7 +3306,7 @@ public class GameContext extends FullCanvas implements Runnable {
                     }
                 }
                 int gaugeY = innerY + 25;
-                Tuning image4 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.ratioA]];
+                Tuning image4 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.hpIcon]];
                 drawFrame(g, image4, this.game2.pending % image4.step + 1, innerX, gaugeY);
                 setClipActive(g, false);
                 int barWidth = 42;
@@ -3316,17 +3316,17 @@ public class GameContext extends FullCanvas implements Runnable {
                 g.setColor(16711680);
                 // The fill scales to at most 42 px inside the 44 px dark frame; 50 of 100 HP gives
                 // 21 px.
-                g.fillRect(innerX + 20, gaugeY + 3, (barWidth * this.game2.mapData.gridD[i][0]) / this.game2.mapData.gridE[i][0], 2);
+                g.fillRect(innerX + 20, gaugeY + 3, (barWidth * this.game2.mapData.stats[i][0]) / this.game2.mapData.maxStats[i][0], 2);
                 int gap = 4;
                 int offset = 2;
                 // "current / max" centred on the bar
-                drawNumber(g, (innerX + 19) + (barWidth >> 1) + (-2), gaugeY + 1, this.game2.mapData.gridD[i][0], 1);
+                drawNumber(g, (innerX + 19) + (barWidth >> 1) + (-2), gaugeY + 1, this.game2.mapData.stats[i][0], 1);
                 // The current value ends 2 px left of the bar centre and the maximum starts 2 px
                 // right of it; this frame is drawn between them.
                 drawIconAt(g, (innerX + 19) + (barWidth >> 1) + (-2), gaugeY + 1);
-                drawNumber(g, (innerX + 19) + (barWidth >> 1) + 2, gaugeY + 1, this.game2.mapData.gridE[i][0], 0);
+                drawNumber(g, (innerX + 19) + (barWidth >> 1) + 2, gaugeY + 1, this.game2.mapData.maxStats[i][0], 0);
                 int manaY = gaugeY + 8;
-                Tuning image5 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.ratioB]];
+                Tuning image5 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.mpIcon]];
                 if (image5 != null) {
                     drawFrame(g, image5, this.game2.pending % image5.step + 1, innerX, manaY);
                 }
@@ -3335,17 +3335,17 @@ public class GameContext extends FullCanvas implements Runnable {
                 g.fillRect(innerX + 19, manaY + 2, 44, 4);
                 g.setColor(3300563);
                 // Same layout as the HP bar, using stats[1] and maxStats[1].
-                g.fillRect(innerX + 20, manaY + 3, (barWidth * this.game2.mapData.gridD[i][1]) / this.game2.mapData.gridE[i][1], 2);
-                drawNumber(g, (innerX + 19) + (barWidth >> 1) + (-2), manaY + 1, this.game2.mapData.gridD[i][1], 1);
+                g.fillRect(innerX + 20, manaY + 3, (barWidth * this.game2.mapData.stats[i][1]) / this.game2.mapData.maxStats[i][1], 2);
+                drawNumber(g, (innerX + 19) + (barWidth >> 1) + (-2), manaY + 1, this.game2.mapData.stats[i][1], 1);
                 drawIconAt(g, (innerX + 19) + (barWidth >> 1) + (-2), manaY + 1);
-                drawNumber(g, (innerX + 19) + (barWidth >> 1) + 2, manaY + 1, this.game2.mapData.gridE[i][1], 0);
+                drawNumber(g, (innerX + 19) + (barWidth >> 1) + 2, manaY + 1, this.game2.mapData.maxStats[i][1], 0);
                 if (this.game2.battleState == 5 && this.game2.activeAlly == i) {
                     Tuning image6 = null;
-                    if (this.game2.mapData.fallbackA >= 0) {
-                        image6 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.fallbackA]];
+                    if (this.game2.mapData.cursorMark >= 0) {
+                        image6 = this.game2.anims[this.game2.groupIndex[this.game2.mapData.cursorMark]];
                     }
                     if (image6 != null) {
-                        drawFrame(g, image6, this.game2.pending % image6.step + 1, this.game2.mapData.slotsF[i] + (image.maxSpeed - image6.maxSpeed >> 1), this.game2.mapData.slotsG[i] - image6.defaultSpeed);
+                        drawFrame(g, image6, this.game2.pending % image6.step + 1, this.game2.mapData.posX[i] + (image.maxSpeed - image6.maxSpeed >> 1), this.game2.mapData.posY[i] - image6.defaultSpeed);
                     }
                 }
             }
@@ -3353,11 +3353,11 @@ public class GameContext extends FullCanvas implements Runnable {
     }
 
     public void drawEffects(Graphics g) {
-        for (int i = 0; i < this.game2.mapData.loadA.length; i++) {
-            if (this.game2.mapData.loadA[i] >= 0) {
-                Tuning image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.loadA[i]]];
+        for (int i = 0; i < this.game2.mapData.effectAnims.length; i++) {
+            if (this.game2.mapData.effectAnims[i] >= 0) {
+                Tuning image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.effectAnims[i]]];
                 if (image != null) {
-                    drawFrame(g, image, (this.game2.mapData.loadB[i] - 1) % image.step + 1, this.game2.mapData.loadF[i], this.game2.mapData.loadG[i]);
+                    drawFrame(g, image, (this.game2.mapData.effectFrames[i] - 1) % image.step + 1, this.game2.mapData.effectX[i], this.game2.mapData.effectY[i]);
                 }
             }
         }
@@ -3372,7 +3372,7 @@ public class GameContext extends FullCanvas implements Runnable {
     }
 
     public int getIconWidth() {
-        return this.game2.anims[this.game2.groupIndex[this.game2.mapData.fallbackB]].maxSpeed;
+        return this.game2.anims[this.game2.groupIndex[this.game2.mapData.digits]].maxSpeed;
     }
 
     public int getCellHeight() {
@@ -3380,7 +3380,7 @@ public class GameContext extends FullCanvas implements Runnable {
     }
 
     public int getBarWidth() {
-        return this.game2.anims[this.game2.groupIndex[this.game2.mapData.fallbackB]].maxSpeed;
+        return this.game2.anims[this.game2.groupIndex[this.game2.mapData.digits]].maxSpeed;
     }
 
     public int getBarHeight() {
@@ -3388,7 +3388,7 @@ public class GameContext extends FullCanvas implements Runnable {
     }
 
     public int drawIconAt(Graphics g, int x, int y) {
-        Tuning image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.fallbackB]];
+        Tuning image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.digits]];
         // Frame 11 is the frame after the ten digit frames of the same strip used by drawNumber.
         drawFrame(g, image, 11, x, y);
         return image.maxSpeed;
@@ -3406,7 +3406,7 @@ public class GameContext extends FullCanvas implements Runnable {
         if (tail) {
             image = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[50]]];
         } else {
-            image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.fallbackB]];
+            image = this.game2.anims[this.game2.groupIndex[this.game2.mapData.digits]];
         }
         int cx = x;
         int width = 0;
@@ -3508,8 +3508,8 @@ public class GameContext extends FullCanvas implements Runnable {
 
     public void drawMenu(Graphics g) {
         int sel = this.game2.enemyCursor;
-        Tuning normal = this.game2.anims[this.game2.groupIndex[this.game2.mapData.spanA]];
-        Tuning select = this.game2.anims[this.game2.groupIndex[this.game2.mapData.spanB]];
+        Tuning normal = this.game2.anims[this.game2.groupIndex[this.game2.mapData.commandRow]];
+        Tuning select = this.game2.anims[this.game2.groupIndex[this.game2.mapData.commandRowSelected]];
         int rows = 6;
         String[] items = {"攻击", "技能", "物品", "防御", "商城", "逃跑"};
         // slide in while in state 2, slide out otherwise
@@ -3543,7 +3543,7 @@ public class GameContext extends FullCanvas implements Runnable {
     }
 
     public void drawScrollList(Graphics g) {
-        Tuning normal = this.game2.anims[this.game2.groupIndex[this.game2.mapData.stepA]];
+        Tuning normal = this.game2.anims[this.game2.groupIndex[this.game2.mapData.skillRow]];
         // slide in while in state 3, slide out otherwise
         int ds = Math.abs(this.game2.slideOffset2) >> 1;
         if (this.game2.battleState == 3) {
@@ -3556,13 +3556,13 @@ public class GameContext extends FullCanvas implements Runnable {
         } else {
             return;
         }
-        GameState findState = this.game2.findState(this.game2.mapData.slotsA[this.game2.activeEnemy]);
+        GameState findState = this.game2.findState(this.game2.mapData.unitIds[this.game2.activeEnemy]);
         Table matched = this.game2.getTable(findState.stage);
-        int[] found = this.game2.getTargetsInRange(matched.rowCount, this.game2.mapData.gridD[this.game2.activeEnemy][13]);
+        int[] found = this.game2.getTargetsInRange(matched.rowCount, this.game2.mapData.stats[this.game2.activeEnemy][13]);
         int max = found.length;
         int visible = Math.min(5, max);
         int sel = this.game2.skillIndex;
-        Tuning select = this.game2.anims[this.game2.groupIndex[this.game2.mapData.stepB]];
+        Tuning select = this.game2.anims[this.game2.groupIndex[this.game2.mapData.skillRowSelected]];
         Tuning prev = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[45]]];
         Tuning nextIcon = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[46]]];
         if (prev == null || nextIcon == null) {
@@ -3602,7 +3602,7 @@ public class GameContext extends FullCanvas implements Runnable {
                 int pwr = this.game2.evaluateFormula(this.game2.replaceTokens(defRow.choices[0], this.game2.activeEnemy));
                 int cost = this.game2.evaluateFormula(this.game2.replaceTokens(defRow.choices[1], this.game2.activeEnemy));
                 // grey out entries the unit cannot afford
-                if (this.game2.mapData.gridD[this.game2.activeEnemy][1] + cost < 0 || this.game2.mapData.gridD[this.game2.activeEnemy][0] + pwr < 0) {
+                if (this.game2.mapData.stats[this.game2.activeEnemy][1] + cost < 0 || this.game2.mapData.stats[this.game2.activeEnemy][0] + pwr < 0) {
                     textColor = 6710886;
                 }
                 int textX = this.game2.slideOffset2 + ((icon.maxSpeed - this.game2.measureText(defRow.title)) >> 1);
@@ -3621,12 +3621,12 @@ public class GameContext extends FullCanvas implements Runnable {
       int[] itemIds = this.game2.listActiveIds(1);
       int rows = Math.min(5, itemIds.length);
       int cursorTick = this.game2.tick;
-      Tuning leftArrowFrame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.weightA]];
-      Tuning rightArrowFrame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.weightB]];
+      Tuning leftArrowFrame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.leftArrow]];
+      Tuning rightArrowFrame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.rightArrow]];
       Tuning moreTopFrame = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[45]]];
       Tuning moreBotFrame = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[46]]];
       if (moreTopFrame != null && moreBotFrame != null) {
-         GameState actor = this.game2.findState(this.game2.mapData.slotsA[this.game2.activeEnemy]);
+         GameState actor = this.game2.findState(this.game2.mapData.unitIds[this.game2.activeEnemy]);
          this.game2.setStage(actor.stage);
          // Sliding in, the list moves half the remaining distance each frame, with at least 1 so
          // it reaches 0. Because step never exceeds |scrollX|, it cannot overshoot. For example,
@@ -3696,9 +3696,9 @@ public class GameContext extends FullCanvas implements Runnable {
    public void paintRewardPanel(Graphics g) {
       Tuning panelFrame = null;
       if (this.game2.battleWon) {
-         panelFrame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.timeA]];
+         panelFrame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.wonBanner]];
       } else {
-         panelFrame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.timeB]];
+         panelFrame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.lostBanner]];
       }
 
       if (panelFrame != null) {
@@ -3773,8 +3773,8 @@ public class GameContext extends FullCanvas implements Runnable {
 
                for(int i = 0; i < this.game2.mapData.minSlots; ++i) {
                   // Negative slot ids are empty slots and get no line.
-                  if (this.game2.mapData.slotsA[i] >= 0) {
-                     String name = this.game2.findState(this.game2.mapData.slotsA[i]).label;
+                  if (this.game2.mapData.unitIds[i] >= 0) {
+                     String name = this.game2.findState(this.game2.mapData.unitIds[i]).label;
                      lineY += this.fontHeight + 2;
                      int expColor = 3300563;
                      if (i == 1) {
@@ -3783,7 +3783,7 @@ public class GameContext extends FullCanvas implements Runnable {
 
                      // very large values need extra room, so the line starts further left
                      int xOffset = 0;
-                     if (this.game2.mapData.gridD[i][14] > 999999) {
+                     if (this.game2.mapData.stats[i][14] > 999999) {
                         xOffset -= this.fontHeight;
                      }
 
@@ -3791,7 +3791,7 @@ public class GameContext extends FullCanvas implements Runnable {
                      int numX = barX + xOffset + this.game2.measureText(name) + 2;
                      // Vertically centres the number bar on the text line.
                      int numYOffset = lineY + (this.fontHeight - this.getBarHeight() >> 1);
-                     this.drawNumberWithIcon(g, (Tuning)null, numX, numYOffset, this.game2.mapData.gridD[i][14], 0);
+                     this.drawNumberWithIcon(g, (Tuning)null, numX, numYOffset, this.game2.mapData.stats[i][14], 0);
                   }
                }
 
@@ -3862,9 +3862,9 @@ public class GameContext extends FullCanvas implements Runnable {
                      // A unit is listed only if its stat 13 differs from its base value. Each
                      // matching row overwrites visibleLimit, so the vertical centring uses the
                      // last such unit's banner height for every row.
-                     if (this.game2.mapData.slotsA[i] >= 0 && this.game2.mapData.gridD[i][13] != this.game2.chunkTable[i][13]) {
+                     if (this.game2.mapData.unitIds[i] >= 0 && this.game2.mapData.stats[i][13] != this.game2.chunkTable[i][13]) {
                         ++rows;
-                        visibleLimit = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.slotsA[i]).width2]].defaultSpeed + 5 + 5;
+                        visibleLimit = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.unitIds[i]).width2]].defaultSpeed + 5 + 5;
                      }
                   }
 
@@ -3876,8 +3876,8 @@ public class GameContext extends FullCanvas implements Runnable {
                   y = this.screenHeight - (visibleLimit + (this.fontHeight << 2)) * rows >> 1;
 
                   for(int i = 0; i < this.game2.mapData.minSlots; ++i) {
-                     if (this.game2.mapData.slotsA[i] >= 0 && this.game2.mapData.gridD[i][13] != this.game2.chunkTable[i][13]) {
-                        Tuning actorFrame = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.slotsA[i]).width2]];
+                     if (this.game2.mapData.unitIds[i] >= 0 && this.game2.mapData.stats[i][13] != this.game2.chunkTable[i][13]) {
+                        Tuning actorFrame = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.unitIds[i]).width2]];
                         // A missing frame ends drawing for this and every later banner.
                         if (actorFrame == null) {
                            return;
@@ -3892,13 +3892,13 @@ public class GameContext extends FullCanvas implements Runnable {
                         g.drawRect(bannerX, y, boxWidth - 1, visibleLimit - 1);
                         g.setColor(0x606060);
                         g.drawRect(bannerX + 1, y + 1, boxWidth - 3, visibleLimit - 3);
-                        expText = "提升至" + this.game2.mapData.gridD[i][13] + "级";
+                        expText = "提升至" + this.game2.mapData.stats[i][13] + "级";
                         int iconX = bannerX + ((boxWidth - (actorFrame.maxSpeed + this.game2.measureText(expText))) >> 1);
                         this.drawFrame(g, actorFrame, this.game2.animFrame % actorFrame.step + 1, iconX, y + 5);
                         this.drawOutlinedText(g, expText, iconX + actorFrame.maxSpeed + 4, y + ((visibleLimit - this.fontHeight) >> 1), 0, 16777215);
                         y += visibleLimit;
-                        if (this.game2.mapData.pools[i].size() > 0) {
-                           int panelHeight = Math.min(4, this.game2.mapData.pools[i].size()) * this.fontHeight + 6;
+                        if (this.game2.mapData.newSkills[i].size() > 0) {
+                           int panelHeight = Math.min(4, this.game2.mapData.newSkills[i].size()) * this.fontHeight + 6;
                            int panelX = x + ((width - boxWidth) >> 1);
                            this.setClipActive(g, false);
                            g.setColor(12631212);
@@ -3909,8 +3909,8 @@ public class GameContext extends FullCanvas implements Runnable {
                            y += 3;
 
                            // at most four lines; the fourth one sums up the rest
-                           for(int k = 0; k < this.game2.mapData.pools[i].size(); ++k) {
-                              int moveId = (Integer)this.game2.mapData.pools[i].elementAt(k);
+                           for(int k = 0; k < this.game2.mapData.newSkills[i].size(); ++k) {
+                              int moveId = (Integer)this.game2.mapData.newSkills[i].elementAt(k);
                               String moveText = "习得技能:" + this.game2.findItem(moveId).title;
                               if (k == 3) {
                                  moveText = "习得很多技能 ……";
@@ -3966,13 +3966,13 @@ public class GameContext extends FullCanvas implements Runnable {
                if (ready != 0) {
                   this.drawIconLabel(g, 0, this.screenHeight - 24, "炼制");
                } else {
-                  frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.limitA]];
+                  frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.leftSoftKey]];
                   this.drawFrame(g, frame, this.game2.animFrame % frame.step + 1, 0, this.screenHeight - frame.defaultSpeed);
                }
 
                // State 11 reaches the default case below, so its right-hand frame is drawn only
                // here.
-               frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.limitB]];
+               frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.rightSoftKey]];
                this.drawFrame(g, frame, this.game2.animFrame % frame.step + 1, this.screenWidth - frame.maxSpeed, this.screenHeight - frame.defaultSpeed);
             }
 
@@ -4007,7 +4007,7 @@ public class GameContext extends FullCanvas implements Runnable {
             case 27:
             case 28:
             case 29:
-               frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.limitA]];
+               frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.leftSoftKey]];
                this.drawFrame(g, frame, this.game2.animFrame % frame.step + 1, 0, this.screenHeight - frame.defaultSpeed);
                break;
             // State 3 gets only the right-hand frame.
@@ -4018,7 +4018,7 @@ public class GameContext extends FullCanvas implements Runnable {
                break menuBar;
             }
 
-            frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.limitB]];
+            frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.rightSoftKey]];
             this.drawFrame(g, frame, this.game2.animFrame % frame.step + 1, this.screenWidth - frame.maxSpeed, this.screenHeight - frame.defaultSpeed);
          }
       }
@@ -4042,9 +4042,9 @@ public class GameContext extends FullCanvas implements Runnable {
          case 6:
          case 7:
          case 8:
-            frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.limitA]];
+            frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.leftSoftKey]];
             this.drawFrame(g, frame, this.game2.animFrame % frame.step + 1, 0, this.screenHeight - frame.defaultSpeed);
-            frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.limitB]];
+            frame = this.game2.anims[this.game2.groupIndex[this.game2.mapData.rightSoftKey]];
             this.drawFrame(g, frame, this.game2.animFrame % frame.step + 1, this.screenWidth - frame.maxSpeed, this.screenHeight - frame.defaultSpeed);
          }
       }
@@ -4982,8 +4982,8 @@ public class GameContext extends FullCanvas implements Runnable {
                for (int i = 0; i < game2.switchStates.length; i++) {
                   out.writeBoolean(game2.switchStates[i]);
                }
-               for (int i = 0; i < game2.mapData.slotsA.length; i++) {
-                  out.writeInt(game2.mapData.slotsA[i]);
+               for (int i = 0; i < game2.mapData.unitIds.length; i++) {
+                  out.writeInt(game2.mapData.unitIds[i]);
                   for (int k = 0; k < game2.mapData.skillIds[i].length; k++) {
                      out.writeInt(game2.mapData.skillIds[i][k]);
                      out.writeInt(game2.mapData.skillLevels[i][k]);
@@ -4991,9 +4991,9 @@ public class GameContext extends FullCanvas implements Runnable {
                }
                // refreshMember runs in the middle of writing, after the party data is written and
                // before the quests, so it cannot change what was already stored.
-               for (int i = 0; i < game2.mapData.slotsA.length; i++) {
-                  if (game2.mapData.slotsA[i] >= 0) {
-                     game2.refreshMember(game2.mapData.slotsA[i]);
+               for (int i = 0; i < game2.mapData.unitIds.length; i++) {
+                  if (game2.mapData.unitIds[i] >= 0) {
+                     game2.refreshMember(game2.mapData.unitIds[i]);
                   }
                }
                out.writeInt(game2.quests.size());

@@ -688,7 +688,7 @@ public class GameDataLoader {
 			// 开始读取文件
 			if (dis != null) {
 				game.mapData.count = dis.readInt();
-				game.mapData.nextId = dis.readInt();
+				game.mapData.backgroundTiles = dis.readInt();
 				game.mapData.maxTicks = dis.readInt();
 				game.mapData.startTick = dis.readInt();
 				game.mapData.lastTick = dis.readInt();
@@ -726,9 +726,9 @@ public class GameDataLoader {
 					// The first list is stored from minSlots onward, and the second list below
 					// starts at 0. The two must not overlap, so the second list may hold at most
 					// minSlots entries.
-					game.mapData.slotsF[i
+					game.mapData.posX[i
 							+ game.mapData.minSlots] = qua;
-					game.mapData.slotsG[i
+					game.mapData.posY[i
 							+ game.mapData.minSlots] = suit;
 				}
 
@@ -753,65 +753,65 @@ public class GameDataLoader {
 					}
 					int suit = this.parseInt(in2);
 					game.mapData.history.addElement(in1 + "," + in2);
-					game.mapData.slotsF[i] = qua;
-					game.mapData.slotsG[i] = suit;
+					game.mapData.posX[i] = qua;
+					game.mapData.posY[i] = suit;
 				}
 
-				game.mapData.timeA = dis.readInt();
-				game.mapData.timeB = dis.readInt();
-				game.mapData.spanA = dis.readInt();
-				game.mapData.spanB = dis.readInt();
-				game.mapData.stepA = dis.readInt();
-				game.mapData.stepB = dis.readInt();
-				game.mapData.weightA = dis.readInt();
-				game.mapData.weightB = dis.readInt();
-				game.mapData.limitA = dis.readInt();
-				game.mapData.limitB = dis.readInt();
-				game.mapData.ratioA = dis.readInt();
-				game.mapData.ratioB = dis.readInt();
-				game.mapData.fallbackA = dis.readInt();
-				game.mapData.fallbackB = dis.readInt();
+				game.mapData.wonBanner = dis.readInt();
+				game.mapData.lostBanner = dis.readInt();
+				game.mapData.commandRow = dis.readInt();
+				game.mapData.commandRowSelected = dis.readInt();
+				game.mapData.skillRow = dis.readInt();
+				game.mapData.skillRowSelected = dis.readInt();
+				game.mapData.leftArrow = dis.readInt();
+				game.mapData.rightArrow = dis.readInt();
+				game.mapData.leftSoftKey = dis.readInt();
+				game.mapData.rightSoftKey = dis.readInt();
+				game.mapData.hpIcon = dis.readInt();
+				game.mapData.mpIcon = dis.readInt();
+				game.mapData.cursorMark = dis.readInt();
+				game.mapData.digits = dis.readInt();
 
 				// Grid rows cover the minSlots low entries plus cap further entries. The 14
 				// columns match the heads[53..66] copy below.
-				game.mapData.gridA = new int[game.mapData.minSlots
+				game.mapData.statusAnims = new int[game.mapData.minSlots
 						+ game.mapData.cap][14];
-				game.mapData.gridB = new int[game.mapData.minSlots
+				game.mapData.statusOn = new int[game.mapData.minSlots
 						+ game.mapData.cap][14];
 				game.mapData.gridC = new int[game.mapData.minSlots
 						+ game.mapData.cap][14];
 
 				// These widths come from attrNames, so loadAttributes must run before this method.
-				game.mapData.gridD = new int[game.mapData.minSlots
+				game.mapData.stats = new int[game.mapData.minSlots
 						+ game.mapData.cap][game.attrNames.length];
-				game.mapData.gridE = new int[game.mapData.minSlots
+				game.mapData.maxStats = new int[game.mapData.minSlots
 						+ game.mapData.cap][game.attrNames.length];
 
 				game.chunkTable = new int[game.mapData.minSlots][game.attrNames.length];
 
 				// 初始化
-				for (int i = 0; i < game.mapData.slotsA.length; i++) {
+				for (int i = 0; i < game.mapData.unitIds.length; i++) {
 					if (i < game.mapData.minSlots)
 						game.fillInts(
 										game.chunkTable[i], 0);// 清零
-					game.fillInts(game.mapData.gridB[i], 0);// 清零
+					game.fillInts(game.mapData.statusOn[i], 0);// 清零
 					game.fillInts(game.mapData.gridC[i], 0);// 清零
-					game.fillInts(game.mapData.gridD[i], 0);// 清零
-					game.fillInts(game.mapData.gridE[i], 0);// 清零
-					for (int j = 0; j < game.mapData.gridA[0].length; j++) {
-						// Every row of gridA starts as the same 14 values, heads[53] to heads[66],
+					game.fillInts(game.mapData.stats[i], 0);// 清零
+					game.fillInts(game.mapData.maxStats[i], 0);// 清零
+					for (int j = 0; j < game.mapData.statusAnims[0].length; j++) {
+						// Every row of statusAnims starts as the same 14 values, heads[53] to heads[66],
 						// so loadMenuUI must run first.
-						game.mapData.gridA[i][j] = game.infoPanel.heads[53
+						game.mapData.statusAnims[i][j] = game.infoPanel.heads[53
 								+ j];// 读数组
 					}
 				}
 				Tuning nodeNull = game
-						.getNode(game.mapData.spanA);
+						.getNode(game.mapData.commandRow);
 				// The camera values are the negated maxSpeed of the given nodes. They stay
 				// unchanged if a node is not found.
 				if (nodeNull != null)
 					game.cameraBase = -nodeNull.maxSpeed;
-				Tuning nodeEnd = game.getNode(game.mapData.stepA);
+				Tuning nodeEnd = game.getNode(game.mapData.skillRow);
 				if (nodeEnd != null) {
 					game.cameraHome = -nodeEnd.maxSpeed;
 					game.cameraRest = game.cameraHome;

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * Keeps parallel per-slot arrays. A loadA entry of -1 marks a free slot.
+ * Keeps parallel per-slot arrays. An effectAnims entry of -1 marks a free slot.
  */
 public class Scheduler {
 
@@ -37,7 +37,7 @@ public class Scheduler {
 
     public String label;
 
-    public int nextId = -1;
+    public int backgroundTiles = -1;
 
     public int maxTicks = -1;
 
@@ -61,64 +61,64 @@ public class Scheduler {
     
     public int minSlots = 2;
 
-    public int timeA;
+    public int wonBanner;
 
-    public int timeB;
+    public int lostBanner;
 
-    public int spanA;
+    public int commandRow;
     
-    public int spanB;
+    public int commandRowSelected;
     
-    public int stepA;
+    public int skillRow;
     
-    public int stepB;
+    public int skillRowSelected;
     
-    public int weightA;
+    public int leftArrow;
     
-    public int weightB;
+    public int rightArrow;
     
-    public int limitA;
+    public int leftSoftKey;
     
-    public int limitB;
+    public int rightSoftKey;
     
-    public int ratioA;
+    public int hpIcon;
     
-    public int ratioB;
+    public int mpIcon;
     
-    public int fallbackA;
+    public int cursorMark;
     
-    public int fallbackB;
+    public int digits;
 
     /**
      * The fixed arrays have length cap + minSlots = 7, taken from the field initialisers above.
      */
-    int slotsA[] = new int[cap + minSlots];
+    int unitIds[] = new int[cap + minSlots];
 
     int deadlines[] = new int[cap + minSlots];
 
-    int slotsC[] = new int[cap + minSlots];
+    int animFrames[] = new int[cap + minSlots];
 
     int slotsD[] = new int[cap + minSlots];
 
-    int slotsE[] = new int[cap + minSlots];
+    int animIds[] = new int[cap + minSlots];
 
-    int slotsF[] = new int[cap + minSlots];
+    int posX[] = new int[cap + minSlots];
 
-    int slotsG[] = new int[cap + minSlots];
+    int posY[] = new int[cap + minSlots];
 
-    int gridA[][];
+    int statusAnims[][];
 
-    int gridB[][];
+    int statusOn[][];
 
     int gridC[][];
 
-    int gridD[][];
+    int stats[][];
 
-    int gridE[][];
+    int maxStats[][];
 
-    int loadA[] = new int[cap + minSlots];
+    int effectAnims[] = new int[cap + minSlots];
 
-    int loadB[] = new int[cap + minSlots];
+    int effectFrames[] = new int[cap + minSlots];
 
     int loadC[] = new int[cap + minSlots];
 
@@ -126,9 +126,9 @@ public class Scheduler {
 
     int loadE[] = new int[cap + minSlots];
 
-    int loadF[] = new int[cap + minSlots];
+    int effectX[] = new int[cap + minSlots];
 
-    int loadG[] = new int[cap + minSlots];
+    int effectY[] = new int[cap + minSlots];
 
     int loadH[] = new int[cap + minSlots];
 
@@ -140,7 +140,7 @@ public class Scheduler {
 
     int loadL[] = new int[cap + minSlots];
 
-    Vector pools[] = new Vector[minSlots];
+    Vector newSkills[] = new Vector[minSlots];
 
     int cursor = -1;
 
@@ -148,7 +148,7 @@ public class Scheduler {
 
     boolean flags[] = new boolean[minSlots];
 
-    int table[] = null;
+    int expTable[] = null;
 
     /**
      * The skills that the unit in each place has learned, with their levels.
@@ -158,37 +158,37 @@ public class Scheduler {
     int skillLevels[][] = new int[cap + minSlots][0];
 
     public Scheduler() {
-        for (int i = 0; i < slotsA.length; i++) {
-            slotsA[i] = -1;
-            // Every slot starts with defaults. slotsF steps by 20: slot 0 gets 20, slot 6 gets
+        for (int i = 0; i < unitIds.length; i++) {
+            unitIds[i] = -1;
+            // Every slot starts with defaults. posX steps by 20: slot 0 gets 20, slot 6 gets
             // 140.
             deadlines[i] = 99;
-            slotsC[i] = 1;
+            animFrames[i] = 1;
             slotsD[i] = 1;
-            slotsE[i] = 0;
-            slotsF[i] = 20 + i * 20;
-            slotsG[i] = 50;
-            loadA[i] = -1;
+            animIds[i] = 0;
+            posX[i] = 20 + i * 20;
+            posY[i] = 50;
+            effectAnims[i] = -1;
             loadH[i] = 0;
             loadI[i] = 0;
             loadL[i] = 0;
             loadK[i] = 0;
             loadJ[i] = -1;
 
-            // There are only minSlots (2) pools, so only the first two iterations create one.
-            if (i < pools.length) {
-                pools[i] = new Vector();
+            // There are only minSlots (2) newSkills, so only the first two iterations create one.
+            if (i < newSkills.length) {
+                newSkills[i] = new Vector();
             }
         }
 
-        weightB = 99;
-        limitA = 99;
+        rightArrow = 99;
+        leftSoftKey = 99;
 
-        table = new int[100];
-        for (int i = 0; i < table.length; i++) {
-            // table[i] = 50 + 50*i*(i-1). Entries 0 and 1 are 50, entry 2 is 150 and entry 3 is
+        expTable = new int[100];
+        for (int i = 0; i < expTable.length; i++) {
+            // expTable[i] = 50 + 50*i*(i-1). Entries 0 and 1 are 50, entry 2 is 150 and entry 3 is
             // 350. Entry 99 is 485150, so int does not overflow.
-            table[i] = 50 + 50 * i * (i - 1);
+            expTable[i] = 50 + 50 * i * (i - 1);
         }
     }
 
@@ -200,8 +200,8 @@ public class Scheduler {
             return;
         }
         int ne = nextFreeSlot();
-        loadA[ne] = sp.minSpeed;
-        loadB[ne] = 1;
+        effectAnims[ne] = sp.minSpeed;
+        effectFrames[ne] = 1;
         loadC[ne] = 0;
         if (sc > 0) {
             // Guarding sc > 0 avoids division by zero, and any non-positive sc gives 1.
@@ -210,35 +210,35 @@ public class Scheduler {
             loadD[ne] = 1;
         }
         loadE[ne] = 0;
-        loadF[ne] = p1;
-        loadG[ne] = p2;
+        effectX[ne] = p1;
+        effectY[ne] = p2;
     }
 
     public int nextFreeSlot() {
-        for (int i = 0; i < loadA.length; i++) {
-            if (loadA[i] == -1) {
+        for (int i = 0; i < effectAnims.length; i++) {
+            if (effectAnims[i] == -1) {
                 return i;
             }
         }
-        // A full table grows by one, then the search repeats. The new last slot is -1, so the
+        // A full expTable grows by one, then the search repeats. The new last slot is -1, so the
         // retry finds it.
-        grow(loadA.length + 1);
+        grow(effectAnims.length + 1);
         return nextFreeSlot();
     }
 
     /**
-     * Only loadA through loadG grow. loadH to loadL keep length 7, so indexes past 6 must not
+     * Only effectAnims through effectY grow. loadH to loadL keep length 7, so indexes past 6 must not
      * reach them.
      */
     public void grow(int size) {
-        if (size > loadA.length) {
-            loadA = copyInto(loadA, fillNeg(new int[size], -1));
-            loadB = copyInto(loadB, fillNeg(new int[size], -1));
+        if (size > effectAnims.length) {
+            effectAnims = copyInto(effectAnims, fillNeg(new int[size], -1));
+            effectFrames = copyInto(effectFrames, fillNeg(new int[size], -1));
             loadC = copyInto(loadC, fillNeg(new int[size], -1));
             loadD = copyInto(loadD, fillNeg(new int[size], -1));
             loadE = copyInto(loadE, fillNeg(new int[size], -1));
-            loadF = copyInto(loadF, fillNeg(new int[size], -1));
-            loadG = copyInto(loadG, fillNeg(new int[size], -1));
+            effectX = copyInto(effectX, fillNeg(new int[size], -1));
+            effectY = copyInto(effectY, fillNeg(new int[size], -1));
         }
     }
 

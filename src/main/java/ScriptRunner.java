@@ -371,12 +371,12 @@ public class ScriptRunner implements Runnable {
         switchStates = new boolean[switchStates.length];
         int[] members = { defaultSide, bwCount };
         for (int i = 0; i < mapData.minSlots; i++) {
-            mapData.slotsA[i] = members[i];
+            mapData.unitIds[i] = members[i];
             GameState u = findState(members[i]);
             if (u != null) {
                 fillInts(u.lanes, -1);
-                mapData.gridD[i][13] = Math.max(1, level);
-                mapData.gridD[i][14] = 0;
+                mapData.stats[i][13] = Math.max(1, level);
+                mapData.stats[i][14] = 0;
                 refreshMember(u.mode);
                 heal(i);
             }
@@ -408,8 +408,8 @@ public class ScriptRunner implements Runnable {
     }
 
     void heal(int place) {
-        mapData.gridD[place][0] = mapData.gridE[place][0];
-        mapData.gridD[place][1] = mapData.gridE[place][1];
+        mapData.stats[place][0] = mapData.maxStats[place][0];
+        mapData.stats[place][1] = mapData.maxStats[place][1];
     }
 
     NpcState npcState(int id) {
@@ -469,14 +469,14 @@ public class ScriptRunner implements Runnable {
         }
         infoPanel.writeTo(this);
         Scheduler m = mapData;
-        int[] battle = { m.nextId, m.timeA, m.timeB, m.spanA, m.spanB, m.stepA, m.stepB, m.weightA, m.weightB, m.limitA,
-                m.limitB, m.ratioA, m.ratioB, m.fallbackA, m.fallbackB };
+        int[] battle = { m.backgroundTiles, m.wonBanner, m.lostBanner, m.commandRow, m.commandRowSelected, m.skillRow, m.skillRowSelected, m.leftArrow, m.rightArrow, m.leftSoftKey,
+                m.rightSoftKey, m.hpIcon, m.mpIcon, m.cursorMark, m.digits };
         for (int i = 0; i < battle.length; i++) {
             markAndGetNode(battle[i]);
         }
         for (int i = 0; i < blockDefs.length; i++) {
             GameState u = blockDefs[i];
-            boolean here = u.mode == m.slotsA[0] || u.mode == m.slotsA[1];
+            boolean here = u.mode == m.unitIds[0] || u.mode == m.unitIds[1];
             for (int k = 0; k < u.flags; k++) {
                 here |= u.tiles[k] == currentMap;
             }
@@ -531,7 +531,7 @@ public class ScriptRunner implements Runnable {
                 list.addElement(shownEntity(a));
             }
         }
-        GameState leader = findState(mapData.slotsA[0]);
+        GameState leader = findState(mapData.unitIds[0]);
         player.kind = 0;
         player.tuning = leader == null ? null : getNode(leader.frames);
         list.addElement(player);
@@ -782,7 +782,7 @@ public class ScriptRunner implements Runnable {
             }
         }
         for (int k = 0; e.pausedA && k < e.countO; k++) {
-            int v = e.bufB[k] < 0 ? 0 : mapData.gridD[0][e.bufB[k]];
+            int v = e.bufB[k] < 0 ? 0 : mapData.stats[0][e.bufB[k]];
             if (e.bufC[k] > 0 && v <= e.bufD[k] || e.bufC[k] == 0 && v != e.bufD[k] || e.bufC[k] < 0 && v >= e.bufD[k]) {
                 return false;
             }
@@ -1056,7 +1056,7 @@ public class ScriptRunner implements Runnable {
     int actTimer;
 
     boolean alive(int place) {
-        return mapData.slotsA[place] >= 0 && mapData.gridD[place][0] > 0;
+        return mapData.unitIds[place] >= 0 && mapData.stats[place][0] > 0;
     }
 
     /**
@@ -1077,36 +1077,36 @@ public class ScriptRunner implements Runnable {
         for (int i = 0; i < mapData.cap; i++) {
             int place = mapData.minSlots + i;
             GameState u = findState(enemies[i]);
-            mapData.slotsA[place] = u == null ? -1 : u.mode;
+            mapData.unitIds[place] = u == null ? -1 : u.mode;
             if (u != null) {
                 Table p = getTable(u.stage);
                 int lv = Math.max(1, Math.min(u.level, p.scale));
-                for (int a = 0; a < p.grid.length && a < mapData.gridE[place].length; a++) {
-                    mapData.gridE[place][a] = p.grid[a][lv - 1];
+                for (int a = 0; a < p.grid.length && a < mapData.maxStats[place].length; a++) {
+                    mapData.maxStats[place][a] = p.grid[a][lv - 1];
                 }
-                mapData.gridE[place][13] = lv;
-                System.arraycopy(mapData.gridE[place], 0, mapData.gridD[place], 0, mapData.gridE[place].length);
+                mapData.maxStats[place][13] = lv;
+                System.arraycopy(mapData.maxStats[place], 0, mapData.stats[place], 0, mapData.maxStats[place].length);
             }
         }
-        for (int i = 0; i < mapData.slotsA.length; i++) {
-            GameState u = findState(mapData.slotsA[i]);
-            mapData.slotsE[i] = u == null ? -1 : u.frames;
-            mapData.slotsC[i] = 1;
-            fillInts(mapData.gridB[i], 0);
+        for (int i = 0; i < mapData.unitIds.length; i++) {
+            GameState u = findState(mapData.unitIds[i]);
+            mapData.animIds[i] = u == null ? -1 : u.frames;
+            mapData.animFrames[i] = 1;
+            fillInts(mapData.statusOn[i], 0);
             if (i < mapData.minSlots) {
-                System.arraycopy(mapData.gridD[i], 0, chunkTable[i], 0, chunkTable[i].length);
-                mapData.pools[i].removeAllElements();
-                if (u != null && mapData.gridD[i][0] <= 0) {
-                    mapData.slotsE[i] = u.unit;
+                System.arraycopy(mapData.stats[i], 0, chunkTable[i], 0, chunkTable[i].length);
+                mapData.newSkills[i].removeAllElements();
+                if (u != null && mapData.stats[i][0] <= 0) {
+                    mapData.animIds[i] = u.unit;
                 }
             }
         }
-        mapData.fillNeg(mapData.loadA, -1);
+        mapData.fillNeg(mapData.effectAnims, -1);
         spawnIndex = h.pitch;
         // the scene's pictures stay; the enemies', the background's and the skills' effects come
-        for (int i = mapData.minSlots; i < mapData.slotsA.length; i++) {
-            if (mapData.slotsA[i] >= 0) {
-                markUnit(findState(mapData.slotsA[i]));
+        for (int i = mapData.minSlots; i < mapData.unitIds.length; i++) {
+            if (mapData.unitIds[i] >= 0) {
+                markUnit(findState(mapData.unitIds[i]));
             }
         }
         markAndGetNode(spawnIndex);
@@ -1135,17 +1135,17 @@ public class ScriptRunner implements Runnable {
     }
 
     void updateBattle() {
-        for (int i = 0; i < mapData.slotsA.length; i++) {
-            GameState u = findState(mapData.slotsA[i]);
-            Tuning t = getNode(mapData.slotsE[i]);
-            if (u != null && t != null && !(mapData.slotsE[i] == u.unit && mapData.slotsC[i] >= t.step)) {
-                mapData.slotsC[i]++;
+        for (int i = 0; i < mapData.unitIds.length; i++) {
+            GameState u = findState(mapData.unitIds[i]);
+            Tuning t = getNode(mapData.animIds[i]);
+            if (u != null && t != null && !(mapData.animIds[i] == u.unit && mapData.animFrames[i] >= t.step)) {
+                mapData.animFrames[i]++;
             }
         }
-        for (int k = 0; k < mapData.loadA.length; k++) {
-            Tuning t = getNode(mapData.loadA[k]);
-            if (mapData.loadA[k] >= 0 && (t == null || ++mapData.loadB[k] > t.step)) {
-                mapData.loadA[k] = -1;
+        for (int k = 0; k < mapData.effectAnims.length; k++) {
+            Tuning t = getNode(mapData.effectAnims[k]);
+            if (mapData.effectAnims[k] >= 0 && (t == null || ++mapData.effectFrames[k] > t.step)) {
+                mapData.effectAnims[k] = -1;
             }
         }
         switch (battleState) {
@@ -1166,8 +1166,8 @@ public class ScriptRunner implements Runnable {
             }
             break;
         case 3:
-            int[] skills = getTargetsInRange(getTable(findState(mapData.slotsA[activeEnemy]).stage).rowCount,
-                    mapData.gridD[activeEnemy][13]);
+            int[] skills = getTargetsInRange(getTable(findState(mapData.unitIds[activeEnemy]).stage).rowCount,
+                    mapData.stats[activeEnemy][13]);
             skillIndex = upDown(skillIndex, Math.max(0, skills.length - 1));
             if (ok() && skills.length > 0 && affordable(findItem(skills[skillIndex]))) {
                 actionKind = 1;
@@ -1190,7 +1190,7 @@ public class ScriptRunner implements Runnable {
             break;
         case 5:
             int from = activeAlly < mapData.minSlots ? 0 : mapData.minSlots;
-            int to = activeAlly < mapData.minSlots ? mapData.minSlots : mapData.slotsA.length;
+            int to = activeAlly < mapData.minSlots ? mapData.minSlots : mapData.unitIds.length;
             if (canvas.upPressed != 0 || canvas.leftPressed != 0 || canvas.downPressed != 0 || canvas.rightPressed != 0) {
                 int way = canvas.upPressed != 0 || canvas.leftPressed != 0 ? -1 : 1;
                 int at = activeAlly;
@@ -1223,8 +1223,8 @@ public class ScriptRunner implements Runnable {
     }
 
     boolean affordable(Settings s) {
-        return s != null && mapData.gridD[activeEnemy][1] + casterChange(s, 1) >= 0
-                && mapData.gridD[activeEnemy][0] + casterChange(s, 0) >= 0;
+        return s != null && mapData.stats[activeEnemy][1] + casterChange(s, 1) >= 0
+                && mapData.stats[activeEnemy][0] + casterChange(s, 0) >= 0;
     }
 
     int casterChange(Settings s, int attr) {
@@ -1249,7 +1249,7 @@ public class ScriptRunner implements Runnable {
             battleState = 4;
             break;
         case 3:
-            mapData.gridB[activeEnemy][0] = 1;
+            mapData.statusOn[activeEnemy][0] = 1;
             nextTurn();
             break;
         case 4:
@@ -1281,14 +1281,14 @@ public class ScriptRunner implements Runnable {
     void act(int from, int to) {
         actor = from;
         activeAlly = to;
-        GameState u = findState(mapData.slotsA[from]);
+        GameState u = findState(mapData.unitIds[from]);
         if (actionKind == 0 && getNode(u.radius) != null) {
-            mapData.slotsE[from] = u.radius;
-            mapData.slotsC[from] = 1;
+            mapData.animIds[from] = u.radius;
+            mapData.animFrames[from] = 1;
         }
         if (actionKind == 1) {
             Settings s = findItem(actionId);
-            mapData.schedule(getNode(s.position), 1, mapData.slotsF[to], mapData.slotsG[to]);
+            mapData.schedule(getNode(s.position), 1, mapData.posX[to], mapData.posY[to]);
         }
         actTimer = 8;
         battleState = from < mapData.minSlots ? 6 : 7;
@@ -1297,16 +1297,16 @@ public class ScriptRunner implements Runnable {
     void finishAction() {
         int to = activeAlly;
         if (actionKind == 0) {
-            int v = mapData.gridD[actor][2] - mapData.gridD[to][3] / 2;
+            int v = mapData.stats[actor][2] - mapData.stats[to][3] / 2;
             v = Math.max(1, v + randomBelow(v / 5 + 1));
-            boolean critical = rollOutOf(mapData.gridD[actor][11], 1000);
+            boolean critical = rollOutOf(mapData.stats[actor][11], 1000);
             if (critical) {
                 v <<= 1;
             }
-            if (mapData.gridB[to][0] != 0) {
+            if (mapData.statusOn[to][0] != 0) {
                 v >>= 1;
             }
-            if (rollOutOf(mapData.gridD[to][12], 1000)) {
+            if (rollOutOf(mapData.stats[to][12], 1000)) {
                 battleText(to, "MISS", 0xFFFFFFFF);
             } else {
                 change(to, 0, -v, critical);
@@ -1322,9 +1322,9 @@ public class ScriptRunner implements Runnable {
         } else {
             useItem(actionId, to);
         }
-        GameState u = findState(mapData.slotsA[actor]);
-        if (mapData.slotsE[actor] == u.radius && mapData.gridD[actor][0] > 0) {
-            mapData.slotsE[actor] = u.frames;
+        GameState u = findState(mapData.unitIds[actor]);
+        if (mapData.animIds[actor] == u.radius && mapData.stats[actor][0] > 0) {
+            mapData.animIds[actor] = u.frames;
         }
         nextTurn();
     }
@@ -1337,16 +1337,16 @@ public class ScriptRunner implements Runnable {
         if (delta == 0) {
             return;
         }
-        int[] cur = mapData.gridD[place];
-        cur[attr] = Math.max(0, Math.min(mapData.gridE[place][attr], cur[attr] + delta));
+        int[] cur = mapData.stats[place];
+        cur[attr] = Math.max(0, Math.min(mapData.maxStats[place][attr], cur[attr] + delta));
         if (attr < 2) {
             battleText(place, (critical ? criticalText : "") + (delta > 0 ? "+" : "") + delta,
                     attr == 1 ? 0xFF3366FF : delta > 0 ? 0xFF33CC33 : 0xFFFF0000);
         }
         if (attr == 0 && cur[0] == 0) {
-            GameState u = findState(mapData.slotsA[place]);
-            mapData.slotsE[place] = u.unit;
-            mapData.slotsC[place] = 1;
+            GameState u = findState(mapData.unitIds[place]);
+            mapData.animIds[place] = u.unit;
+            mapData.animFrames[place] = 1;
         }
     }
 
@@ -1355,8 +1355,8 @@ public class ScriptRunner implements Runnable {
             return;
         }
         Config c = new Config();
-        c.low = mapData.slotsF[place];
-        c.high = mapData.slotsG[place];
+        c.low = mapData.posX[place];
+        c.high = mapData.posY[place];
         c.title = text;
         c.mask = color;
         messageQueue.addElement(c);
@@ -1381,7 +1381,7 @@ public class ScriptRunner implements Runnable {
     void nextTurn() {
         boolean foes = false;
         boolean friends = false;
-        for (int i = 0; i < mapData.slotsA.length; i++) {
+        for (int i = 0; i < mapData.unitIds.length; i++) {
             if (alive(i)) {
                 foes |= i >= mapData.minSlots;
                 friends |= i < mapData.minSlots;
@@ -1392,11 +1392,11 @@ public class ScriptRunner implements Runnable {
             return;
         }
         do {
-            actor = (actor + 1) % mapData.slotsA.length;
+            actor = (actor + 1) % mapData.unitIds.length;
         } while (!alive(actor));
         if (actor < mapData.minSlots) {
             activeEnemy = actor;
-            mapData.gridB[actor][0] = 0;
+            mapData.statusOn[actor][0] = 0;
             battleState = 2;
             return;
         }
@@ -1411,7 +1411,7 @@ public class ScriptRunner implements Runnable {
     /**
      * The end of a fight. A victory gives each living member the enemies' exp (bonus) and the
      * money (score) and item (key) they drop, counts the kills, and raises levels: each level
-     * takes mapData.table[level - 1] exp, up to the profession's last column, and brings the
+     * takes mapData.expTable[level - 1] exp, up to the profession's last column, and brings the
      * profession's skills of that level. A defeat shows its banner, then the revive offer.
      */
     void battleOver(boolean won) {
@@ -1423,8 +1423,8 @@ public class ScriptRunner implements Runnable {
         }
         int exp = 0;
         int gold = 0;
-        for (int i = mapData.minSlots; i < mapData.slotsA.length; i++) {
-            GameState u = findState(mapData.slotsA[i]);
+        for (int i = mapData.minSlots; i < mapData.unitIds.length; i++) {
+            GameState u = findState(mapData.unitIds[i]);
             if (u == null) {
                 continue;
             }
@@ -1449,17 +1449,17 @@ public class ScriptRunner implements Runnable {
     }
 
     void gainExp(int place, int exp) {
-        int[] cur = mapData.gridD[place];
-        GameState u = findState(mapData.slotsA[place]);
+        int[] cur = mapData.stats[place];
+        GameState u = findState(mapData.unitIds[place]);
         Table p = getTable(u.stage);
         cur[14] += exp;
-        while (cur[13] < p.scale && cur[14] >= mapData.table[cur[13] - 1]) {
-            cur[14] -= mapData.table[cur[13] - 1];
+        while (cur[13] < p.scale && cur[14] >= mapData.expTable[cur[13] - 1]) {
+            cur[14] -= mapData.expTable[cur[13] - 1];
             cur[13]++;
             for (int k = 0; p.cells != null && k < p.cells.length; k++) {
                 Settings s = findItem(p.cells[k]);
                 if (s != null && s.level == cur[13]) {
-                    mapData.pools[place].addElement(new Integer(s.index));
+                    mapData.newSkills[place].addElement(new Integer(s.index));
                 }
             }
             refreshMember(u.mode);
@@ -1485,7 +1485,7 @@ public class ScriptRunner implements Runnable {
         }
         boolean levelUp = false;
         for (int i = 0; i < mapData.minSlots; i++) {
-            levelUp |= mapData.slotsA[i] >= 0 && mapData.gridD[i][13] != chunkTable[i][13];
+            levelUp |= mapData.unitIds[i] >= 0 && mapData.stats[i][13] != chunkTable[i][13];
         }
         if (rewardStage == 0 && levelUp) {
             rewardStage = 1;
@@ -1497,11 +1497,11 @@ public class ScriptRunner implements Runnable {
     void endBattle() {
         battleActive = false;
         battleState = 0;
-        for (int i = 0; i < mapData.slotsA.length; i++) {
+        for (int i = 0; i < mapData.unitIds.length; i++) {
             if (i >= mapData.minSlots) {
-                mapData.slotsA[i] = -1;
-            } else if (mapData.slotsA[i] >= 0 && mapData.gridD[i][0] <= 0) {
-                mapData.gridD[i][0] = 1;
+                mapData.unitIds[i] = -1;
+            } else if (mapData.unitIds[i] >= 0 && mapData.stats[i][0] <= 0) {
+                mapData.stats[i][0] = 1;
             }
         }
         messageQueue.removeAllElements();
@@ -1632,7 +1632,7 @@ public class ScriptRunner implements Runnable {
                 colCursor = 0;
                 if (choiceList[choiceCursor] == 1) {
                     menuState = equip(skillCursor, id, item.level == 7 ? 0 : item.level, 23, 25, 5);
-                } else if (item.defaultLevel > mapData.gridD[skillCursor][13]) {
+                } else if (item.defaultLevel > mapData.stats[skillCursor][13]) {
                     menuState = 23;
                 } else {
                     useItem(id, skillCursor);
@@ -1746,7 +1746,7 @@ public class ScriptRunner implements Runnable {
     int equip(int place, int id, int slot, int tooLow, int wrongJob, int done) {
         GameState unit = findState(getValueAt(place));
         Options item = findUnitById(id);
-        if (item.defaultLevel > mapData.gridD[place][13]) {
+        if (item.defaultLevel > mapData.stats[place][13]) {
             return tooLow;
         }
         if (item.kindB != 0 && item.kindB != unit.stage) {
@@ -1986,7 +1986,7 @@ public class ScriptRunner implements Runnable {
             buildSprites();
         } else if (pendingFlag == 1) {
             for (int i = 0; i < mapData.minSlots; i++) {
-                if (mapData.slotsA[i] >= 0) {
+                if (mapData.unitIds[i] >= 0) {
                     heal(i);
                 }
             }
@@ -2028,13 +2028,13 @@ public class ScriptRunner implements Runnable {
     void storeRecords() {
         records = new int[5][];
         for (int i = 0; i < 2; i++) {
-            GameState u = findState(mapData.slotsA[i]);
-            records[i] = mapData.gridD[i];
+            GameState u = findState(mapData.unitIds[i]);
+            records[i] = mapData.stats[i];
             records[2 + i] = u == null ? new int[7] : u.lanes;
         }
         records[4] = new int[2];
         for (int i = 0; i < 2; i++) {
-            GameState u = findState(mapData.slotsA[i]);
+            GameState u = findState(mapData.unitIds[i]);
             records[4][i] = u == null ? -1 : u.stage;
         }
     }
@@ -2086,8 +2086,8 @@ public class ScriptRunner implements Runnable {
             for (int i = 0; i < n; i++) {
                 switchStates[i] = in.readBoolean();
             }
-            for (int i = 0; i < mapData.slotsA.length; i++) {
-                mapData.slotsA[i] = in.readInt();
+            for (int i = 0; i < mapData.unitIds.length; i++) {
+                mapData.unitIds[i] = in.readInt();
                 for (int k = 0; k < mapData.skillIds[i].length; k++) {
                     mapData.skillIds[i][k] = in.readInt();
                     mapData.skillLevels[i][k] = in.readInt();
@@ -2123,9 +2123,9 @@ public class ScriptRunner implements Runnable {
                 throw new java.io.IOException("no end marker");
             }
             for (int i = 0; i < mapData.minSlots; i++) {
-                GameState u = findState(mapData.slotsA[i]);
+                GameState u = findState(mapData.unitIds[i]);
                 if (u != null) {
-                    mapData.gridD[i] = records[i];
+                    mapData.stats[i] = records[i];
                     u.lanes = records[2 + i];
                     u.stage = records[4][i];
                     refreshMember(u.mode);
@@ -2420,13 +2420,13 @@ public class ScriptRunner implements Runnable {
      * The unit id of party place i.
      */
     public int getValueAt(int i) {
-        return mapData.slotsA[i];
+        return mapData.unitIds[i];
     }
 
     public int partySize() {
         int n = 0;
         for (int i = 0; i < mapData.minSlots; i++) {
-            if (mapData.slotsA[i] >= 0) {
+            if (mapData.unitIds[i] >= 0) {
                 n++;
             }
         }
@@ -2481,7 +2481,7 @@ public class ScriptRunner implements Runnable {
             }
             int at;
             while ((at = formula.indexOf(attrNames[k])) >= 0) {
-                formula = formula.substring(0, at) + mapData.gridD[unit][k] + formula.substring(at + attrNames[k].length());
+                formula = formula.substring(0, at) + mapData.stats[unit][k] + formula.substring(at + attrNames[k].length());
             }
         }
         return formula;
@@ -2560,7 +2560,7 @@ public class ScriptRunner implements Runnable {
     public void refreshMember(int id) {
         int place = -1;
         for (int i = 0; i < mapData.minSlots; i++) {
-            if (mapData.slotsA[i] == id) {
+            if (mapData.unitIds[i] == id) {
                 place = i;
             }
         }
@@ -2569,8 +2569,8 @@ public class ScriptRunner implements Runnable {
         if (place < 0 || p == null || p.grid == null) {
             return;
         }
-        int[] max = mapData.gridE[place];
-        int[] cur = mapData.gridD[place];
+        int[] max = mapData.maxStats[place];
+        int[] cur = mapData.stats[place];
         int lv = Math.max(1, Math.min(cur[13], p.scale));
         for (int a = 0; a < max.length && a < p.grid.length; a++) {
             if (a == 13 || a == 14) {

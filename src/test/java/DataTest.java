@@ -38,7 +38,7 @@ public class DataTest {
         assertEquals(15, g.attrNames.length);
         assertNotNull(g.slots[0].image);
         assertTrue(g.frameDefs.length > 0 && g.anims.length > 0 && g.blockDefs.length > 0);
-        assertNotNull(g.mapData.gridD);
+        assertNotNull(g.mapData.stats);
         assertTrue(g.professions.length > 1 && g.enemySlots.length > 1 && g.itemTemplates.length > 1);
         assertTrue(g.hotspots.length > 0 && g.slots2.length > 0 && g.triggers.length > g.eventCount);
         assertEquals("50", g.findUnitByName("\u836f\u6c34").listA[0]);

@@ -57,7 +57,7 @@ public class MenuTest {
     @Test
     public void aWeaponIsEquippedAndUnequippedAndRaisesTheAttack() {
         g.addItem(SWORD, 1);
-        int attack = g.mapData.gridE[0][2];
+        int attack = g.mapData.maxStats[0][2];
         tab(1);
         b.press("fire");
         assertEquals(14, g.menuState);
@@ -67,13 +67,13 @@ public class MenuTest {
         assertEquals(4, g.menuState);
         assertEquals(SWORD, hero.lanes[0]);
         assertEquals(0, g.getItemCount(SWORD));
-        assertEquals(attack + 10, g.mapData.gridE[0][2]);
+        assertEquals(attack + 10, g.mapData.maxStats[0][2]);
         b.press("fire");
         b.press("down");
         b.press("fire");
         assertEquals(-1, hero.lanes[0]);
         assertEquals(1, g.getItemCount(SWORD));
-        assertEquals(attack, g.mapData.gridE[0][2]);
+        assertEquals(attack, g.mapData.maxStats[0][2]);
     }
 
     @Test
@@ -83,7 +83,7 @@ public class MenuTest {
         g.addItem(SWORD, 1);
         assertEquals(24, g.equip(1, SWORD, 0, 22, 24, 4));
         assertEquals(4, g.equip(0, SWORD, 0, 22, 24, 4));
-        g.mapData.gridD[0][13] = 2;
+        g.mapData.stats[0][13] = 2;
         assertEquals(4, g.equip(0, ARMOUR, 2, 22, 24, 4));
         assertEquals(ARMOUR, hero.lanes[2]);
     }
@@ -91,7 +91,7 @@ public class MenuTest {
     @Test
     public void aPotionIsUsedOnAMemberFromTheItemsTab() {
         g.addItem(POTION, 2);
-        g.mapData.gridD[1][0] = 5;
+        g.mapData.stats[1][0] = 5;
         tab(2);
         b.press("right");
         assertEquals(1, g.rowCursor);
@@ -102,7 +102,7 @@ public class MenuTest {
         b.press("down");
         b.press("fire");
         assertEquals(5, g.menuState);
-        assertEquals(55, g.mapData.gridD[1][0]);
+        assertEquals(55, g.mapData.stats[1][0]);
         assertEquals(1, g.getItemCount(POTION));
     }
 
@@ -191,7 +191,7 @@ public class MenuTest {
         assertEquals(3, hero.stage);
         assertEquals(-1, hero.lanes[0]);
         assertEquals(1, g.getItemCount(SWORD));
-        assertEquals(150, g.mapData.gridE[0][0]);
+        assertEquals(150, g.mapData.maxStats[0][0]);
     }
 
     @Test

@@ -102,8 +102,8 @@ public class PaymentTest {
         g.script = "(\u663e\u793a\u56fe\u7247)30,40,1,3;(\u6218\u6597)1;(\u91d1\u5e01)99;";
         g.scriptPos = 0;
         g.runScript();
-        g.mapData.gridD[0][0] = 0;
-        g.mapData.gridD[1][0] = 0;
+        g.mapData.stats[0][0] = 0;
+        g.mapData.stats[1][0] = 0;
         g.nextTurn();
         b.press("fire");
         b.press("soft2");
@@ -120,8 +120,8 @@ public class PaymentTest {
     public void aPaidReviveHealsThePartyAndEndsTheFight() {
         SmsBilling.answerPaid(true);
         g.startBattle(1);
-        g.mapData.gridD[0][0] = 0;
-        g.mapData.gridD[1][0] = 0;
+        g.mapData.stats[0][0] = 0;
+        g.mapData.stats[1][0] = 0;
         g.nextTurn();
         b.press("fire");
         assertEquals(1, g.pendingFlag);
@@ -129,7 +129,7 @@ public class PaymentTest {
         b.frames(15);
         b.press("fire");
         assertFalse(g.battleActive);
-        assertEquals(g.mapData.gridE[0][0], g.mapData.gridD[0][0]);
+        assertEquals(g.mapData.maxStats[0][0], g.mapData.stats[0][0]);
         assertEquals(1, g.getItemCount(15));
     }
 }

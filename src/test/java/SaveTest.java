@@ -31,7 +31,7 @@ public class SaveTest {
         g.player.direction = 4;
         g.switchStates[1] = true;
         g.flags[30] = 2;
-        g.mapData.gridD[0][14] = 33;
+        g.mapData.stats[0][14] = 33;
         g.npcState(13).state = 0;
         b.canvas.saveGame(0);
 
@@ -40,7 +40,7 @@ public class SaveTest {
         g.player.x = 60;
         g.switchStates[1] = false;
         g.flags[30] = 0;
-        g.mapData.gridD[0][14] = 0;
+        g.mapData.stats[0][14] = 0;
         g.findState(1).lanes[0] = -1;
         g.npcState(13).state = 1;
 
@@ -55,7 +55,7 @@ public class SaveTest {
         assertEquals(4, g.player.direction);
         assertTrue(g.switchStates[1]);
         assertEquals(2, g.flags[30]);
-        assertEquals(33, g.mapData.gridD[0][14]);
+        assertEquals(33, g.mapData.stats[0][14]);
         assertEquals(1, g.findState(1).lanes[0]);
         assertEquals(0, g.npcState(13).state);
         assertEquals(1, g.currentMap);

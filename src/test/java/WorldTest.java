@@ -103,7 +103,7 @@ public class WorldTest {
         g.player.x = 196;
         hold(key(5), 1);
         assertTrue(g.battleActive);
-        assertEquals(30, g.mapData.slotsA[2]);
+        assertEquals(30, g.mapData.unitIds[2]);
         assertNotNull("the enemies come with the fight", picture(450));
     }
 
