@@ -3862,7 +3862,7 @@ public class GameContext extends FullCanvas implements Runnable {
                      // A unit is listed only if its stat 13 differs from its base value. Each
                      // matching row overwrites visibleLimit, so the vertical centring uses the
                      // last such unit's banner height for every row.
-                     if (this.game2.mapData.unitIds[i] >= 0 && this.game2.mapData.stats[i][13] != this.game2.chunkTable[i][13]) {
+                     if (this.game2.mapData.unitIds[i] >= 0 && this.game2.mapData.stats[i][13] != this.game2.statsAtStart[i][13]) {
                         ++rows;
                         visibleLimit = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.unitIds[i]).width2]].defaultSpeed + 5 + 5;
                      }
@@ -3876,7 +3876,7 @@ public class GameContext extends FullCanvas implements Runnable {
                   y = this.screenHeight - (visibleLimit + (this.fontHeight << 2)) * rows >> 1;
 
                   for(int i = 0; i < this.game2.mapData.minSlots; ++i) {
-                     if (this.game2.mapData.unitIds[i] >= 0 && this.game2.mapData.stats[i][13] != this.game2.chunkTable[i][13]) {
+                     if (this.game2.mapData.unitIds[i] >= 0 && this.game2.mapData.stats[i][13] != this.game2.statsAtStart[i][13]) {
                         Tuning actorFrame = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.unitIds[i]).width2]];
                         // A missing frame ends drawing for this and every later banner.
                         if (actorFrame == null) {

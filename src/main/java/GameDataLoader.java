@@ -592,7 +592,7 @@ public class GameDataLoader {
 	}
 
 	public void loadNpcs() {
-		if (game.blockDefs != null)
+		if (game.units != null)
 			return;
 		Vector desVec = new Vector();
 		InputStream in2 = null;
@@ -664,8 +664,8 @@ public class GameDataLoader {
 			game.logMessage("readJNpc " + ex.toString());
 			close(in2);
 		}
-		game.blockDefs = new GameState[desVec.size()];
-		desVec.copyInto(game.blockDefs);
+		game.units = new GameState[desVec.size()];
+		desVec.copyInto(game.units);
 	}
 
 	/**
@@ -787,13 +787,13 @@ public class GameDataLoader {
 				game.mapData.maxStats = new int[game.mapData.minSlots
 						+ game.mapData.cap][game.attrNames.length];
 
-				game.chunkTable = new int[game.mapData.minSlots][game.attrNames.length];
+				game.statsAtStart = new int[game.mapData.minSlots][game.attrNames.length];
 
 				// 初始化
 				for (int i = 0; i < game.mapData.unitIds.length; i++) {
 					if (i < game.mapData.minSlots)
 						game.fillInts(
-										game.chunkTable[i], 0);// 清零
+										game.statsAtStart[i], 0);// 清零
 					game.fillInts(game.mapData.statusOn[i], 0);// 清零
 					game.fillInts(game.mapData.gridC[i], 0);// 清零
 					game.fillInts(game.mapData.stats[i], 0);// 清零
@@ -810,11 +810,11 @@ public class GameDataLoader {
 				// The camera values are the negated maxSpeed of the given nodes. They stay
 				// unchanged if a node is not found.
 				if (nodeNull != null)
-					game.cameraBase = -nodeNull.maxSpeed;
+					game.commandSlideStart = -nodeNull.maxSpeed;
 				Tuning nodeEnd = game.getNode(game.mapData.skillRow);
 				if (nodeEnd != null) {
-					game.cameraHome = -nodeEnd.maxSpeed;
-					game.cameraRest = game.cameraHome;
+					game.skillSlideStart = -nodeEnd.maxSpeed;
+					game.itemSlideStart = game.skillSlideStart;
 				}
 			} else {
 				// 读取文件失败
@@ -915,7 +915,7 @@ public class GameDataLoader {
 	 * 读取Skill文件
 	 */
 	public void loadSkills() {
-		if (game.enemySlots != null)
+		if (game.skills != null)
 			return;
 		Vector SkillVec = new Vector();
 		InputStream in = null;
@@ -1062,8 +1062,8 @@ public class GameDataLoader {
 			close(in);
 		}
 		// 读取完成
-		game.enemySlots = new Settings[SkillVec.size()];
-		SkillVec.copyInto(game.enemySlots);
+		game.skills = new Settings[SkillVec.size()];
+		SkillVec.copyInto(game.skills);
 	}
 
 	/*
@@ -1235,10 +1235,10 @@ public class GameDataLoader {
 			game.logMessage("readJItem " + ex.toString());
 		}
 		// 读取完成
-		game.slots2 = new int[itemVec.size()];
+		game.itemOrder = new int[itemVec.size()];
 		for (int i = 0; i < itemVec.size(); i++) {
 			Options item = (Options) itemVec.elementAt(i);
-			game.slots2[i] = item.first;
+			game.itemOrder[i] = item.first;
 		}
 		game.itemTemplateIndex = new int[itemID_max + 1];
 		// Maps an item id to its template position. If an id repeats, the later template wins.
@@ -1348,7 +1348,7 @@ public class GameDataLoader {
 	 */
 	public void loadMongen() {
 		// Loads only once. A missing file leaves an empty array, so later calls do not retry.
-		if (game.hotspots != null)
+		if (game.monsterGroups != null)
 			return;
 		Vector pVec = new Vector();
 		InputStream in2 = null;
@@ -1386,8 +1386,8 @@ public class GameDataLoader {
 			game.logMessage("readJMongen " + ex.toString());
 			close(in2);
 		}
-		game.hotspots = new Header[pVec.size()];
-		pVec.copyInto(game.hotspots);
+		game.monsterGroups = new Header[pVec.size()];
+		pVec.copyInto(game.monsterGroups);
 	}
 
 	/*

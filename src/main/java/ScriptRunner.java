@@ -42,17 +42,17 @@ public class ScriptRunner implements Runnable {
     Stats[] frameDefs;
     Tuning[] anims;
     int[] groupIndex;
-    GameState[] blockDefs;
+    GameState[] units;
     Scheduler mapData;
-    int[][] chunkTable;
-    int cameraBase, cameraHome, cameraRest;
+    int[][] statsAtStart;
+    int commandSlideStart, skillSlideStart, itemSlideStart;
     Table[] professions;
     int professionOffset;
-    Settings[] enemySlots;
+    Settings[] skills;
     Options[] itemTemplates;
     int[] itemTemplateIndex;
-    int[] slots2;
-    Header[] hotspots;
+    int[] itemOrder;
+    Header[] monsterGroups;
     Context[] triggers;
     int[] triggerIndex;
     int eventCount;
@@ -364,8 +364,8 @@ public class ScriptRunner implements Runnable {
         itemCount = 0;
         money = apValue;
         flagCount = 0;
-        for (int i = 0; i < blockDefs.length; i++) {
-            flagCount = Math.max(flagCount, blockDefs[i].mode + 1);
+        for (int i = 0; i < units.length; i++) {
+            flagCount = Math.max(flagCount, units[i].mode + 1);
         }
         flags = new int[flagCount];
         switchStates = new boolean[switchStates.length];
@@ -393,12 +393,12 @@ public class ScriptRunner implements Runnable {
      * pictures it showed, its floating texts and its quests.
      */
     void startFromData() {
-        blockDefs = null;
+        units = null;
         loader.loadNpcs();
-        npcs = new NpcState[blockDefs.length];
+        npcs = new NpcState[units.length];
         for (int i = 0; i < npcs.length; i++) {
             npcs[i] = new NpcState();
-            npcs[i].id = blockDefs[i].mode;
+            npcs[i].id = units[i].mode;
         }
         script = null;
         runningEvent = -1;
@@ -474,8 +474,8 @@ public class ScriptRunner implements Runnable {
         for (int i = 0; i < battle.length; i++) {
             markAndGetNode(battle[i]);
         }
-        for (int i = 0; i < blockDefs.length; i++) {
-            GameState u = blockDefs[i];
+        for (int i = 0; i < units.length; i++) {
+            GameState u = units[i];
             boolean here = u.mode == m.unitIds[0] || u.mode == m.unitIds[1];
             for (int k = 0; k < u.flags; k++) {
                 here |= u.tiles[k] == currentMap;
@@ -511,8 +511,8 @@ public class ScriptRunner implements Runnable {
      */
     void buildSprites() {
         Vector list = new Vector();
-        for (int i = 0; i < blockDefs.length; i++) {
-            GameState u = blockDefs[i];
+        for (int i = 0; i < units.length; i++) {
+            GameState u = units[i];
             for (int k = 0; k < u.flags; k++) {
                 if (u.tiles[k] == currentMap && npcState(u.mode).state == 1) {
                     Entity e = new Entity();
@@ -1065,9 +1065,9 @@ public class ScriptRunner implements Runnable {
      */
     void startBattle(int group) {
         Header h = null;
-        for (int i = 0; i < hotspots.length; i++) {
-            if (hotspots[i].width == group) {
-                h = hotspots[i];
+        for (int i = 0; i < monsterGroups.length; i++) {
+            if (monsterGroups[i].width == group) {
+                h = monsterGroups[i];
             }
         }
         if (h == null) {
@@ -1094,7 +1094,7 @@ public class ScriptRunner implements Runnable {
             mapData.animFrames[i] = 1;
             fillInts(mapData.statusOn[i], 0);
             if (i < mapData.minSlots) {
-                System.arraycopy(mapData.stats[i], 0, chunkTable[i], 0, chunkTable[i].length);
+                System.arraycopy(mapData.stats[i], 0, statsAtStart[i], 0, statsAtStart[i].length);
                 mapData.newSkills[i].removeAllElements();
                 if (u != null && mapData.stats[i][0] <= 0) {
                     mapData.animIds[i] = u.unit;
@@ -1110,8 +1110,8 @@ public class ScriptRunner implements Runnable {
             }
         }
         markAndGetNode(spawnIndex);
-        for (int i = 0; i < enemySlots.length; i++) {
-            markAndGetNode(enemySlots[i].position);
+        for (int i = 0; i < skills.length; i++) {
+            markAndGetNode(skills[i].position);
         }
         loader.loadMapPics();
         battleActive = true;
@@ -1121,9 +1121,9 @@ public class ScriptRunner implements Runnable {
         cooldown = 0;
         roundScore = 0;
         maxSteps = 20;
-        slideOffset = cameraBase;
-        slideOffset2 = cameraHome;
-        scrollX = cameraRest;
+        slideOffset = commandSlideStart;
+        slideOffset2 = skillSlideStart;
+        scrollX = itemSlideStart;
         defenseBase = -canvas.screenWidth;
         enemyCursor = 0;
         notices.removeAllElements();
@@ -1485,7 +1485,7 @@ public class ScriptRunner implements Runnable {
         }
         boolean levelUp = false;
         for (int i = 0; i < mapData.minSlots; i++) {
-            levelUp |= mapData.unitIds[i] >= 0 && mapData.stats[i][13] != chunkTable[i][13];
+            levelUp |= mapData.unitIds[i] >= 0 && mapData.stats[i][13] != statsAtStart[i][13];
         }
         if (rewardStage == 0 && levelUp) {
             rewardStage = 1;
@@ -2009,10 +2009,10 @@ public class ScriptRunner implements Runnable {
      */
     void applySmsFlag(int bits) {
         smsFlags = bits;
-        for (int i = 0; i < blockDefs.length; i++) {
-            int offer = blockDefs[i].extra;
+        for (int i = 0; i < units.length; i++) {
+            int offer = units[i].extra;
             if (offer > 0 && (bits & (1 << (offer - 1))) != 0) {
-                NpcState n = npcState(blockDefs[i].mode);
+                NpcState n = npcState(units[i].mode);
                 n.state = 0;
                 n.changed = true;
             }
@@ -2323,8 +2323,8 @@ public class ScriptRunner implements Runnable {
      */
     int[] shopList(int tab) {
         Vector found = new Vector();
-        for (int i = 0; slots2 != null && i < slots2.length; i++) {
-            Options item = findUnitById(slots2[i]);
+        for (int i = 0; itemOrder != null && i < itemOrder.length; i++) {
+            Options item = findUnitById(itemOrder[i]);
             if (item != null && item.kindA == tab) {
                 found.addElement(item);
             }
@@ -2370,9 +2370,9 @@ public class ScriptRunner implements Runnable {
     // units, professions, skills
 
     public GameState findState(int id) {
-        for (int i = 0; blockDefs != null && i < blockDefs.length; i++) {
-            if (blockDefs[i].mode == id) {
-                return blockDefs[i];
+        for (int i = 0; units != null && i < units.length; i++) {
+            if (units[i].mode == id) {
+                return units[i];
             }
         }
         return null;
@@ -2388,9 +2388,9 @@ public class ScriptRunner implements Runnable {
     }
 
     public Settings findItem(int id) {
-        for (int i = 0; enemySlots != null && i < enemySlots.length; i++) {
-            if (enemySlots[i].index == id) {
-                return enemySlots[i];
+        for (int i = 0; skills != null && i < skills.length; i++) {
+            if (skills[i].index == id) {
+                return skills[i];
             }
         }
         return null;
@@ -2437,8 +2437,8 @@ public class ScriptRunner implements Runnable {
      * The name of the current scene: the label of its scenery (a unit of kind 3 placed there).
      */
     public String sceneName() {
-        for (int i = 0; blockDefs != null && i < blockDefs.length; i++) {
-            GameState u = blockDefs[i];
+        for (int i = 0; units != null && i < units.length; i++) {
+            GameState u = units[i];
             for (int k = 0; u.shift == 3 && k < u.flags; k++) {
                 if (u.tiles[k] == currentMap) {
                     return u.label;

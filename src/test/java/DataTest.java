@@ -37,10 +37,10 @@ public class DataTest {
         assertTrue(g.infoPanel.text.length() > 0 && g.infoPanel.dataText.length() > 0 && g.infoPanel.name.length() > 0);
         assertEquals(15, g.attrNames.length);
         assertNotNull(g.slots[0].image);
-        assertTrue(g.frameDefs.length > 0 && g.anims.length > 0 && g.blockDefs.length > 0);
+        assertTrue(g.frameDefs.length > 0 && g.anims.length > 0 && g.units.length > 0);
         assertNotNull(g.mapData.stats);
-        assertTrue(g.professions.length > 1 && g.enemySlots.length > 1 && g.itemTemplates.length > 1);
-        assertTrue(g.hotspots.length > 0 && g.slots2.length > 0 && g.triggers.length > g.eventCount);
+        assertTrue(g.professions.length > 1 && g.skills.length > 1 && g.itemTemplates.length > 1);
+        assertTrue(g.monsterGroups.length > 0 && g.itemOrder.length > 0 && g.triggers.length > g.eventCount);
         assertEquals("50", g.findUnitByName("\u836f\u6c34").listA[0]);
         assertEquals(74, g.infoPanel.heads.length);
     }
