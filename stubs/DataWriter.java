@@ -47,22 +47,22 @@ public class DataWriter {
             int[] size = headSize(i);
             anim(200 + i, size[0], size[1], i == 50 ? 11 : 1, 0x304060 + i * 0x030201);
         }
-        // bits: the start and main menu screens (animation, x, y)
-        int[][] bits = new int[26][];
+        // screenAnims: the start and main menu screens (animation, x, y)
+        int[][] screens = new int[26][];
         for (int i = 0; i < 26; i++) {
-            bits[i] = new int[] { -1, 0, 0 };
+            screens[i] = new int[] { -1, 0, 0 };
         }
-        bits[0] = new int[] { anim(100, 120, 60, 1, 0x8040a0), 60, 60 };
-        bits[1] = new int[] { anim(101, 240, 320, 1, 0x203050), 0, 0 };
+        screens[0] = new int[] { anim(100, 120, 60, 1, 0x8040a0), 60, 60 };
+        screens[1] = new int[] { anim(101, 240, 320, 1, 0x203050), 0, 0 };
         int[] items = { 2, 3, 4, 5, 6, 25, 7, 8 };
         for (int i = 0; i < items.length; i++) {
-            bits[items[i]] = new int[] { anim(102 + i, 100, 30, 1, 0x406080 + i * 0x101000), 0, 0 };
+            screens[items[i]] = new int[] { anim(102 + i, 100, 30, 1, 0x406080 + i * 0x101000), 0, 0 };
         }
-        bits[9] = new int[] { anim(110, 12, 20, 1, 0xe0e0e0), 0, 0 };
-        bits[10] = new int[] { anim(111, 12, 20, 1, 0xe0e0e0), 0, 0 };
-        bits[22] = new int[] { anim(112, 240, 320, 1, 0x102030), 0, 0 };
-        bits[23] = new int[] { anim(113, 30, 16, 1, 0x30a030), 0, 0 };
-        bits[24] = new int[] { anim(114, 30, 16, 1, 0xa03030), 0, 0 };
+        screens[9] = new int[] { anim(110, 12, 20, 1, 0xe0e0e0), 0, 0 };
+        screens[10] = new int[] { anim(111, 12, 20, 1, 0xe0e0e0), 0, 0 };
+        screens[22] = new int[] { anim(112, 240, 320, 1, 0x102030), 0, 0 };
+        screens[23] = new int[] { anim(113, 30, 16, 1, 0x30a030), 0, 0 };
+        screens[24] = new int[] { anim(114, 30, 16, 1, 0xa03030), 0, 0 };
         // the battle UI of /Fight
         int[] fightUi = { anim(300, 100, 24, 1, 0xd0a020), anim(301, 100, 24, 1, 0x606060), anim(302, 80, 24, 1, 0x405070),
                 anim(303, 80, 24, 1, 0x6080b0), anim(304, 140, 20, 1, 0x405070), anim(305, 140, 20, 1, 0x6080b0),
@@ -92,12 +92,12 @@ public class DataWriter {
         writeFrames();
         writeAnimations();
         writeNpcs();
-        writeFight(bits, fightUi);
+        writeFight(screens, fightUi);
         writeProfessions();
         writeSkills();
         writeItems();
         writeMongen();
-        writeMenuUI(bits);
+        writeMenuUI(screens);
         writeEvents();
         writeImage("logo.png", 120, 80, 0x3060a0);
         writeImage("title.png", 160, 80, 0xa06030);
@@ -362,7 +362,7 @@ public class DataWriter {
         out.writeChars(list);
     }
 
-    void writeFight(int[][] bits, int[] ui) throws IOException {
+    void writeFight(int[][] screens, int[] ui) throws IOException {
         Out out = open();
         int[] head = { 0, 314, 0, 0, 0, 0, 0, 0, 0 };
         for (int v : head) {
@@ -519,11 +519,11 @@ public class DataWriter {
         save("Mongen", out);
     }
 
-    void writeMenuUI(int[][] bits) throws IOException {
+    void writeMenuUI(int[][] screens) throws IOException {
         Out out = open();
         out.writeInt(0);
         bstr(out, "menu");
-        for (int[] b : bits) {
+        for (int[] b : screens) {
             out.writeInt(b[0]);
             out.writeInt(b[1]);
             out.writeInt(b[2]);

@@ -1,5 +1,5 @@
 /**
- * Holds id arrays that it feeds to a ScriptRunner. A negative entry in bits means an empty slot
+ * Holds id arrays that it feeds to a ScriptRunner. A negative entry in screenAnims means an empty slot
  * and is skipped.
  */
 public class Encoder {
@@ -8,9 +8,9 @@ public class Encoder {
      */
     public int size;
     public String label = "";    
-    public int[] bits = new int[26];
-    public int[] bitsB = new int[26];
-    public int[] bitsC = new int[26];
+    public int[] screenAnims = new int[26];
+    public int[] screenX = new int[26];
+    public int[] screenY = new int[26];
     public String text = "";
     public String dataText = "";
     public String name = "";
@@ -157,9 +157,9 @@ public class Encoder {
      * Calls markAndGetNode for each non-negative id, in array order.
      */
     public void writeTo(ScriptRunner r) {
-        for (int i = 0; i < bits.length; i++) {
-            if (bits[i] >= 0) {
-                r.markAndGetNode(bits[i]);
+        for (int i = 0; i < screenAnims.length; i++) {
+            if (screenAnims[i] >= 0) {
+                r.markAndGetNode(screenAnims[i]);
             }
         }
     }
@@ -169,9 +169,9 @@ public class Encoder {
      * Calls clearLinks for each non-negative id. Despite the name, nothing is written.
      */
     public void writeAll(ScriptRunner r) {
-        for (int i = 0; i < bits.length; i++) {
-            if (bits[i] >= 0) {
-                r.clearLinks(bits[i]);
+        for (int i = 0; i < screenAnims.length; i++) {
+            if (screenAnims[i] >= 0) {
+                r.clearLinks(screenAnims[i]);
             }
         }
     }

@@ -164,11 +164,11 @@ public class GameContext extends FullCanvas implements Runnable {
         setClipActive(g, false);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        Tuning icon = game2.getNode(game2.infoPanel.bits[0]);
+        Tuning icon = game2.getNode(game2.infoPanel.screenAnims[0]);
         if (icon != null) {
             // animFrame % step + 1 yields frames 1..step. A step of 0 throws ArithmeticException.
             drawFrame(g, icon, animFrame % icon.step + 1,
-                    game2.infoPanel.bitsB[0], game2.infoPanel.bitsC[0]);
+                    game2.infoPanel.screenX[0], game2.infoPanel.screenY[0]);
         }
         // The text shows for 30 of every 40 frames.
         if ((animFrame % 40) < 30) {
@@ -182,13 +182,13 @@ public class GameContext extends FullCanvas implements Runnable {
         int character = selectedIndex;
         short left;
         short top;
-        Tuning icon = game2.getNode(game2.infoPanel.bits[selectedIndex + 2]);
+        Tuning icon = game2.getNode(game2.infoPanel.screenAnims[selectedIndex + 2]);
         if (selectedIndex == 0 && dirty) {
-            icon = game2.getNode(game2.infoPanel.bits[selectedIndex + 8]);
+            icon = game2.getNode(game2.infoPanel.screenAnims[selectedIndex + 8]);
         } else if (selectedIndex == 5) {
-            icon = game2.getNode(game2.infoPanel.bits[25]);
+            icon = game2.getNode(game2.infoPanel.screenAnims[25]);
         } else if (selectedIndex == 6) {
-            icon = game2.getNode(game2.infoPanel.bits[7]);
+            icon = game2.getNode(game2.infoPanel.screenAnims[7]);
         }
         // The chosen node's maxSpeed and defaultSpeed are used as its width and height to centre
         // it horizontally, one eighth of the screen height above the bottom.
@@ -199,20 +199,20 @@ public class GameContext extends FullCanvas implements Runnable {
         if (icon != null) {
             drawFrame(g, icon, animFrame % icon.step + 1, x, y);
         }
-        icon = game2.getNode(game2.infoPanel.bits[9]);
+        icon = game2.getNode(game2.infoPanel.screenAnims[9]);
         // Side nodes 9 and 10 sit flush left and right of the main node and are centred vertically
         // against it using the height difference halved.
         if (icon != null) {
             drawFrame(g, icon, animFrame % icon.step + 1,
                     x - icon.maxSpeed, y + (top - icon.defaultSpeed >> 1));
         }
-        icon = game2.getNode(game2.infoPanel.bits[10]);
+        icon = game2.getNode(game2.infoPanel.screenAnims[10]);
         if (icon != null) {
             drawFrame(g, icon, animFrame % icon.step + 1,
                     x + left, y + (top - icon.defaultSpeed >> 1));
         }
         if (dirty) {
-            icon = game2.getNode(game2.infoPanel.bits[24]);
+            icon = game2.getNode(game2.infoPanel.screenAnims[24]);
             if (icon != null) {
                 drawFrame(g, icon, animFrame % icon.step + 1,
                         screenWidth - icon.maxSpeed, screenHeight - icon.defaultSpeed);
@@ -223,7 +223,7 @@ public class GameContext extends FullCanvas implements Runnable {
                 character = menuItems.length - 1;
             }
         }
-        icon = game2.getNode(game2.infoPanel.bits[23]);
+        icon = game2.getNode(game2.infoPanel.screenAnims[23]);
         // Every case from 0 to 7 draws node 23 at the bottom-left. Any other value draws nothing.
         switch (character) {
             case 0:
@@ -285,20 +285,20 @@ public class GameContext extends FullCanvas implements Runnable {
     }
 
     protected void drawGameMenu(Graphics g) {
-        Tuning icon = game2.getNode(game2.infoPanel.bits[1]);
+        Tuning icon = game2.getNode(game2.infoPanel.screenAnims[1]);
         if (icon != null) {
             drawFrame(g, icon, animFrame % icon.step + 1,
-                    game2.infoPanel.bitsB[1], game2.infoPanel.bitsC[1]);
+                    game2.infoPanel.screenX[1], game2.infoPanel.screenY[1]);
         }
         // The node 1 background is drawn first so the page drawn by drawMenuPage lies over it.
         drawMenuPage(g);
     }
 
     protected void drawAboutBox(Graphics g) {
-        Tuning face = game2.getNode(game2.infoPanel.bits[22]);
+        Tuning face = game2.getNode(game2.infoPanel.screenAnims[22]);
         if (face != null) {
             drawFrame(g, face, animFrame % face.step + 1,
-                    game2.infoPanel.bitsB[22], game2.infoPanel.bitsC[22]);
+                    game2.infoPanel.screenX[22], game2.infoPanel.screenY[22]);
         }
         setClipActive(g, false);
         // Header box is 4 font heights plus 20 wide and 1.5 font heights tall. Example: fontHeight
@@ -332,7 +332,7 @@ public class GameContext extends FullCanvas implements Runnable {
         g.drawRect(x + 2, y + 2, w - 5, h - 5);
         g.setColor(0xffffff);
         drawPageLines(g, 18, y + 13);
-        Tuning icon = game2.getNode(game2.infoPanel.bits[24]);
+        Tuning icon = game2.getNode(game2.infoPanel.screenAnims[24]);
         if (icon != null) {
             drawFrame(g, icon, animFrame % icon.step + 1,
                     screenWidth - icon.maxSpeed, screenHeight - icon.defaultSpeed);
@@ -353,10 +353,10 @@ public class GameContext extends FullCanvas implements Runnable {
     }
 
     protected void drawReadProgress(Graphics g) {
-        Tuning icon = game2.getNode(game2.infoPanel.bits[22]);
+        Tuning icon = game2.getNode(game2.infoPanel.screenAnims[22]);
         if (icon != null) {
             drawFrame(g, icon, animFrame % icon.step + 1,
-                    game2.infoPanel.bitsB[22], game2.infoPanel.bitsC[22]);
+                    game2.infoPanel.screenX[22], game2.infoPanel.screenY[22]);
         }
         setClipActive(g, false);
         int w = (fontHeight << 2) + 20;
@@ -409,12 +409,12 @@ public class GameContext extends FullCanvas implements Runnable {
             }
             y += h + 2;
         }
-        Tuning icon2 = game2.getNode(game2.infoPanel.bits[23]);
+        Tuning icon2 = game2.getNode(game2.infoPanel.screenAnims[23]);
         if (icon2 != null) {
             drawFrame(g, icon2, animFrame % icon2.step + 1,
                     0, screenHeight - icon2.defaultSpeed);
         }
-        Tuning icon3 = game2.getNode(game2.infoPanel.bits[24]);
+        Tuning icon3 = game2.getNode(game2.infoPanel.screenAnims[24]);
         if (icon3 != null) {
             drawFrame(g, icon3, animFrame % icon3.step + 1,
                     screenWidth - icon3.maxSpeed, screenHeight - icon3.defaultSpeed);
@@ -422,10 +422,10 @@ public class GameContext extends FullCanvas implements Runnable {
     }
 
     protected void drawSoundSettings(Graphics g) {
-        Tuning face = game2.getNode(game2.infoPanel.bits[22]);
+        Tuning face = game2.getNode(game2.infoPanel.screenAnims[22]);
         if (face != null) {
             drawFrame(g, face, animFrame % face.step + 1,
-                    game2.infoPanel.bitsB[22], game2.infoPanel.bitsC[22]);
+                    game2.infoPanel.screenX[22], game2.infoPanel.screenY[22]);
         }
         setClipActive(g, false);
         int w = (fontHeight << 2) + 20;
@@ -472,12 +472,12 @@ public class GameContext extends FullCanvas implements Runnable {
             g.drawString(showstr, x + ((w - game2.measureText(showstr)) >> 1), y + ((h - fontHeight) >> 1), 0x14);
             y += h + 2;
         }
-        Tuning icon = game2.getNode(game2.infoPanel.bits[23]);
+        Tuning icon = game2.getNode(game2.infoPanel.screenAnims[23]);
         if (icon != null) {
             drawFrame(g, icon, animFrame % icon.step + 1,
                     0, screenHeight - icon.defaultSpeed);
         }
-        Tuning icon2 = game2.getNode(game2.infoPanel.bits[24]);
+        Tuning icon2 = game2.getNode(game2.infoPanel.screenAnims[24]);
         if (icon2 != null) {
             drawFrame(g, icon2, animFrame % icon2.step + 1,
                     screenWidth - icon2.maxSpeed, screenHeight - icon2.defaultSpeed);

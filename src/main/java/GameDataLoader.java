@@ -315,15 +315,15 @@ public class GameDataLoader {
 				dis = new DataInputStream(in);
 			if (dis != null) {
 				int maxId = dis.readInt();
-				// The array is indexed by id (frameX), not by read order, so ids absent from the
+				// The array is indexed by id, not by read order, so ids absent from the
 				// file leave null holes up to maxId.
 				game.slots = new Sprite[maxId + 1];
 				int numSlot = dis.readInt();
 				for (int i = 0; i < numSlot; i++) {
 					Sprite slot = new Sprite();
-					slot.frameX = dis.readShort();
-					slot.frameY = dis.readInt();
-					slot.frameTime = dis.readInt();
+					slot.id = dis.readShort();
+					slot.dataOffset = dis.readInt();
+					slot.dataLength = dis.readInt();
 					slot.frameW = dis.readShort();
 					slot.frameH = dis.readShort();
 					slot.visible = dis.readBoolean();
@@ -333,7 +333,7 @@ public class GameDataLoader {
 					slot.originY = dis.readShort();
 					slot.flip = dis.readShort();
 					// A repeated id overwrites the earlier slot.
-					game.slots[slot.frameX] = slot;
+					game.slots[slot.id] = slot;
 				}
 				dis.close();
 			} else
@@ -358,14 +358,14 @@ public class GameDataLoader {
 			if (in != null)
 				dis = new DataInputStream(in);
 			if (dis != null) {
-				// frameY is an absolute byte offset into /Pic. Each call opens a fresh stream, so
+				// dataOffset is an absolute byte offset into /Pic. Each call opens a fresh stream, so
 				// the skip always starts from the file's beginning.
-				dis.skip(game.slots[id].frameY);
-				// frameTime is used as the byte length of the encoded image.
-				byte[] ar = new byte[(int) game.slots[id].frameTime];
+				dis.skip(game.slots[id].dataOffset);
+				// dataLength is used as the byte length of the encoded image.
+				byte[] ar = new byte[game.slots[id].dataLength];
 				dis.readFully(ar);
 				game.slots[id].image = Image.createImage(ar, 0,
-						(int) game.slots[id].frameTime);
+						game.slots[id].dataLength);
 				ar = null;
 				dis.close();
 			} else
@@ -404,13 +404,13 @@ public class GameDataLoader {
 						// only works while the images of marked slots lie in the file in ascending
 						// slot order. Example: an image at 100 of length 50 sets a to 150, so an
 						// image at 300 skips 150.
-						dis.skipBytes(game.slots[i].frameY - a);
-						byte[] ar = new byte[(int) game.slots[i].frameTime];
+						dis.skipBytes(game.slots[i].dataOffset - a);
+						byte[] ar = new byte[game.slots[i].dataLength];
 						dis.readFully(ar);
 						game.slots[i].image = Image.createImage(ar, 0,
-								(int) game.slots[i].frameTime);
+								game.slots[i].dataLength);
 						ar = null;
-						a = game.slots[i].frameY + (int) game.slots[i].frameTime;
+						a = game.slots[i].dataOffset + game.slots[i].dataLength;
 					}
 				} else {
 					// Slots not marked loaded give up their image, so each call frees images a
@@ -490,9 +490,9 @@ public class GameDataLoader {
 				// throws, and the catch then keeps the animations parsed so far.
 				for (;;) {
 					anim = new Tuning();
-					anim.minSpeed = dis.readShort();
-					if (anim.minSpeed > anim_num_max)
-						anim_num_max = anim.minSpeed;
+					anim.id = dis.readShort();
+					if (anim.id > anim_num_max)
+						anim_num_max = anim.id;
 					anim.maxSpeed = dis.readShort();
 					anim.defaultSpeed = dis.readShort();
 					anim.step = dis.readShort();
@@ -503,7 +503,7 @@ public class GameDataLoader {
 					// find the animationframe in animationframelist;
 					for (int i = 0, l = game.frameDefs.length; i < l; i++) {
 						Stats animframe = game.frameDefs[i];
-						if (animframe.animationId == anim.minSpeed
+						if (animframe.animationId == anim.id
 								&& animframe.frameIndex <= anim.step) {
 							if (animframe.layer > level_max)
 								level_max = animframe.layer;
@@ -583,11 +583,11 @@ public class GameDataLoader {
 		// error) is kept.
 		game.anims = new Tuning[AnimationVec.size()];
 		AnimationVec.copyInto(game.anims);
-		// groupIndex maps an animation id (minSpeed) to its position in animations. Ids not
+		// groupIndex maps an animation id to its position in animations. Ids not
 		// present map to 0.
 		game.groupIndex = new int[anim_num_max + 1];
 		for (int i = 0; i < game.anims.length; i++) {
-			game.groupIndex[game.anims[i].minSpeed] = i;
+			game.groupIndex[game.anims[i].id] = i;
 		}
 	}
 
@@ -1416,12 +1416,12 @@ public class GameDataLoader {
 				for (int i = 0; i < nameLength; i++) {
 					game.infoPanel.label += (char) dis.readChar();
 				}
-				// The bits, slotsA and ranksA arrays come with Encoder's own fixed lengths. Only
+				// The screenAnims, slotsA and ranksA arrays come with Encoder's own fixed lengths. Only
 				// heads and rows take their lengths from the file.
-				for (int i = 0; i < game.infoPanel.bits.length; i++) {
-					game.infoPanel.bits[i] = dis.readInt();
-					game.infoPanel.bitsB[i] = dis.readInt();
-					game.infoPanel.bitsC[i] = dis.readInt();
+				for (int i = 0; i < game.infoPanel.screenAnims.length; i++) {
+					game.infoPanel.screenAnims[i] = dis.readInt();
+					game.infoPanel.screenX[i] = dis.readInt();
+					game.infoPanel.screenY[i] = dis.readInt();
 				}
 				int g_length_b = dis.readInt();
 				game.infoPanel.heads = new int[g_length_b];

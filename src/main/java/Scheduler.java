@@ -193,14 +193,14 @@ public class Scheduler {
     }
 
     /**
-     * Skips a null tuning or a negative minSpeed, which would otherwise read as a free slot.
+     * Skips a null tuning or a negative id, which would otherwise read as a free slot.
      */
     public void schedule(Tuning sp, int sc, int p1, int p2) {
-        if (sp == null || sp.minSpeed < 0) {
+        if (sp == null || sp.id < 0) {
             return;
         }
         int ne = nextFreeSlot();
-        effectAnims[ne] = sp.minSpeed;
+        effectAnims[ne] = sp.id;
         effectFrames[ne] = 1;
         loadC[ne] = 0;
         if (sc > 0) {

@@ -455,7 +455,7 @@ public class ScriptRunner implements Runnable {
     /**
      * Marks the pictures that the scene needs, so that loadMapPics loads them and frees the
      * others: the loader marks those of the scene's events and the UI's (infoPanel.heads); then
-     * the title and main menu screens (infoPanel.bits), the battle's (/Fight), the units placed
+     * the title and main menu screens (infoPanel.screenAnims), the battle's (/Fight), the units placed
      * in the scene and the party, and what scripts have shown in it.
      */
     void markScene() {
@@ -827,10 +827,10 @@ public class ScriptRunner implements Runnable {
         if (e.pausedM && !(moved && currentMap == e.slotC && inRegion(e) && !wasInRegion(e))) {
             return false;
         }
-        if (e.pausedN && (facing == null || facing.sprite == null || facing.sprite.frameX != e.markA)) {
+        if (e.pausedN && (facing == null || facing.sprite == null || facing.sprite.id != e.markA)) {
             return false;
         }
-        if (e.pausedO && (facing == null || facing.tuning == null || facing.tuning.minSpeed != e.markC)) {
+        if (e.pausedO && (facing == null || facing.tuning == null || facing.tuning.id != e.markC)) {
             return false;
         }
         return !e.pausedP || facing != null && facing.context != null && facing.context.mode == e.markT;
@@ -838,7 +838,7 @@ public class ScriptRunner implements Runnable {
 
     boolean onScreen(int animation) {
         for (int i = 0; sprites != null && i < sprites.length; i++) {
-            if (sprites[i].tuning != null && sprites[i].tuning.minSpeed == animation) {
+            if (sprites[i].tuning != null && sprites[i].tuning.id == animation) {
                 return true;
             }
         }
@@ -2197,7 +2197,7 @@ public class ScriptRunner implements Runnable {
             return null;
         }
         Tuning t = anims[groupIndex[id]];
-        return t.minSpeed == id ? t : null;
+        return t.id == id ? t : null;
     }
 
     /**

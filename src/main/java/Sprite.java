@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Image;
  */
 public class Sprite {
 
-    public short frameX;
+    public short id;
 
-    public int frameY = 0;
+    public int dataOffset = 0;
 
-    public int frameTime = 0;
+    public int dataLength = 0;
 
     public short frameW;
 

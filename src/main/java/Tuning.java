@@ -1,9 +1,9 @@
 /**
- * Speed settings: minSpeed is copied into Scheduler slots, and a negative value stops scheduling.
+ * An animation: its id is copied into Scheduler slots, and a negative id stops scheduling.
  */
 public class Tuning {
 
-    short minSpeed = 0;
+    short id = 0;
     
     short maxSpeed = 20;
     

@@ -33,7 +33,7 @@ public class DrawFrameTest {
         // animation 7, one frame of two layers: the blue half at (0, 0), the red half at (10, 5)
         game.frameDefs = new Stats[] { piece(0, 0, 0, 10), piece(1, 10, 5, 0) };
         Tuning t = new Tuning();
-        t.minSpeed = 7;
+        t.id = 7;
         t.maxSpeed = 30;
         t.defaultSpeed = 20;
         t.step = 1;
