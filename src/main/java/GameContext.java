@@ -967,8 +967,8 @@ public class GameContext extends FullCanvas implements Runnable {
 			drawItemPanel(g);
 			drawArchiveMenu(g);
 			paintShop(g);
+			drawJobPanel(g);
 			drawRefinePanel(g);
-			drawSmeltPanel(g);
 			break;
 		default:
 			break;
@@ -2679,17 +2679,16 @@ public class GameContext extends FullCanvas implements Runnable {
     // =====================================================================
     // 转职界面绘制
     // =====================================================================
-    public void drawRefinePanel(Graphics g)
+    public void drawJobPanel(Graphics g)
     {
         // One extra row per 64 px of height above 208. At 320 px, 112 >> 6 = 1 gives 6 rows. The
         // shift floors, so a 200 px screen gives 4 rows.
-        int v51 = screenHeight - 208;
-        int visible_rows = 5 + (v51 >> 6);
+        int extraHeight = screenHeight - 208;
+        int visible_rows = 5 + (extraHeight >> 6);
         // Half of any width beyond 176 is added to the panel width; a 240 px screen gives 32.
         int xBase = Math.max(0, (screenWidth - 176) >> 1);
-        int vCursor = screenHeight - 208;
         // yBase keeps 7/8 of the extra height and feeds contentH. At 320 px that is 112 - 14 = 98.
-        int yBase = Math.max(0, vCursor - (vCursor >> 3));
+        int yBase = Math.max(0, extraHeight - (extraHeight >> 3));
         int wSlot = 28;
         int hSlot = fontHeight + 6; // 列表项高度
 
@@ -2697,12 +2696,12 @@ public class GameContext extends FullCanvas implements Runnable {
         // The panel draws nothing if any animation it needs is missing.
         if (choiceBg == null) return;
 
-        Tuning titleIcon = game2.anims[game2.groupIndex[game2.infoPanel.heads[45]]];
-        Tuning itemFrame = game2.anims[game2.groupIndex[game2.infoPanel.heads[46]]];
-        if (titleIcon == null || itemFrame == null) return;
+        Tuning upMarker = game2.anims[game2.groupIndex[game2.infoPanel.heads[45]]];
+        Tuning downMarker = game2.anims[game2.groupIndex[game2.infoPanel.heads[46]]];
+        if (upMarker == null || downMarker == null) return;
 
         int contentW = 170 + xBase;
-        int contentH = 28 + hSlot * (visible_rows + 1) + 1 + visible_rows + itemFrame.defaultSpeed + yBase;
+        int contentH = 28 + hSlot * (visible_rows + 1) + 1 + visible_rows + downMarker.defaultSpeed + yBase;
 
         int centerW = contentW >> 1;
 
@@ -2718,19 +2717,19 @@ public class GameContext extends FullCanvas implements Runnable {
                 game2.jobPanelX -= Math.max(1, scrollSpeed);
             } else return;
         } else {
-            int targetCEA = (screenWidth - contentW) >> 1;
-            if (game2.jobPanelX < targetCEA) game2.jobPanelX += Math.max(1, scrollSpeed);
-            else if (game2.jobPanelX > targetCEA) game2.jobPanelX = targetCEA;
+            int targetX = (screenWidth - contentW) >> 1;
+            if (game2.jobPanelX < targetX) game2.jobPanelX += Math.max(1, scrollSpeed);
+            else if (game2.jobPanelX > targetX) game2.jobPanelX = targetX;
         }
 
         int cEAI = game2.jobPanelX;
         // At least 30 px from the top, so the title icon drawn at y = 5 stays clear.
         int topy = Math.max(30, (screenHeight - contentH) >> 1);
 
-        Tuning downIcon = game2.anims[game2.groupIndex[game2.infoPanel.heads[47]]];
-        if (downIcon == null) return;
-        Tuning upIcon = game2.anims[game2.groupIndex[game2.infoPanel.heads[48]]];
-        if (upIcon == null) return;
+        Tuning leftArrow = game2.anims[game2.groupIndex[game2.infoPanel.heads[47]]];
+        if (leftArrow == null) return;
+        Tuning rightArrow = game2.anims[game2.groupIndex[game2.infoPanel.heads[48]]];
+        if (rightArrow == null) return;
 
         // Subtraction binds tighter than the shift, so this is (contentW - listHalfW) / 2,
         // centring the half-width header box.
@@ -2738,72 +2737,71 @@ public class GameContext extends FullCanvas implements Runnable {
 
         if (game2.cursorIndex > 0) {
             // Frame numbers are 1-based: (idleTicks % step) + 1 cycles through 1..step.
-            drawFrame(g, downIcon, (game2.idleTicks % downIcon.step) + 1, (cEAI + (contentW - listHalfW >> 1)) - downIcon.maxSpeed, (topy + (wSlot - downIcon.defaultSpeed >> 1)));
+            drawFrame(g, leftArrow, (game2.idleTicks % leftArrow.step) + 1, (cEAI + (contentW - listHalfW >> 1)) - leftArrow.maxSpeed, (topy + (wSlot - leftArrow.defaultSpeed >> 1)));
         }
         // Counts non-negative member ids minus one, giving the highest page index. With no members
         // it stays -1 and no right marker shows.
-        int campNum = -1;
+        int lastMember = -1;
         for (int i = 0; i < game2.mapData.minSlots; i++) {
-            if (game2.mapData.unitIds[i] >= 0) campNum++;
+            if (game2.mapData.unitIds[i] >= 0) lastMember++;
         }
-        if (game2.cursorIndex < campNum) {
-            drawFrame(g, upIcon, (game2.idleTicks % upIcon.step) + 1, (cEAI + (contentW - listHalfW >> 1)) + listHalfW, (topy + (wSlot - upIcon.defaultSpeed >> 1)));
+        if (game2.cursorIndex < lastMember) {
+            drawFrame(g, rightArrow, (game2.idleTicks % rightArrow.step) + 1, (cEAI + (contentW - listHalfW >> 1)) + listHalfW, (topy + (wSlot - rightArrow.defaultSpeed >> 1)));
         }
 
         topy += wSlot + 1;
 
-        GameState struct_8 = game2.findState(game2.mapData.unitIds[game2.cursorIndex]);
-        if (struct_8 == null) return;
+        GameState unit = game2.findState(game2.mapData.unitIds[game2.cursorIndex]);
+        if (unit == null) return;
 
-        Table table = game2.getTable(struct_8.stage);
-        String buf1 = new StringBuffer().append("当前职业:").append(table.name).toString();
-        int wbuf1 = game2.measureText(buf1);
+        Table table = game2.getTable(unit.stage);
+        String jobText = new StringBuffer().append("当前职业:").append(table.name).toString();
+        int jobTextW = game2.measureText(jobText);
 
         // 职阶面板高度：基于字体动态调整
         int choiceButtonH = fontHeight + 16;
         setClipActive(g, false);
         g.setColor(0x707474);
-        g.fillRect(cEAI + (contentW - (wbuf1 + 16) >> 1), topy, wbuf1 + 16, choiceButtonH);
+        g.fillRect(cEAI + (contentW - (jobTextW + 16) >> 1), topy, jobTextW + 16, choiceButtonH);
         g.setColor(0x110b09);
-        g.drawRect(cEAI + (contentW - (wbuf1 + 16) >> 1), topy, wbuf1 + 16 - 1, choiceButtonH - 1);
+        g.drawRect(cEAI + (contentW - (jobTextW + 16) >> 1), topy, jobTextW + 16 - 1, choiceButtonH - 1);
         g.setColor(0x606060);
-        g.drawRect(cEAI + (contentW - (wbuf1 + 16) >> 1) + 1, topy + 1, wbuf1 + 16 - 3, choiceButtonH - 3);
-        g.drawRect(cEAI + (contentW - (wbuf1 + 16) >> 1) + 3, topy + 3, wbuf1 + 16 - 7, choiceButtonH - 7);
+        g.drawRect(cEAI + (contentW - (jobTextW + 16) >> 1) + 1, topy + 1, jobTextW + 16 - 3, choiceButtonH - 3);
+        g.drawRect(cEAI + (contentW - (jobTextW + 16) >> 1) + 3, topy + 3, jobTextW + 16 - 7, choiceButtonH - 7);
         g.setColor(0xffffff);
-        g.drawString(buf1, cEAI + (contentW - (wbuf1 + 16) >> 1) + 8, topy + (wSlot - fontHeight >> 1), 20);
+        g.drawString(jobText, cEAI + (contentW - (jobTextW + 16) >> 1) + 8, topy + (wSlot - fontHeight >> 1), 20);
         topy += choiceButtonH + 3;
 
-        int[] cjz_array = table.ids;
+        int[] jobIds = table.ids;
         // The window tries to centre the cursor, then is pulled back so it ends at the last entry.
         // With 10 entries, 5 rows and cursor 8, fromIndex goes from 6 to 5 and rows 5..9 show. A
         // list shorter than the window makes fromIndex negative, and the next check clamps it to
         // 0.
         int fromIndex = Math.max(0, game2.listCursor - (visible_rows >> 1));
-        int v14 = fromIndex + visible_rows;
+        int windowEnd = fromIndex + visible_rows;
 
-        if (v14 >= cjz_array.length) {
-            int dscount = v14 - cjz_array.length;
+        if (windowEnd >= jobIds.length) {
+            int dscount = windowEnd - jobIds.length;
             fromIndex -= dscount;
-            int toItem = cjz_array.length;
         } else {
             // The down marker is drawn only when entries remain below the window.
-            drawFrame(g, itemFrame, (game2.idleTicks % itemFrame.step) + 1, cEAI + (contentW >> 3) * 6, topy + visible_rows * (hSlot + 1));
+            drawFrame(g, downMarker, (game2.idleTicks % downMarker.step) + 1, cEAI + (contentW >> 3) * 6, topy + visible_rows * (hSlot + 1));
         }
         if (fromIndex <= 0) {
             fromIndex = 0;
         } else {
             // The up marker is drawn only when entries are hidden above the window.
-            drawFrame(g, titleIcon, (game2.idleTicks % titleIcon.step) + 1, cEAI + (contentW >> 3) * 6, topy - titleIcon.defaultSpeed);
+            drawFrame(g, upMarker, (game2.idleTicks % upMarker.step) + 1, cEAI + (contentW >> 3) * 6, topy - upMarker.defaultSpeed);
         }
 
         // Owning at least one of this item decides whether the list text is greyed. In state 26 it
         // also decides between the success and failure text.
-        Options conv239 = game2.findUnitByName("开启转职");
-        boolean cmpItemAmount = game2.getItemCount(conv239.first) > 0;
+        Options jobPass = game2.findUnitByName("开启转职");
+        boolean hasJobPass = game2.getItemCount(jobPass.first) > 0;
 
         for (int i = 0; i < visible_rows; i++) {
             Table t = null;
-            if (fromIndex + i < cjz_array.length) t = game2.getTable(cjz_array[fromIndex + i]);
+            if (fromIndex + i < jobIds.length) t = game2.getTable(jobIds[fromIndex + i]);
             // Drawing stops at the first id with no table, leaving later rows blank.
             if (t == null) break;
 
@@ -2826,7 +2824,7 @@ public class GameContext extends FullCanvas implements Runnable {
 
             g.drawRect(cEAI + 0 + 2, topy + i * (hSlot + 1) + 2, contentW - 5, hSlot - 5);
 
-            if (!cmpItemAmount) g.setColor(0x666666);
+            if (!hasJobPass) g.setColor(0x666666);
             else if (game2.listCursor == fromIndex + i) g.setColor(0xffffff);
             else g.setColor(0xa6a6a6);
 
@@ -2836,15 +2834,15 @@ public class GameContext extends FullCanvas implements Runnable {
         }
 
         if (game2.menuState == 21) {
-            Table cls = game2.getTable(cjz_array[game2.listCursor]);
+            Table cls = game2.getTable(jobIds[game2.listCursor]);
             String s1 = new StringBuffer().append("确定转职为“").append(cls.name).append("”吗？").toString();
             int mbW = (screenWidth / 2 + 20);
             drawTextBox(g, s1, screenWidth - mbW >> 1, screenHeight - 3 * fontHeight >> 1, mbW);
         }
         if (game2.menuState == 26) {
-            game2.getTable(cjz_array[game2.listCursor]);
-            String s1 = new StringBuffer().append("转职成功！").append(struct_8.label).append("的装备已经卸下！").toString();
-            if (!cmpItemAmount) s1 = "转职失败。需要先完成转职任务。";
+            game2.getTable(jobIds[game2.listCursor]);
+            String s1 = new StringBuffer().append("转职成功！").append(unit.label).append("的装备已经卸下！").toString();
+            if (!hasJobPass) s1 = "转职失败。需要先完成转职任务。";
             int mbW = screenWidth / 2 + 20;
             drawTextBox(g, s1, screenWidth - mbW >> 1, screenHeight - 3 * fontHeight >> 1, mbW);
         }
@@ -2855,20 +2853,19 @@ public class GameContext extends FullCanvas implements Runnable {
     // =====================================================================
     // 炼制界面绘制
     // =====================================================================
-    public void drawSmeltPanel(Graphics g)
+    public void drawRefinePanel(Graphics g)
     {
-        int v51 = screenHeight - 208;
-        int visible_rows = 3 + (v51 >> 6);
+        int extraHeight = screenHeight - 208;
+        int visible_rows = 3 + (extraHeight >> 6);
         int xBase = Math.max(0, (screenWidth - 176) >> 1);
-        int vCursor = screenHeight - 208;
-        int yBase = Math.max(0, vCursor - (vCursor >> 3));
+        int yBase = Math.max(0, extraHeight - (extraHeight >> 3));
 
         Tuning choiceBg = game2.anims[game2.groupIndex[game2.infoPanel.heads[8]]];
         if (choiceBg == null) return;
 
-        Tuning titleIcon = game2.anims[game2.groupIndex[game2.infoPanel.heads[45]]];
-        Tuning itemFrame = game2.anims[game2.groupIndex[game2.infoPanel.heads[46]]];
-        if (titleIcon == null || itemFrame == null) return;
+        Tuning upMarker = game2.anims[game2.groupIndex[game2.infoPanel.heads[45]]];
+        Tuning downMarker = game2.anims[game2.groupIndex[game2.infoPanel.heads[46]]];
+        if (upMarker == null || downMarker == null) return;
 
         // 动态列表项高度和间距
         int hSlot = fontHeight + 6;
@@ -2878,7 +2875,7 @@ public class GameContext extends FullCanvas implements Runnable {
         int headerH = (wSlot << 1) + 3;
 
         int contentW = 170 + xBase;
-        int contentH = headerH + hSlot * (visible_rows + 1) + 2 + visible_rows + itemFrame.defaultSpeed + yBase;
+        int contentH = headerH + hSlot * (visible_rows + 1) + 2 + visible_rows + downMarker.defaultSpeed + yBase;
 
         int centerW = contentW >> 1;
 
@@ -2892,9 +2889,9 @@ public class GameContext extends FullCanvas implements Runnable {
                 game2.snapHp9 -= Math.max(1, scrollSpeed);
             } else return;
         } else {
-            int targetCEA = (screenWidth - contentW) >> 1;
-            if (game2.snapHp9 < targetCEA) game2.snapHp9 += Math.max(1, scrollSpeed);
-            else if (game2.snapHp9 > targetCEA) game2.snapHp9 = targetCEA;
+            int targetX = (screenWidth - contentW) >> 1;
+            if (game2.snapHp9 < targetX) game2.snapHp9 += Math.max(1, scrollSpeed);
+            else if (game2.snapHp9 > targetX) game2.snapHp9 = targetX;
         }
 
         int cEAI = game2.snapHp9;
@@ -2971,27 +2968,26 @@ public class GameContext extends FullCanvas implements Runnable {
                 begin += item.maxSpeed;
             }
             topy = topy + headerH + item.defaultSpeed + 4;
-            int[] cjz_array = game2.spellTable[game2.spellCol];
+            int[] recipeIds = game2.spellTable[game2.spellCol];
 
             int fromIndex = Math.max(0, game2.spellRow - (visible_rows >> 1));
-            int v14 = fromIndex + visible_rows;
-            if (v14 >= cjz_array.length) {
-                int dscount = v14 - cjz_array.length;
+            int windowEnd = fromIndex + visible_rows;
+            if (windowEnd >= recipeIds.length) {
+                int dscount = windowEnd - recipeIds.length;
                 fromIndex -= dscount;
-                int toItem = cjz_array.length;
             } else {
-                drawFrame(g, itemFrame, (game2.idleTicks % itemFrame.step) + 1, cEAI + (contentW >> 3) * 6, topy + visible_rows * (wSlot + 1));
+                drawFrame(g, downMarker, (game2.idleTicks % downMarker.step) + 1, cEAI + (contentW >> 3) * 6, topy + visible_rows * (wSlot + 1));
             }
             if (fromIndex <= 0) {
                 fromIndex = 0;
             } else {
-                drawFrame(g, titleIcon, (game2.idleTicks % titleIcon.step) + 1, cEAI + (contentW >> 3) * 6, topy - titleIcon.defaultSpeed);
+                drawFrame(g, upMarker, (game2.idleTicks % upMarker.step) + 1, cEAI + (contentW >> 3) * 6, topy - upMarker.defaultSpeed);
             }
             // Rows past the end of the list are still drawn and read "（无）", unlike the refine
             // list, which stops.
             for (int i = 0; i < visible_rows; i++) {
                 Options t = null;
-                if (fromIndex + i < cjz_array.length) t = game2.findUnitById(cjz_array[fromIndex + i]);
+                if (fromIndex + i < recipeIds.length) t = game2.findUnitById(recipeIds[fromIndex + i]);
                 setClipActive(g, false);
                 if (game2.spellRow == fromIndex + i) {
                     if (game2.menuState == 16) {
@@ -3025,7 +3021,7 @@ public class GameContext extends FullCanvas implements Runnable {
             // panel. It also needs a spellRow inside the current column.
             if (screenHeight - (contentH - yBase) >= 100) {
                 if (game2.spellRow >= 0 && game2.spellRow < game2.spellTable[game2.spellCol].length){
-                    Options t = game2.findUnitById(cjz_array[game2.spellRow]);
+                    Options t = game2.findUnitById(recipeIds[game2.spellRow]);
                     drawTextBoxSimple(g, t.name, cEAI, topy + visible_rows * (wSlot + 1) + 1, contentW, true);
                 }
             }
