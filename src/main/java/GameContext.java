@@ -1053,11 +1053,11 @@ public class GameContext extends FullCanvas implements Runnable {
 		w2 = game2.snapHp1;
 		int h22 = screenHeight - h >> 1, tx, ty;
 		int id = game2.getValueAt(game2.cursorIndex);
-		GameState ab = game2.findState(id);
+		GameState ab = game2.findUnit(id);
 		if (id < 0 || ab == null)
 			return;
 		id = ab.stage;
-		Table ca = game2.getTable(id);
+		Table ca = game2.findProfession(id);
 		if (id < 0 || ca == null)
 			return;
 		if (ab.width2 < 0)
@@ -1253,7 +1253,7 @@ public class GameContext extends FullCanvas implements Runnable {
 			g.drawString(sVal, itemX + item2.maxSpeed, textY, 0x14);
 
 			if (item != null) {// show the difference the compared item makes
-				GameState m = game2.findState(game2.mapData.unitIds[game2.cursorIndex]);
+				GameState m = game2.findUnit(game2.mapData.unitIds[game2.cursorIndex]);
 				game2.setStage(m.stage);
 				int lvl = game2.cursorIndex;
 				int oldVal = game2.mapData.stats[lvl][13];
@@ -1271,7 +1271,7 @@ public class GameContext extends FullCanvas implements Runnable {
 				// lanes[level]. Any other level subtracts nothing.
 				switch (item.level) {
 				case 1:
-					weap = game2.findUnitById(m.lanes[0]);
+					weap = game2.findItemById(m.lanes[0]);
 					if (weap != null && weap.level == 7) {
 						val = game2.expandStatText(weap.first, j);
 						val = game2.replaceTokens(val, game2.cursorIndex);
@@ -1283,7 +1283,7 @@ public class GameContext extends FullCanvas implements Runnable {
 				case 0:
 				case 2:
 				case 3:
-					weap = game2.findUnitById(m.lanes[item.level]);
+					weap = game2.findItemById(m.lanes[item.level]);
 					if (weap != null) {
 						val = game2.expandStatText(weap.first, j);
 						val = game2.replaceTokens(val, game2.cursorIndex);
@@ -1291,13 +1291,13 @@ public class GameContext extends FullCanvas implements Runnable {
 					}
 					break;
 				case 7:// both slots 0 and 1 are summed
-					weap = game2.findUnitById(m.lanes[0]);
+					weap = game2.findItemById(m.lanes[0]);
 					if (weap != null) {
 						val = game2.expandStatText(weap.first, j);
 						val = game2.replaceTokens(val, game2.cursorIndex);
 						diff += game2.evaluateFormula(val);
 					}
-					weap = game2.findUnitById(m.lanes[1]);
+					weap = game2.findItemById(m.lanes[1]);
 					if (weap != null) {
 						val = game2.expandStatText(weap.first, j);
 						val = game2.replaceTokens(val, game2.cursorIndex);
@@ -1396,13 +1396,13 @@ public class GameContext extends FullCanvas implements Runnable {
 			g.drawRect(x + 1, y + n * lineHeight + 1, w2 - 3, lineHeight - 3);
 			g.drawRect(x + 3, y + n * lineHeight + 3, w2 - 7, lineHeight - 7);
 			g.setColor(0x000000);
-			g.drawString(game2.findUnitById(ownedIds[k]).second, x + 5, y + n
+			g.drawString(game2.findItemById(ownedIds[k]).second, x + 5, y + n
 					* lineHeight + 5, 20);
 		}
 		// loSel must be a valid index into ownedIds whenever the list is non-empty.
 		if (ownedIds.length > 0) {
 			// display name of the selected equip on the right
-			drawTextBoxSimple(g, game2.findUnitById(ownedIds[loSel]).name, x
+			drawTextBoxSimple(g, game2.findItemById(ownedIds[loSel]).name, x
 					+ w2 + 2, y, w - 4 - w2, true);
 		}
 
@@ -1590,10 +1590,10 @@ public class GameContext extends FullCanvas implements Runnable {
 
 		// names of the equipped items
 		int stateId = game2.getValueAt(game2.cursorIndex);
-		GameState m = game2.findState(stateId);
+		GameState m = game2.findUnit(stateId);
 		for (int i = 0; i < rows; i++) {
 			int model = m.lanes[i];
-			Options itemRec = game2.findUnitById(model);
+			Options itemRec = game2.findItemById(model);
 			int itemX = xx2 + (bar != null ? bar.maxSpeed : 0) + 30;
 			int itemY = yy + 4 + hhh * i + ((hhh - fontHeight) >> 1);
 			if (game2.subCursor == i) {
@@ -1653,7 +1653,7 @@ public class GameContext extends FullCanvas implements Runnable {
 		// show the description of the item in the selected slot.
 		if (game2.menuState == 15) {
 			int lane = m.lanes[game2.subCursor];
-			Options item = game2.findUnitById(lane);
+			Options item = game2.findItemById(lane);
 			int w1 = bx2 - 20;
 			int stringsWidth = w1 - 10;
 			int sperline = stringsWidth / fontHeight;
@@ -1673,7 +1673,7 @@ public class GameContext extends FullCanvas implements Runnable {
 				int[] ownedIds = game2.findIdsByKind(game2.subCursor);
 				if (ownedIds.length > 0) {
 					// targetCursor must be a valid index into the owned list.
-					compareOpt = game2.findUnitById(ownedIds[game2.targetCursor]);
+					compareOpt = game2.findItemById(ownedIds[game2.targetCursor]);
 				}
 			}
 			drawItemRow(g, xx2, yy + ph + 5, bx2, 90, compareOpt);
@@ -1726,7 +1726,7 @@ public class GameContext extends FullCanvas implements Runnable {
 		for (int i8 = i0; i8 < i1; i8++, idx++) {
 			if (game2.mapData.unitIds[i8] == -1)
 				continue;
-			GameState m = game2.findState(game2.mapData.unitIds[i8]);
+			GameState m = game2.findUnit(game2.mapData.unitIds[i8]);
 			// A member without a state stops the whole list, not just that slot.
 			if (m == null)
 				return;
@@ -1814,7 +1814,7 @@ public class GameContext extends FullCanvas implements Runnable {
         Tuning gemIcon2= font[groupIndex[fontArray1[72]]];
         // The second count sits left of the first: its returned width plus a fontHeight gap. The
         // unit named "宝石" must exist, or .first throws NullPointerException.
-        drawNumberWithIcon(g,gemIcon2,cx-i-this.fontHeight,cy,this.game2.getItemCount(this.game2.findUnitByName("宝石").first),1);
+        drawNumberWithIcon(g,gemIcon2,cx-i-this.fontHeight,cy,this.game2.getItemCount(this.game2.findItemByName("宝石").first),1);
 
  }
  public void drawAnimatedIcon(Graphics g,int cx,int cy){
@@ -1961,7 +1961,7 @@ public class GameContext extends FullCanvas implements Runnable {
     if(this.screenHeight-panelHeight>=100)//画物品详情
     {           
       // A cursor outside the id list yields no detail.
-      Options itemId=this.game2.colCursor<0 || this.game2.colCursor>=activeIds.length?null:this.game2.findUnitById(activeIds[this.game2.colCursor]);
+      Options itemId=this.game2.colCursor<0 || this.game2.colCursor>=activeIds.length?null:this.game2.findItemById(activeIds[this.game2.colCursor]);
       if(itemId!=null)
       {
 
@@ -2005,7 +2005,7 @@ public class GameContext extends FullCanvas implements Runnable {
          if(j+firstRow<activeIds.length)
          {
           tempK1=activeIds[j+firstRow];
-          unit=this.game2.findUnitById(tempK1);
+          unit=this.game2.findItemById(tempK1);
          } 
       
          setClipActive(g,false);
@@ -2125,7 +2125,7 @@ public class GameContext extends FullCanvas implements Runnable {
             for(int row = 0; row <= this.game2.maxSkill; row++, skillBoxY += this.fontHeight + 2)
             {
                   int stateId = this.game2.getValueAt(row);            
-                  GameState state = this.game2.findState(stateId);
+                  GameState state = this.game2.findUnit(stateId);
                   // continue still runs the loop update, so an unknown state id leaves an empty
                   // row rather than closing the gap.
                   if(state == null) continue;
@@ -2431,7 +2431,7 @@ public class GameContext extends FullCanvas implements Runnable {
             Options barbers = null;
             if (u + w < array.length) {
 
-                barbers = game2.findUnitById(array[u + w]);
+                barbers = game2.findItemById(array[u + w]);
             }
             setClipActive(g, false);
             int x = p;
@@ -2498,7 +2498,7 @@ public class GameContext extends FullCanvas implements Runnable {
         }
 
         Options itemObj = game2.currentSlot >= 0 && game2.currentSlot < array.length
-                ? game2.findUnitById(array[game2.currentSlot]) : null;
+                ? game2.findItemById(array[game2.currentSlot]) : null;
 
         // descY remembers the description top so the down arrow can sit beside it.
         t += 2;
@@ -2573,7 +2573,7 @@ public class GameContext extends FullCanvas implements Runnable {
             if (game2.cursor < game2.maxTab && game2.cursor == 0) {
 
                 array = game2.getSkillIds();
-                Options skillItem = game2.findUnitById(array[game2.currentSlot]);
+                Options skillItem = game2.findItemById(array[game2.currentSlot]);
                 drawPaymentPrompt(g, new StringBuffer().append("\u8d2d\u4e70:").append(itemObj.second).toString(), skillItem.countA);
             } else {
 
@@ -2751,10 +2751,10 @@ public class GameContext extends FullCanvas implements Runnable {
 
         topy += wSlot + 1;
 
-        GameState unit = game2.findState(game2.mapData.unitIds[game2.cursorIndex]);
+        GameState unit = game2.findUnit(game2.mapData.unitIds[game2.cursorIndex]);
         if (unit == null) return;
 
-        Table table = game2.getTable(unit.stage);
+        Table table = game2.findProfession(unit.stage);
         String jobText = new StringBuffer().append("当前职业:").append(table.name).toString();
         int jobTextW = game2.measureText(jobText);
 
@@ -2796,12 +2796,12 @@ public class GameContext extends FullCanvas implements Runnable {
 
         // Owning at least one of this item decides whether the list text is greyed. In state 26 it
         // also decides between the success and failure text.
-        Options jobPass = game2.findUnitByName("开启转职");
+        Options jobPass = game2.findItemByName("开启转职");
         boolean hasJobPass = game2.getItemCount(jobPass.first) > 0;
 
         for (int i = 0; i < visible_rows; i++) {
             Table t = null;
-            if (fromIndex + i < jobIds.length) t = game2.getTable(jobIds[fromIndex + i]);
+            if (fromIndex + i < jobIds.length) t = game2.findProfession(jobIds[fromIndex + i]);
             // Drawing stops at the first id with no table, leaving later rows blank.
             if (t == null) break;
 
@@ -2834,13 +2834,13 @@ public class GameContext extends FullCanvas implements Runnable {
         }
 
         if (game2.menuState == 21) {
-            Table cls = game2.getTable(jobIds[game2.listCursor]);
+            Table cls = game2.findProfession(jobIds[game2.listCursor]);
             String s1 = new StringBuffer().append("确定转职为“").append(cls.name).append("”吗？").toString();
             int mbW = (screenWidth / 2 + 20);
             drawTextBox(g, s1, screenWidth - mbW >> 1, screenHeight - 3 * fontHeight >> 1, mbW);
         }
         if (game2.menuState == 26) {
-            game2.getTable(jobIds[game2.listCursor]);
+            game2.findProfession(jobIds[game2.listCursor]);
             String s1 = new StringBuffer().append("转职成功！").append(unit.label).append("的装备已经卸下！").toString();
             if (!hasJobPass) s1 = "转职失败。需要先完成转职任务。";
             int mbW = screenWidth / 2 + 20;
@@ -2899,7 +2899,7 @@ public class GameContext extends FullCanvas implements Runnable {
 
         // The bound is inclusive, so cells needs cellMax + 1 entries.
         for (int i = 0; i <= game2.cellMax; i++) {
-            Options node = game2.findUnitById(game2.cells[i]);
+            Options node = game2.findItemById(game2.cells[i]);
             
             setClipActive(g, false);
             if (game2.cellCursor == i) {
@@ -2943,7 +2943,7 @@ public class GameContext extends FullCanvas implements Runnable {
             g.drawRect(cEAI + 0 + 3, boxY + 3, contentW - 7, boxH - 7);
 
             Options cureentItem = null;
-            cureentItem = game2.findUnitById(game2.cells[game2.cellCursor]);
+            cureentItem = game2.findItemById(game2.cells[game2.cellCursor]);
             if (cureentItem == null) {
                 g.setColor(0x000000);
                 String s1 = "请选择炼制物品";
@@ -2987,7 +2987,7 @@ public class GameContext extends FullCanvas implements Runnable {
             // list, which stops.
             for (int i = 0; i < visible_rows; i++) {
                 Options t = null;
-                if (fromIndex + i < recipeIds.length) t = game2.findUnitById(recipeIds[fromIndex + i]);
+                if (fromIndex + i < recipeIds.length) t = game2.findItemById(recipeIds[fromIndex + i]);
                 setClipActive(g, false);
                 if (game2.spellRow == fromIndex + i) {
                     if (game2.menuState == 16) {
@@ -3021,7 +3021,7 @@ public class GameContext extends FullCanvas implements Runnable {
             // panel. It also needs a spellRow inside the current column.
             if (screenHeight - (contentH - yBase) >= 100) {
                 if (game2.spellRow >= 0 && game2.spellRow < game2.spellTable[game2.spellCol].length){
-                    Options t = game2.findUnitById(recipeIds[game2.spellRow]);
+                    Options t = game2.findItemById(recipeIds[game2.spellRow]);
                     drawTextBoxSimple(g, t.name, cEAI, topy + visible_rows * (wSlot + 1) + 1, contentW, true);
                 }
             }
@@ -3031,7 +3031,7 @@ public class GameContext extends FullCanvas implements Runnable {
         } else if (game2.menuState == 18) {
             setClipActive(g, false);
             Options createItem = null;
-            createItem = game2.findUnitById(game2.resultId);
+            createItem = game2.findItemById(game2.resultId);
 
             // The result box is 7/8 of the panel width and fits three text lines plus 12 px of
             // padding, centred on screen.
@@ -3160,7 +3160,7 @@ public class GameContext extends FullCanvas implements Runnable {
         // skipped too.
         for (int i = this.game2.mapData.minSlots; i < this.game2.mapData.unitIds.length; i++) {
             if (this.game2.mapData.unitIds[i] != -1) {
-                GameState item = this.game2.findState(this.game2.mapData.unitIds[i]);
+                GameState item = this.game2.findUnit(this.game2.mapData.unitIds[i]);
                 if (item == null) {
                     return;
                 }
@@ -3240,7 +3240,7 @@ public class GameContext extends FullCanvas implements Runnable {
     public void drawUnitCards(Graphics g) {
         for (int i = 0; i < this.game2.mapData.minSlots; i++) {
             if (this.game2.mapData.unitIds[i] != -1) {
-                GameState item = this.game2.findState(this.game2.mapData.unitIds[i]);
+                GameState item = this.game2.findUnit(this.game2.mapData.unitIds[i]);
                 if (item == null) {
                     return;
                 }
@@ -3552,8 +3552,8 @@ public class GameContext extends FullCanvas implements Runnable {
         } else {
             return;
         }
-        GameState findState = this.game2.findState(this.game2.mapData.unitIds[this.game2.activeEnemy]);
-        Table matched = this.game2.getTable(findState.stage);
+        GameState caster = this.game2.findUnit(this.game2.mapData.unitIds[this.game2.activeEnemy]);
+        Table matched = this.game2.findProfession(caster.stage);
         int[] found = this.game2.getTargetsInRange(matched.rowCount, this.game2.mapData.stats[this.game2.activeEnemy][13]);
         int max = found.length;
         int visible = Math.min(5, max);
@@ -3593,7 +3593,7 @@ public class GameContext extends FullCanvas implements Runnable {
             if (startIdx + i == sel) {
                 textColor = 16777215;
             }
-            Settings defRow = this.game2.findItem(found[startIdx + i]);
+            Settings defRow = this.game2.findSkill(found[startIdx + i]);
             if (defRow != null) {
                 int pwr = this.game2.evaluateFormula(this.game2.replaceTokens(defRow.choices[0], this.game2.activeEnemy));
                 int cost = this.game2.evaluateFormula(this.game2.replaceTokens(defRow.choices[1], this.game2.activeEnemy));
@@ -3622,7 +3622,7 @@ public class GameContext extends FullCanvas implements Runnable {
       Tuning moreTopFrame = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[45]]];
       Tuning moreBotFrame = this.game2.anims[this.game2.groupIndex[this.game2.infoPanel.heads[46]]];
       if (moreTopFrame != null && moreBotFrame != null) {
-         GameState actor = this.game2.findState(this.game2.mapData.unitIds[this.game2.activeEnemy]);
+         GameState actor = this.game2.findUnit(this.game2.mapData.unitIds[this.game2.activeEnemy]);
          this.game2.setStage(actor.stage);
          // Sliding in, the list moves half the remaining distance each frame, with at least 1 so
          // it reaches 0. Because step never exceeds |scrollX|, it cannot overshoot. For example,
@@ -3676,7 +3676,7 @@ public class GameContext extends FullCanvas implements Runnable {
                colorB = 16777215;
             }
 
-            Options item = this.game2.findUnitById(itemIds[startRow + i]);
+            Options item = this.game2.findItemById(itemIds[startRow + i]);
             if (item != null) {
                String countText = item.second + "x" + this.game2.getItemCount(item.first);
                this.drawOutlinedText(g, countText, this.game2.scrollX + ((frame.maxSpeed - this.game2.measureText(countText)) >> 1), startY + i * frame.defaultSpeed + ((frame.defaultSpeed - this.fontHeight) >> 1), colorA, colorB);
@@ -3770,7 +3770,7 @@ public class GameContext extends FullCanvas implements Runnable {
                for(int i = 0; i < this.game2.mapData.minSlots; ++i) {
                   // Negative slot ids are empty slots and get no line.
                   if (this.game2.mapData.unitIds[i] >= 0) {
-                     String name = this.game2.findState(this.game2.mapData.unitIds[i]).label;
+                     String name = this.game2.findUnit(this.game2.mapData.unitIds[i]).label;
                      lineY += this.fontHeight + 2;
                      int expColor = 3300563;
                      if (i == 1) {
@@ -3860,7 +3860,7 @@ public class GameContext extends FullCanvas implements Runnable {
                      // last such unit's banner height for every row.
                      if (this.game2.mapData.unitIds[i] >= 0 && this.game2.mapData.stats[i][13] != this.game2.statsAtStart[i][13]) {
                         ++rows;
-                        visibleLimit = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.unitIds[i]).width2]].defaultSpeed + 5 + 5;
+                        visibleLimit = this.game2.anims[this.game2.groupIndex[this.game2.findUnit(this.game2.mapData.unitIds[i]).width2]].defaultSpeed + 5 + 5;
                      }
                   }
 
@@ -3873,7 +3873,7 @@ public class GameContext extends FullCanvas implements Runnable {
 
                   for(int i = 0; i < this.game2.mapData.minSlots; ++i) {
                      if (this.game2.mapData.unitIds[i] >= 0 && this.game2.mapData.stats[i][13] != this.game2.statsAtStart[i][13]) {
-                        Tuning actorFrame = this.game2.anims[this.game2.groupIndex[this.game2.findState(this.game2.mapData.unitIds[i]).width2]];
+                        Tuning actorFrame = this.game2.anims[this.game2.groupIndex[this.game2.findUnit(this.game2.mapData.unitIds[i]).width2]];
                         // A missing frame ends drawing for this and every later banner.
                         if (actorFrame == null) {
                            return;
@@ -3907,7 +3907,7 @@ public class GameContext extends FullCanvas implements Runnable {
                            // at most four lines; the fourth one sums up the rest
                            for(int k = 0; k < this.game2.mapData.newSkills[i].size(); ++k) {
                               int moveId = (Integer)this.game2.mapData.newSkills[i].elementAt(k);
-                              String moveText = "习得技能:" + this.game2.findItem(moveId).title;
+                              String moveText = "习得技能:" + this.game2.findSkill(moveId).title;
                               if (k == 3) {
                                  moveText = "习得很多技能 ……";
                               }

@@ -372,7 +372,7 @@ public class ScriptRunner implements Runnable {
         int[] members = { defaultSide, bwCount };
         for (int i = 0; i < mapData.minSlots; i++) {
             mapData.unitIds[i] = members[i];
-            GameState u = findState(members[i]);
+            GameState u = findUnit(members[i]);
             if (u != null) {
                 fillInts(u.lanes, -1);
                 mapData.stats[i][13] = Math.max(1, level);
@@ -531,7 +531,7 @@ public class ScriptRunner implements Runnable {
                 list.addElement(shownEntity(a));
             }
         }
-        GameState leader = findState(mapData.unitIds[0]);
+        GameState leader = findUnit(mapData.unitIds[0]);
         player.kind = 0;
         player.tuning = leader == null ? null : getNode(leader.frames);
         list.addElement(player);
@@ -945,7 +945,7 @@ public class ScriptRunner implements Runnable {
         case 3:
             n = numbers(args);
             addItem(n[0], kind == 2 ? n[1] : -n[1]);
-            Options item = findUnitById(n[0]);
+            Options item = findItemById(n[0]);
             floatText((kind == 2 ? "\u83b7\u5f97" : "\u5931\u53bb") + (item == null ? "" : item.second) + "x" + n[1]);
             break;
         case 4:
@@ -1076,10 +1076,10 @@ public class ScriptRunner implements Runnable {
         int[] enemies = { h.height, h.depth, h.flags, h.length, h.offset };
         for (int i = 0; i < mapData.cap; i++) {
             int place = mapData.minSlots + i;
-            GameState u = findState(enemies[i]);
+            GameState u = findUnit(enemies[i]);
             mapData.unitIds[place] = u == null ? -1 : u.mode;
             if (u != null) {
-                Table p = getTable(u.stage);
+                Table p = findProfession(u.stage);
                 int lv = Math.max(1, Math.min(u.level, p.scale));
                 for (int a = 0; a < p.grid.length && a < mapData.maxStats[place].length; a++) {
                     mapData.maxStats[place][a] = p.grid[a][lv - 1];
@@ -1089,7 +1089,7 @@ public class ScriptRunner implements Runnable {
             }
         }
         for (int i = 0; i < mapData.unitIds.length; i++) {
-            GameState u = findState(mapData.unitIds[i]);
+            GameState u = findUnit(mapData.unitIds[i]);
             mapData.animIds[i] = u == null ? -1 : u.frames;
             mapData.animFrames[i] = 1;
             fillInts(mapData.statusOn[i], 0);
@@ -1106,7 +1106,7 @@ public class ScriptRunner implements Runnable {
         // the scene's pictures stay; the enemies', the background's and the skills' effects come
         for (int i = mapData.minSlots; i < mapData.unitIds.length; i++) {
             if (mapData.unitIds[i] >= 0) {
-                markUnit(findState(mapData.unitIds[i]));
+                markUnit(findUnit(mapData.unitIds[i]));
             }
         }
         markAndGetNode(spawnIndex);
@@ -1136,7 +1136,7 @@ public class ScriptRunner implements Runnable {
 
     void updateBattle() {
         for (int i = 0; i < mapData.unitIds.length; i++) {
-            GameState u = findState(mapData.unitIds[i]);
+            GameState u = findUnit(mapData.unitIds[i]);
             Tuning t = getNode(mapData.animIds[i]);
             if (u != null && t != null && !(mapData.animIds[i] == u.unit && mapData.animFrames[i] >= t.step)) {
                 mapData.animFrames[i]++;
@@ -1166,13 +1166,13 @@ public class ScriptRunner implements Runnable {
             }
             break;
         case 3:
-            int[] skills = getTargetsInRange(getTable(findState(mapData.unitIds[activeEnemy]).stage).rowCount,
+            int[] skills = getTargetsInRange(findProfession(findUnit(mapData.unitIds[activeEnemy]).stage).rowCount,
                     mapData.stats[activeEnemy][13]);
             skillIndex = upDown(skillIndex, Math.max(0, skills.length - 1));
-            if (ok() && skills.length > 0 && affordable(findItem(skills[skillIndex]))) {
+            if (ok() && skills.length > 0 && affordable(findSkill(skills[skillIndex]))) {
                 actionKind = 1;
                 actionId = skills[skillIndex];
-                chooseTarget(findItem(actionId).flagA);
+                chooseTarget(findSkill(actionId).flagA);
             } else if (back()) {
                 battleState = 2;
             }
@@ -1281,13 +1281,13 @@ public class ScriptRunner implements Runnable {
     void act(int from, int to) {
         actor = from;
         activeAlly = to;
-        GameState u = findState(mapData.unitIds[from]);
+        GameState u = findUnit(mapData.unitIds[from]);
         if (actionKind == 0 && getNode(u.radius) != null) {
             mapData.animIds[from] = u.radius;
             mapData.animFrames[from] = 1;
         }
         if (actionKind == 1) {
-            Settings s = findItem(actionId);
+            Settings s = findSkill(actionId);
             mapData.schedule(getNode(s.position), 1, mapData.posX[to], mapData.posY[to]);
         }
         actTimer = 8;
@@ -1312,7 +1312,7 @@ public class ScriptRunner implements Runnable {
                 change(to, 0, -v, critical);
             }
         } else if (actionKind == 1) {
-            Settings s = findItem(actionId);
+            Settings s = findSkill(actionId);
             for (int a = 0; s.choices != null && a < s.choices.length && a < 13; a++) {
                 change(actor, a, evaluateFormula(replaceTokens(s.choices[a], actor)), false);
             }
@@ -1322,7 +1322,7 @@ public class ScriptRunner implements Runnable {
         } else {
             useItem(actionId, to);
         }
-        GameState u = findState(mapData.unitIds[actor]);
+        GameState u = findUnit(mapData.unitIds[actor]);
         if (mapData.animIds[actor] == u.radius && mapData.stats[actor][0] > 0) {
             mapData.animIds[actor] = u.frames;
         }
@@ -1344,7 +1344,7 @@ public class ScriptRunner implements Runnable {
                     attr == 1 ? 0xFF3366FF : delta > 0 ? 0xFF33CC33 : 0xFFFF0000);
         }
         if (attr == 0 && cur[0] == 0) {
-            GameState u = findState(mapData.unitIds[place]);
+            GameState u = findUnit(mapData.unitIds[place]);
             mapData.animIds[place] = u.unit;
             mapData.animFrames[place] = 1;
         }
@@ -1367,7 +1367,7 @@ public class ScriptRunner implements Runnable {
      * one is used up.
      */
     void useItem(int id, int place) {
-        Options item = findUnitById(id);
+        Options item = findItemById(id);
         for (int a = 0; item.listA != null && a < item.listA.length && a < 13; a++) {
             change(place, a, evaluateFormula(replaceTokens(item.listA[a], place)), false);
         }
@@ -1424,7 +1424,7 @@ public class ScriptRunner implements Runnable {
         int exp = 0;
         int gold = 0;
         for (int i = mapData.minSlots; i < mapData.unitIds.length; i++) {
-            GameState u = findState(mapData.unitIds[i]);
+            GameState u = findUnit(mapData.unitIds[i]);
             if (u == null) {
                 continue;
             }
@@ -1433,7 +1433,7 @@ public class ScriptRunner implements Runnable {
             if (u.mode < flagCount) {
                 flags[u.mode]++;
             }
-            Options drop = findUnitById(u.key);
+            Options drop = findItemById(u.key);
             if (drop != null) {
                 addItem(drop.first, 1);
                 notices.addElement(drop.second + "x1");
@@ -1450,14 +1450,14 @@ public class ScriptRunner implements Runnable {
 
     void gainExp(int place, int exp) {
         int[] cur = mapData.stats[place];
-        GameState u = findState(mapData.unitIds[place]);
-        Table p = getTable(u.stage);
+        GameState u = findUnit(mapData.unitIds[place]);
+        Table p = findProfession(u.stage);
         cur[14] += exp;
         while (cur[13] < p.scale && cur[14] >= mapData.expTable[cur[13] - 1]) {
             cur[14] -= mapData.expTable[cur[13] - 1];
             cur[13]++;
             for (int k = 0; p.cells != null && k < p.cells.length; k++) {
-                Settings s = findItem(p.cells[k]);
+                Settings s = findSkill(p.cells[k]);
                 if (s != null && s.level == cur[13]) {
                     mapData.newSkills[place].addElement(new Integer(s.index));
                 }
@@ -1525,7 +1525,7 @@ public class ScriptRunner implements Runnable {
 
     void updateMenu() {
         int place = cursorIndex;
-        GameState unit = findState(getValueAt(place));
+        GameState unit = findUnit(getValueAt(place));
         switch (menuState) {
         case 0:
             openMenu();
@@ -1554,14 +1554,14 @@ public class ScriptRunner implements Runnable {
             if (menuState == 4) {
                 subCursor = upDown(subCursor, maxSub);
             } else if (menuState == 8) {
-                int[] jobs = getTable(unit.stage).ids;
+                int[] jobs = findProfession(unit.stage).ids;
                 listCursor = upDown(listCursor, jobs == null || jobs.length == 0 ? 0 : jobs.length - 1);
             }
             if (ok() && menuState == 4) {
                 highlightRow = 0;
                 maxSubSub = menuLabels.length - 1;
                 menuState = 14;
-            } else if (ok() && menuState == 8 && getTable(unit.stage).ids != null && getTable(unit.stage).ids.length > 0) {
+            } else if (ok() && menuState == 8 && findProfession(unit.stage).ids != null && findProfession(unit.stage).ids.length > 0) {
                 menuState = 21;
             } else if (back()) {
                 menuState = 2;
@@ -1597,7 +1597,7 @@ public class ScriptRunner implements Runnable {
             int[] ids = listActiveIds(rowCursor);
             colCursor = Math.min(upDown(colCursor, Math.max(0, ids.length - 1)), Math.max(0, ids.length - 1));
             if (ok() && ids.length > 0) {
-                Options item = findUnitById(ids[colCursor]);
+                Options item = findItemById(ids[colCursor]);
                 choiceList = item.mode == 0 ? new int[] { 1, 2 } : item.mode == 1 ? new int[] { 0, 2 } : new int[] { 2 };
                 maxChoice = choiceList.length - 1;
                 choiceCursor = 0;
@@ -1627,7 +1627,7 @@ public class ScriptRunner implements Runnable {
             skillCursor = upDown(skillCursor, maxSkill);
             if (ok()) {
                 int id = listActiveIds(rowCursor)[colCursor];
-                Options item = findUnitById(id);
+                Options item = findItemById(id);
                 maxChoice = -1;
                 colCursor = 0;
                 if (choiceList[choiceCursor] == 1) {
@@ -1665,11 +1665,11 @@ public class ScriptRunner implements Runnable {
             break;
         case 21:
             if (ok()) {
-                if (getItemCount(findUnitByName("\u5f00\u542f\u8f6c\u804c").first) > 0) {
+                if (getItemCount(findItemByName("\u5f00\u542f\u8f6c\u804c").first) > 0) {
                     for (int k = 0; k < unit.lanes.length; k++) {
                         unequip(unit, k);
                     }
-                    unit.stage = getTable(unit.stage).ids[listCursor];
+                    unit.stage = findProfession(unit.stage).ids[listCursor];
                     refreshMember(unit.mode);
                 }
                 menuState = 26;
@@ -1744,8 +1744,8 @@ public class ScriptRunner implements Runnable {
      * profession (kindB, 0 for any): those give the refusal states.
      */
     int equip(int place, int id, int slot, int tooLow, int wrongJob, int done) {
-        GameState unit = findState(getValueAt(place));
-        Options item = findUnitById(id);
+        GameState unit = findUnit(getValueAt(place));
+        Options item = findItemById(id);
         if (item.defaultLevel > mapData.stats[place][13]) {
             return tooLow;
         }
@@ -1790,11 +1790,11 @@ public class ScriptRunner implements Runnable {
      * the second cell's item. A pair that is no recipe uses nothing.
      */
     void refine() {
-        Options first = findUnitById(cells[0]);
-        Options second = findUnitById(cells[1]);
+        Options first = findItemById(cells[0]);
+        Options second = findItemById(cells[1]);
         resultId = first.countB;
-        boolean stone = second.mode == 2 && findUnitById(second.countB) == null;
-        boolean recipe = findUnitById(resultId) != null
+        boolean stone = second.mode == 2 && findItemById(second.countB) == null;
+        boolean recipe = findItemById(resultId) != null
                 && (first.mode == 0 && stone || first.mode == 2 && first.first == second.first);
         resultFlag = recipe && (second.second.equals("\u795e\u4e4b\u91d1\u5c5e") || rollOutOf(2, 3));
         if (recipe) {
@@ -1846,12 +1846,12 @@ public class ScriptRunner implements Runnable {
     }
 
     Options gem() {
-        return findUnitByName("\u5b9d\u77f3");
+        return findItemByName("\u5b9d\u77f3");
     }
 
     void updateShop() {
         int[] list = shopItems();
-        Options item = list.length == 0 ? null : findUnitById(list[Math.min(currentSlot, list.length - 1)]);
+        Options item = list.length == 0 ? null : findItemById(list[Math.min(currentSlot, list.length - 1)]);
         switch (shopState()) {
         case 7:
             int tab = leftRight(cursor, maxTab);
@@ -2028,13 +2028,13 @@ public class ScriptRunner implements Runnable {
     void storeRecords() {
         records = new int[5][];
         for (int i = 0; i < 2; i++) {
-            GameState u = findState(mapData.unitIds[i]);
+            GameState u = findUnit(mapData.unitIds[i]);
             records[i] = mapData.stats[i];
             records[2 + i] = u == null ? new int[7] : u.lanes;
         }
         records[4] = new int[2];
         for (int i = 0; i < 2; i++) {
-            GameState u = findState(mapData.unitIds[i]);
+            GameState u = findUnit(mapData.unitIds[i]);
             records[4][i] = u == null ? -1 : u.stage;
         }
     }
@@ -2123,7 +2123,7 @@ public class ScriptRunner implements Runnable {
                 throw new java.io.IOException("no end marker");
             }
             for (int i = 0; i < mapData.minSlots; i++) {
-                GameState u = findState(mapData.unitIds[i]);
+                GameState u = findUnit(mapData.unitIds[i]);
                 if (u != null) {
                     mapData.stats[i] = records[i];
                     u.lanes = records[2 + i];
@@ -2236,7 +2236,7 @@ public class ScriptRunner implements Runnable {
 
     // items
 
-    public Options findUnitById(int id) {
+    public Options findItemById(int id) {
         if (itemTemplates == null || id < 0 || id >= itemTemplateIndex.length) {
             return null;
         }
@@ -2244,7 +2244,7 @@ public class ScriptRunner implements Runnable {
         return item.first == id ? item : null;
     }
 
-    public Options findUnitByName(String name) {
+    public Options findItemByName(String name) {
         for (int i = 0; itemTemplates != null && i < itemTemplates.length; i++) {
             if (itemTemplates[i].second.equals(name)) {
                 return itemTemplates[i];
@@ -2296,7 +2296,7 @@ public class ScriptRunner implements Runnable {
     public int[] listActiveIds(int tab) {
         Vector found = new Vector();
         for (int i = 0; i < itemCount; i++) {
-            Options item = findUnitById(itemIds[i]);
+            Options item = findItemById(itemIds[i]);
             if (item != null && item.mode == tab) {
                 found.addElement(item);
             }
@@ -2310,7 +2310,7 @@ public class ScriptRunner implements Runnable {
     public int[] findIdsByKind(int slot) {
         Vector found = new Vector();
         for (int i = 0; i < itemCount; i++) {
-            Options item = findUnitById(itemIds[i]);
+            Options item = findItemById(itemIds[i]);
             if (item != null && item.mode == 0 && (item.level == slot || item.level == 7 && slot < 2)) {
                 found.addElement(item);
             }
@@ -2324,7 +2324,7 @@ public class ScriptRunner implements Runnable {
     int[] shopList(int tab) {
         Vector found = new Vector();
         for (int i = 0; itemOrder != null && i < itemOrder.length; i++) {
-            Options item = findUnitById(itemOrder[i]);
+            Options item = findItemById(itemOrder[i]);
             if (item != null && item.kindA == tab) {
                 found.addElement(item);
             }
@@ -2360,7 +2360,7 @@ public class ScriptRunner implements Runnable {
      * An item's formula for one attribute, or "" when it has none.
      */
     public String expandStatText(short id, int attr) {
-        Options item = findUnitById(id);
+        Options item = findItemById(id);
         if (item == null || item.listA == null || attr >= item.listA.length || item.listA[attr] == null) {
             return "";
         }
@@ -2369,7 +2369,7 @@ public class ScriptRunner implements Runnable {
 
     // units, professions, skills
 
-    public GameState findState(int id) {
+    public GameState findUnit(int id) {
         for (int i = 0; units != null && i < units.length; i++) {
             if (units[i].mode == id) {
                 return units[i];
@@ -2378,7 +2378,7 @@ public class ScriptRunner implements Runnable {
         return null;
     }
 
-    public Table getTable(int id) {
+    public Table findProfession(int id) {
         for (int i = 0; professions != null && i < professions.length; i++) {
             if (professions[i].rowCount == id) {
                 return professions[i];
@@ -2387,7 +2387,7 @@ public class ScriptRunner implements Runnable {
         return null;
     }
 
-    public Settings findItem(int id) {
+    public Settings findSkill(int id) {
         for (int i = 0; skills != null && i < skills.length; i++) {
             if (skills[i].index == id) {
                 return skills[i];
@@ -2401,10 +2401,10 @@ public class ScriptRunner implements Runnable {
      * (Settings.level).
      */
     public int[] getTargetsInRange(int profession, int memberLevel) {
-        Table p = getTable(profession);
+        Table p = findProfession(profession);
         Vector found = new Vector();
         for (int i = 0; p != null && p.cells != null && i < p.cells.length; i++) {
-            Settings s = findItem(p.cells[i]);
+            Settings s = findSkill(p.cells[i]);
             if (s != null && s.level <= memberLevel) {
                 found.addElement(new Integer(s.index));
             }
@@ -2564,8 +2564,8 @@ public class ScriptRunner implements Runnable {
                 place = i;
             }
         }
-        GameState unit = findState(id);
-        Table p = unit == null ? null : getTable(unit.stage);
+        GameState unit = findUnit(id);
+        Table p = unit == null ? null : findProfession(unit.stage);
         if (place < 0 || p == null || p.grid == null) {
             return;
         }

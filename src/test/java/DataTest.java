@@ -23,7 +23,7 @@ public class DataTest {
             b.game.loader.loadEvent(2);
             // an item's attributes read again from /Item by its id alone
             Options potion = new Options();
-            potion.first = b.game.findUnitByName("\u836f\u6c34").first;
+            potion.first = b.game.findItemByName("\u836f\u6c34").first;
             assertEquals("50", b.game.loader.loadItemAttributes(potion)[0]);
         } finally {
             System.setOut(out);
@@ -41,7 +41,7 @@ public class DataTest {
         assertNotNull(g.mapData.stats);
         assertTrue(g.professions.length > 1 && g.skills.length > 1 && g.itemTemplates.length > 1);
         assertTrue(g.monsterGroups.length > 0 && g.itemOrder.length > 0 && g.triggers.length > g.eventCount);
-        assertEquals("50", g.findUnitByName("\u836f\u6c34").listA[0]);
+        assertEquals("50", g.findItemByName("\u836f\u6c34").listA[0]);
         assertEquals(74, g.infoPanel.heads.length);
     }
 }

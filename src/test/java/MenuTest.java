@@ -20,7 +20,7 @@ public class MenuTest {
         g = b.game;
         // the scene fades in before the menu can open
         b.frames(10);
-        hero = g.findState(1);
+        hero = g.findUnit(1);
         b.press("soft2");
         b.frame();
     }

@@ -98,7 +98,7 @@ public class PaymentTest {
 
     @Test
     public void aNewGameAfterADeclinedReviveStartsFromTheDataAlone() {
-        g.findState(1).stage = 3;
+        g.findUnit(1).stage = 3;
         g.script = "(\u663e\u793a\u56fe\u7247)30,40,1,3;(\u6218\u6597)1;(\u91d1\u5e01)99;";
         g.scriptPos = 0;
         g.runScript();
@@ -113,7 +113,7 @@ public class PaymentTest {
         b.frames(12);
         assertEquals(g.apValue, g.money);
         assertEquals(0, g.actors.size());
-        assertEquals(1, g.findState(1).stage);
+        assertEquals(1, g.findUnit(1).stage);
     }
 
     @Test

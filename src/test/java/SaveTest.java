@@ -41,7 +41,7 @@ public class SaveTest {
         g.switchStates[1] = false;
         g.flags[30] = 0;
         g.mapData.stats[0][14] = 0;
-        g.findState(1).lanes[0] = -1;
+        g.findUnit(1).lanes[0] = -1;
         g.npcState(13).state = 1;
 
         b.canvas.loadRecords();
@@ -56,7 +56,7 @@ public class SaveTest {
         assertTrue(g.switchStates[1]);
         assertEquals(2, g.flags[30]);
         assertEquals(33, g.mapData.stats[0][14]);
-        assertEquals(1, g.findState(1).lanes[0]);
+        assertEquals(1, g.findUnit(1).lanes[0]);
         assertEquals(0, g.npcState(13).state);
         assertEquals(1, g.currentMap);
     }
