@@ -990,23 +990,23 @@ public class GameContext extends FullCanvas implements Runnable {
 		if (game2.menuState == 2) {
 			// In state 2 the menu slides in from the left and is clamped at the centred x. In
 			// other states it slides left until fully hidden, then stops drawing.
-			if ((w = screenWidth - t.maxSpeed >> 1) > game2.bias) {// 从左端出现
-				game2.bias += delta;
+			if ((w = screenWidth - t.maxSpeed >> 1) > game2.tabMenuX) {// 从左端出现
+				game2.tabMenuX += delta;
 			}
-			if (game2.bias > w) {
-				game2.bias = w;
+			if (game2.tabMenuX > w) {
+				game2.tabMenuX = w;
 			}
 		} else {
-			if (game2.bias <= -t.maxSpeed) {
+			if (game2.tabMenuX <= -t.maxSpeed) {
 				return;
 			}
 			// 从中央消失
-			game2.bias -= delta;
+			game2.tabMenuX -= delta;
 		}
 		// Spreads the height beyond 208 pixels as extra gaps between options. For example, a
 		// height of 320 with 7 options gives (112 >> 2) / 7 = 4.
 		final int uh = Math.max(1, (screenHeight - 208 >> 2) / nop);
-		w = game2.bias;
+		w = game2.tabMenuX;
 		h = screenHeight - (t.defaultSpeed + uh) * nop >> 1;
 		// 画相应位置
 
@@ -1036,21 +1036,21 @@ public class GameContext extends FullCanvas implements Runnable {
 		h = h2 + 190;
 		final int delta = Math.max(1, screenWidth >> 2);
 		if (game2.menuState == 3) {
-			// w2 is reused as the slide-in target x, and snapHp1 approaches it by delta.
-			if (game2.snapHp1 < (w2 = screenWidth - w >> 1)) {// 从左端出现
-				game2.snapHp1 += delta;
+			// w2 is reused as the slide-in target x, and statusPanelX approaches it by delta.
+			if (game2.statusPanelX < (w2 = screenWidth - w >> 1)) {// 从左端出现
+				game2.statusPanelX += delta;
 			}
-			if (game2.snapHp1 > w2) {
-				game2.snapHp1 = w2;
+			if (game2.statusPanelX > w2) {
+				game2.statusPanelX = w2;
 			}
 		} else {
-			if (game2.snapHp1 <= -w) {
+			if (game2.statusPanelX <= -w) {
 				return;
 			}
 			// 从中央消失
-			game2.snapHp1 -= delta;
+			game2.statusPanelX -= delta;
 		}
-		w2 = game2.snapHp1;
+		w2 = game2.statusPanelX;
 		int h22 = screenHeight - h >> 1, tx, ty;
 		int id = game2.getValueAt(game2.cursorIndex);
 		GameState ab = game2.findUnit(id);
@@ -1528,22 +1528,22 @@ public class GameContext extends FullCanvas implements Runnable {
 			// Slides right by a quarter of the screen (at least 1 px) per frame and stops at the
 			// centred position.
 			int targetX = (screenWidth - bx2) >> 1;
-			if (game2.snapHp2 < targetX) {
-				game2.snapHp2 += Math.max(1, cc);
+			if (game2.equipPanelX < targetX) {
+				game2.equipPanelX += Math.max(1, cc);
 			}
-			if (game2.snapHp2 > targetX)
-				game2.snapHp2 = targetX;
+			if (game2.equipPanelX > targetX)
+				game2.equipPanelX = targetX;
 		} else {
 			// Once the panel is fully off-screen to the left, nothing is drawn.
-			if (game2.snapHp2 <= -bx2)
+			if (game2.equipPanelX <= -bx2)
 				return;
-			game2.snapHp2 -= Math.max(1, cc);
+			game2.equipPanelX -= Math.max(1, cc);
 		}
 
 		// the top slot of the equip panel.
 		int SLOTW = (bx2 >> 1) - 2;
 		int SLOTH = 28;
-		int xx2 = game2.snapHp2; // left position of the panel.
+		int xx2 = game2.equipPanelX; // left position of the panel.
 		int yy = 30 + SLOTH;
 		drawSlotBox(g, xx2 + ((bx2 - SLOTW) >> 1), yy - SLOTH + 3, SLOTW, SLOTH);
 		// draw arrows beside the panel's top slot
@@ -1840,25 +1840,25 @@ public class GameContext extends FullCanvas implements Runnable {
 
         int i1=this.screenWidth-w>>1;
       
-       if (this.game2.snapHp5 < i1) 
+       if (this.game2.itemPanelX < i1) 
        {
-         this.game2.snapHp5 += Math.max(1,slotW);
+         this.game2.itemPanelX += Math.max(1,slotW);
        } 
        else
-      if (this.game2.snapHp5 > i1) 
+      if (this.game2.itemPanelX > i1) 
        {
-        this.game2.snapHp5 = i1;
+        this.game2.itemPanelX = i1;
        }
        
     }
     else 
     {
       // In every other state the panel slides left. Once fully off screen, nothing is drawn.
-      if (this.game2.snapHp5 <= -w) 
+      if (this.game2.itemPanelX <= -w) 
          {
             return;
          }
-        this.game2.snapHp5 -= Math.max(1,slotW);
+        this.game2.itemPanelX -= Math.max(1,slotW);
     }
     int[] activeIds=this.game2.listActiveIds(this.game2.rowCursor);
     // Shift binds looser than minus, so this is 4 + ((screenHeight-208)>>6): 208 gives 4 rows, 272
@@ -1895,7 +1895,7 @@ public class GameContext extends FullCanvas implements Runnable {
     int centerOffset=slotHeight-this.fontHeight>>1;
     int panelHeight=28+slotHeight*(1+slotRows)+1+slotRows+scrollDown.defaultSpeed;
     int Hgap=panelHeight+panelTopOffset;
-    int panelX=this.game2.snapHp5;
+    int panelX=this.game2.itemPanelX;
     // Vertically centred, but never above y 30.
     int panelY=Math.max(30,this.screenHeight-Hgap>>1);
     drawSlotBoxPlain(g,panelX,panelY,i,28);
@@ -2172,26 +2172,26 @@ public class GameContext extends FullCanvas implements Runnable {
     // drawing once fully off screen.
     if(game2.menuState!=6&&game2.menuState!=12&&game2.menuState!=27)
     {
-      if(game2.snapHp7<=-panelW)
+      if(game2.savePanelX<=-panelW)
       {
         return;
       }
-      game2.snapHp7-=Math.max(1,slotW);
+      game2.savePanelX-=Math.max(1,slotW);
     }   
     else           
     {
       int j=this.screenWidth-panelW>>1;
-      if(game2.snapHp7<j)
+      if(game2.savePanelX<j)
       {
-      game2.snapHp7+=Math.max(1,slotW);
+      game2.savePanelX+=Math.max(1,slotW);
       } 
-    else if(game2.snapHp7>j)
+    else if(game2.savePanelX>j)
     {
-      game2.snapHp7=j;
+      game2.savePanelX=j;
     }
       
     }
-    int panelX=game2.snapHp7;
+    int panelX=game2.savePanelX;
     // Centred vertically. This goes negative when the slots are taller than the screen.
     int panelTop=this.screenHeight-totalHgap>>1;
     for(int n=0;n<slotCount;n++)
@@ -2329,18 +2329,18 @@ public class GameContext extends FullCanvas implements Runnable {
             int k2 = screenWidth - j1 >> 1;
             // Moves a quarter of the screen width per frame, at least 1 pixel. An overshoot is
             // clamped back to the target.
-            if (game2.snapHp8 < k2) {
-                game2.snapHp8 += Math.max(1, msgW);
-            } else if (game2.snapHp8 > k2) {
-                game2.snapHp8 = k2;
+            if (game2.shopPanelX < k2) {
+                game2.shopPanelX += Math.max(1, msgW);
+            } else if (game2.shopPanelX > k2) {
+                game2.shopPanelX = k2;
             }
-        } else if (game2.snapHp8 > -i2) {
-            game2.snapHp8 -= Math.max(1, msgW);
+        } else if (game2.shopPanelX > -i2) {
+            game2.shopPanelX -= Math.max(1, msgW);
         } else {
             return;
         }
 
-        int p = game2.snapHp8;
+        int p = game2.shopPanelX;
         // Top edge for a 280-pixel-high layout, never above 25.
         int q = Math.max(25, screenHeight - k1 >> 1);
         int s = p;
@@ -2882,19 +2882,19 @@ public class GameContext extends FullCanvas implements Runnable {
         int listHalfW = centerW - 2;
 
         int scrollSpeed = screenWidth >> 2;
-        // Same slide-in and slide-out as the refine panel, kept in snapHp9 and open for states 11,
+        // Same slide-in and slide-out as the job panel, kept in refinePanelX and open for states 11,
         // 16, 17 and 18.
         if (game2.menuState != 11 && game2.menuState != 16 && game2.menuState != 17 && game2.menuState != 18) {
-            if (game2.snapHp9 > -contentW) {
-                game2.snapHp9 -= Math.max(1, scrollSpeed);
+            if (game2.refinePanelX > -contentW) {
+                game2.refinePanelX -= Math.max(1, scrollSpeed);
             } else return;
         } else {
             int targetX = (screenWidth - contentW) >> 1;
-            if (game2.snapHp9 < targetX) game2.snapHp9 += Math.max(1, scrollSpeed);
-            else if (game2.snapHp9 > targetX) game2.snapHp9 = targetX;
+            if (game2.refinePanelX < targetX) game2.refinePanelX += Math.max(1, scrollSpeed);
+            else if (game2.refinePanelX > targetX) game2.refinePanelX = targetX;
         }
 
-        int cEAI = game2.snapHp9;
+        int cEAI = game2.refinePanelX;
         int topy = Math.max(30, (screenHeight - contentH) >> 1);
 
         // The bound is inclusive, so cells needs cellMax + 1 entries.

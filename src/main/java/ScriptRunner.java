@@ -132,8 +132,8 @@ public class ScriptRunner implements Runnable {
 
     // the menu
     boolean paused;
-    int menuState, optionCursor, maxOption = 6, bias, cursorIndex;
-    int snapHp1, snapHp2, snapHp5, snapHp7, snapHp8, snapHp9, jobPanelX;
+    int menuState, optionCursor, maxOption = 6, tabMenuX, cursorIndex;
+    int statusPanelX, equipPanelX, itemPanelX, savePanelX, shopPanelX, refinePanelX, jobPanelX;
     int subCursor, maxSub = 6, highlightRow, maxSubSub, targetCursor;
     String[] menuLabels = { "\u66f4\u6362", "\u5378\u4e0b", "\u67e5\u770b" };
     int rowCursor, colCursor, choiceCursor, maxChoice = -1, skillCursor, maxSkill;
@@ -1519,7 +1519,7 @@ public class ScriptRunner implements Runnable {
     void openMenu() {
         menuState = 2;
         int hidden = -canvas.screenWidth;
-        bias = snapHp1 = snapHp2 = snapHp5 = snapHp7 = snapHp8 = snapHp9 = jobPanelX = hidden;
+        tabMenuX = statusPanelX = equipPanelX = itemPanelX = savePanelX = shopPanelX = refinePanelX = jobPanelX = hidden;
         cursorIndex = 0;
     }
 
