@@ -156,7 +156,7 @@ public class Encoder {
     /**
      * Calls markAndGetNode for each non-negative id, in array order.
      */
-    public void writeTo(ScriptRunner r) {
+    public void markScreens(ScriptRunner r) {
         for (int i = 0; i < screenAnims.length; i++) {
             if (screenAnims[i] >= 0) {
                 r.markAndGetNode(screenAnims[i]);
@@ -166,9 +166,9 @@ public class Encoder {
     
     
     /**
-     * Calls clearLinks for each non-negative id. Despite the name, nothing is written.
+     * Calls clearLinks for each non-negative id.
      */
-    public void writeAll(ScriptRunner r) {
+    public void unmarkScreens(ScriptRunner r) {
         for (int i = 0; i < screenAnims.length; i++) {
             if (screenAnims[i] >= 0) {
                 r.clearLinks(screenAnims[i]);

@@ -94,7 +94,7 @@ public class Game extends MIDlet {
         } else {
             loader.loadEvent(-1);
         }
-        game.infoPanel.writeTo(game);
+        game.infoPanel.markScreens(game);
         loader.loadMapPics();
         game.applySmsFlag(context.loadSmsFlag());
     }

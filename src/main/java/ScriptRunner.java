@@ -467,7 +467,7 @@ public class ScriptRunner implements Runnable {
         if (eventMode == 1) {
             loader.loadEvent(currentMap);
         }
-        infoPanel.writeTo(this);
+        infoPanel.markScreens(this);
         Scheduler m = mapData;
         int[] battle = { m.backgroundTiles, m.wonBanner, m.lostBanner, m.commandRow, m.commandRowSelected, m.skillRow, m.skillRowSelected, m.leftArrow, m.rightArrow, m.leftSoftKey,
                 m.rightSoftKey, m.hpIcon, m.mpIcon, m.cursorMark, m.digits };
