@@ -1,5 +1,5 @@
 /**
- * Holds id arrays that it feeds to a ScriptRunner. A negative entry in screenAnims means an empty slot
+ * Holds id arrays that it feeds to a ScriptRunner. A negative screenAnims entry means an empty slot
  * and is skipped.
  */
 public class Encoder {

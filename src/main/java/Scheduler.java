@@ -175,7 +175,7 @@ public class Scheduler {
             loadK[i] = 0;
             loadJ[i] = -1;
 
-            // There are only minSlots (2) newSkills, so only the first two iterations create one.
+            // There are only minSlots (2) lists, so only the first two iterations create one.
             if (i < newSkills.length) {
                 newSkills[i] = new Vector();
             }
@@ -220,14 +220,14 @@ public class Scheduler {
                 return i;
             }
         }
-        // A full expTable grows by one, then the search repeats. The new last slot is -1, so the
+        // A full table grows by one, then the search repeats. The new last slot is -1, so the
         // retry finds it.
         grow(effectAnims.length + 1);
         return nextFreeSlot();
     }
 
     /**
-     * Only effectAnims through effectY grow. loadH to loadL keep length 7, so indexes past 6 must not
+     * Only effectAnims to effectY grow. loadH to loadL keep length 7, so indexes past 6 must not
      * reach them.
      */
     public void grow(int size) {
